@@ -13,9 +13,14 @@ import android.os.Message;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import com.nostra13.universalimageloader.cache.disc.a.b;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.utils.d;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.melrotro.android.vibyte.bluetooth.manager.blemessage.BleMessageManager;
 import com.melrotro.android.vibyte.bluetooth.manager.blemessage.BleTestCommandManager;
 import com.melrotro.android.vibyte.bluetooth.manager.blemessage.SendHandler;
@@ -305,24 +310,24 @@ public class SJJLApplication extends MultiDexApplication{
 	};
 
 	public static void initImageLoader(Context context) {
-		File cacheDir = d.a(context,"imageloader/Cache");
-		com.nostra13.universalimageloader.core.e config =
-				new com.nostra13.universalimageloader.core.e.a(context)
-						.a(480, 800)
-						.a(3)
-						.b(3)
-						.a()
-						.a(new com.nostra13.universalimageloader.cache.disc.naming.b())
-						.a(new com.nostra13.universalimageloader.cache.memory.a.c(2 * 1024 * 1024))
-						.c(2 * 1024 * 1024)
-						.d(50 * 1024 * 1024)
-						.a(QueueProcessingType.LIFO)
-						.a(new b(cacheDir))
-						.a(new com.nostra13.universalimageloader.core.download.a(context, 5000, 30000))
-						.b()
-						.c();
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context,"imageloader/Cache");
+		ImageLoaderConfiguration config =
+				new ImageLoaderConfiguration.Builder(context)
+						.memoryCacheExtraOptions(480, 800)
+						.threadPoolSize(3)
+						.threadPriority(3)
+						.denyCacheImageMultipleSizesInMemory()
+						.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+						.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+						.memoryCacheSize(2 * 1024 * 1024)
+						.diskCacheSize(50 * 1024 * 1024)
+						.tasksProcessingOrder(QueueProcessingType.LIFO)
+						.diskCache(new UnlimitedDiskCache(cacheDir))
+						.imageDownloader(new BaseImageDownloader(context, 5000, 30000))
+						.writeDebugLogs()
+						.build();
 
-		com.nostra13.universalimageloader.core.d.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 }

@@ -290,7 +290,7 @@ public class ActiveManager {
 			// The file goes in a folder named after the stored device, with a name such as
 			// "活动数据2024-5-7.txt" (no zero padding).
 			FileLogger
-					.writeFile("ActiveManager", "/sdcard/_vibyte_"+DevicePrefs.getInstance(SJJLApplication.application).loadDevice().getName()+"/",
+					.writeToFile("ActiveManager", "/sdcard/_vibyte_"+DevicePrefs.getInstance(SJJLApplication.application).loadDevice().getName()+"/",
 							"活动数据" + year + "-" + month + "-" + day + ".txt",
 							content);
 			Toast.makeText(context, "保存成功" + year + "-" + month + "-" + day,

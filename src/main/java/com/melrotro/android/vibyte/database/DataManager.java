@@ -95,7 +95,7 @@ public class DataManager {
 		if (activeList != null && activeList.size() != 0) {
 			
 			for (int i=0; i<activeList.size(); i++) {
-				result.addSportEntry(activeList.get(i).getScore(), "运动", today, year, month, day, 6, activeList.get(i).getId(), activeList.get(i).getKind(), 
+				result.addFullEntry(activeList.get(i).getScore(), "运动", today, year, month, day, 6, activeList.get(i).getId(), activeList.get(i).getKind(), 
 						activeList.get(i).getColor(), activeList.get(i).getLevel(), activeList.get(i).getYear(), activeList.get(i).getMonth(), 
 						activeList.get(i).getDay(), activeList.get(i).getHour(), activeList.get(i).getMinute(), activeList.get(i).getEndHour(), 
 						activeList.get(i).getEndMinute(), activeList.get(i).getDuration(), activeList.get(i).getSteps(), activeList.get(i).getLabel(), activeList.get(i).getRank(),activeList.get(i).getOffset());
@@ -120,7 +120,7 @@ public class DataManager {
 		if (hisReturn.getEntries() != null && hisReturn.getEntries().size() >0) {
 			for (Timetable.Entry entry : hisReturn.getEntries()) {
 				// Entries spanning fewer than 10 position units are dropped before any comparison.
-				if (entry.endPosition - entry.startPosition < 10) {
+				if (entry.endPoint - entry.startPoint < 10) {
 					Log.e(tag, "<历史>----高活动量低于10分钟，舍弃!");
 					continue;
 				}
@@ -156,8 +156,8 @@ public class DataManager {
 						
 						Log.e(tag, "比较 => 活动位置：startPosition = " + startPosition + "    endPosition = " + endPosition);
 						
-						int start = entry.startPosition;
-						int end = entry.endPosition;
+						int start = entry.startPoint;
+						int end = entry.endPoint;
 						
 						Log.e(tag, "比较 => 运动位置：startPosition = " + start + "    endPosition = " + end);
 						
@@ -167,7 +167,7 @@ public class DataManager {
 						// The entry ends before this activity starts, so it goes in front of it at
 						// index i.
 						if (end < startPosition) {	// 在两个活动之间
-							if (entry.endPosition - entry.startPosition >= 10) {
+							if (entry.endPoint - entry.startPoint >= 10) {
 								result.insertEntry(i, entry);
 							}
 							
@@ -178,9 +178,9 @@ public class DataManager {
 							// the activity start, changing the entry object itself, and is kept
 							// only if 10 or more units remain.
 							if (start < startPosition) {
-								entry.endPosition = startPosition;
+								entry.endPoint = startPosition;
 								
-								if (entry.endPosition - entry.startPosition >= 10) {
+								if (entry.endPoint - entry.startPoint >= 10) {
 									result.insertEntry(i+1, entry);
 								}
 								
@@ -190,15 +190,15 @@ public class DataManager {
 						}
 						else if (i == activeList.size()-1) {
 							if (start > endPosition) {
-								if (entry.endPosition - entry.startPosition >= 10) {
+								if (entry.endPoint - entry.startPoint >= 10) {
 									result.insertEntry(i+1, entry);
 								}
 								
 								break;
 							}
 							
-							entry.startPosition = endPosition;
-							if (entry.endPosition - entry.startPosition >= 10) {
+							entry.startPoint = endPosition;
+							if (entry.endPoint - entry.startPoint >= 10) {
 								result.insertEntry(i+1, entry);
 							}
 							
@@ -249,7 +249,7 @@ public class DataManager {
 		if (activeList != null && activeList.size() != 0) {
 			
 			for (int i=0; i<activeList.size(); i++) {
-				result.addSportEntry(activeList.get(i).getScore(), "运动", today, year, month, day, 6, activeList.get(i).getId(), activeList.get(i).getKind(), 
+				result.addFullEntry(activeList.get(i).getScore(), "运动", today, year, month, day, 6, activeList.get(i).getId(), activeList.get(i).getKind(), 
 						activeList.get(i).getColor(), activeList.get(i).getLevel(), activeList.get(i).getYear(), activeList.get(i).getMonth(), 
 						activeList.get(i).getDay(), activeList.get(i).getHour(), activeList.get(i).getMinute(), activeList.get(i).getEndHour(), 
 						activeList.get(i).getEndMinute(), activeList.get(i).getDuration(), activeList.get(i).getSteps(), activeList.get(i).getLabel(), activeList.get(i).getRank(), activeList.get(i).getOffset());
@@ -273,8 +273,8 @@ public class DataManager {
 			
 			for (Timetable.Entry entry : todayReturn.getEntries()) {
 				
-				if (entry.endPosition - entry.startPosition < 10) {
-					Log.e(tag, "<当天>----高活动量低于10分钟，舍弃! 时间:"+entry.startPosition + " - " +entry.endPosition+"  => " + (entry.endPosition - entry.startPosition));
+				if (entry.endPoint - entry.startPoint < 10) {
+					Log.e(tag, "<当天>----高活动量低于10分钟，舍弃! 时间:"+entry.startPoint + " - " +entry.endPoint+"  => " + (entry.endPoint - entry.startPoint));
 					Log.e(tag, "<当天>----高活动量低于10分钟，舍弃! 时间:"+entry.startHour + ":" +entry.startMinute+":"+entry.startSecond + " - " + entry.endHour+":"+entry.endMinute+":"+entry.endSecond);
 					continue;
 				}
@@ -321,22 +321,22 @@ public class DataManager {
 						
 						Log.e(tag, "比较 => 前活动位置： " + lastStartPosition + "  -  " + lastEndPosition );
 						Log.e(tag, "比较 => 活动位置： " + startPosition + "  -  " + endPosition );
-						Log.e(tag, "比较 => 运动位置： " + entry.startPosition + "  -  " + entry.endPosition );					
+						Log.e(tag, "比较 => 运动位置： " + entry.startPoint + "  -  " + entry.endPoint );					
 						
 						
 						// Unlike the history path, nothing is trimmed here. An entry is kept only
 						// if it lies fully in a gap before an activity or after the last one. Any
 						// other entry is dropped.
-						if (entry.endPosition < startPosition && entry.startPosition > lastEndPosition) {	// 在两个活动之间
-							if (entry.endPosition - entry.startPosition >= 10) {
+						if (entry.endPoint < startPosition && entry.startPoint > lastEndPosition) {	// 在两个活动之间
+							if (entry.endPoint - entry.startPoint >= 10) {
 								result.insertEntry(i, entry);
 							}
 							
 							break;
 						}
 						else if (i == activeList.size()-1) {
-							if (entry.startPosition > endPosition) {
-								if (entry.endPosition - entry.startPosition >= 10) {
+							if (entry.startPoint > endPosition) {
+								if (entry.endPoint - entry.startPoint >= 10) {
 									result.insertEntry(i+1, entry);
 								}
 								

@@ -1,9 +1,13 @@
 package com.melrotro.android.vibyte.database;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.melrotro.android.vibyte.model.AlarmRecord;
 import com.melrotro.android.vibyte.model.AppInfo;
@@ -179,4 +183,24 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 				+ LocationRecord.valueColumn +  " text);");
 	}
 
+	/**
+	 * 退出登录时清空所有数据表（表结构保留）
+	 */
+	public static void clearDatabase(Context context) {
+		SQLiteDatabase db = SqliteDatabaseManager.openDatabase(context, "DatabaseHelper2->clearDatabase()");
+		try {
+			List<String> tables = new ArrayList<String>();
+			Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ? AND name NOT LIKE ? AND name != ?",
+					new String[] { "table", "sqlite_%", "android_metadata" });
+			while (c.moveToNext()) {
+				tables.add(c.getString(0));
+			}
+			c.close();
+			for (String table : tables) {
+				db.delete(table, null, null);
+			}
+		} finally {
+			SqliteDatabaseManager.closeDatabase(context, "DatabaseHelper2->clearDatabase()");
+		}
+	}
 }

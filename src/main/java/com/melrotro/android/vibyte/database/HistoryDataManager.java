@@ -64,7 +64,7 @@ public class HistoryDataManager {
 				values.put("history_data_month",histroyData.getMonth());
 				values.put("history_data_day",histroyData.getDay());
 				values.put("history_data_week",histroyData.getWeekday());
-				values.put("history_data_step",histroyData.getStep());
+				values.put("history_data_step",histroyData.getSteps());
 				values.put("history_data_distance",histroyData.getDistance());
 				values.put("history_data_calories",histroyData.getCalories());
 				values.put("history_data_hasSynchronized",histroyData.getScore());
@@ -174,7 +174,7 @@ public class HistoryDataManager {
 				values.put("history_data_month",histroyData.getMonth());
 				values.put("history_data_day",histroyData.getDay());
 				values.put("history_data_week",histroyData.getWeekday());
-				values.put("history_data_step",histroyData.getStep());
+				values.put("history_data_step",histroyData.getSteps());
 				values.put("history_data_distance",histroyData.getDistance());
 				values.put("history_data_calories",histroyData.getCalories());
 				values.put("history_data_hasSynchronized",histroyData.getScore());
@@ -431,7 +431,7 @@ public class HistoryDataManager {
 			data.setYear(c.getInt(c.getColumnIndex("history_data_year")));
 			data.setMonth(c.getInt(c.getColumnIndex("history_data_month")));
 			data.setDay(c.getInt(c.getColumnIndex("history_data_day")));
-			data.setStep(c.getInt(c.getColumnIndex("history_data_step")));
+			data.setSteps(c.getInt(c.getColumnIndex("history_data_step")));
 			data.setDistance(c.getString(c.getColumnIndex("history_data_distance")));
 			data.setCalories(c.getInt(c.getColumnIndex("history_data_calories")));
 			data.setCount(c.getInt(c.getColumnIndex("history_data_activetime")));
@@ -520,7 +520,7 @@ public class HistoryDataManager {
 				data.setYear(c.getInt(c.getColumnIndex("history_data_year")));
 				data.setMonth(c.getInt(c.getColumnIndex("history_data_month")));
 				data.setDay(c.getInt(c.getColumnIndex("history_data_day")));
-				data.setStep(c.getInt(c.getColumnIndex("history_data_step")));
+				data.setSteps(c.getInt(c.getColumnIndex("history_data_step")));
 				data.setDistance(c.getString(c.getColumnIndex("history_data_distance")));
 				data.setCalories(c.getInt(c.getColumnIndex("history_data_calories")));
 				data.setCount(c.getInt(c.getColumnIndex("history_data_activetime")));
@@ -661,19 +661,19 @@ public class HistoryDataManager {
 							currentMotionName = "睡眠";
 							// Every entry is dated with the previous day (yearTemp, monthTemp,
 							// dayTemp), not with the requested date.
-							sportMotionData.addSleepEntry(yearTemp, monthTemp, dayTemp, currentMotionName, 1, sleepObjectList.get(i).getStartPosition(),sleepObjectList.get(i).getEndPosition(),0);
+							sportMotionData.addTimedEntry(yearTemp, monthTemp, dayTemp, currentMotionName, 1, sleepObjectList.get(i).getStartPosition(),sleepObjectList.get(i).getEndPosition(),0);
 							break;
 						case 2:
 							currentMotionName = "清醒";
-							sportMotionData.addSleepEntry(yearTemp, monthTemp, dayTemp, currentMotionName, 2, sleepObjectList.get(i).getStartPosition(),sleepObjectList.get(i).getEndPosition(),0);
+							sportMotionData.addTimedEntry(yearTemp, monthTemp, dayTemp, currentMotionName, 2, sleepObjectList.get(i).getStartPosition(),sleepObjectList.get(i).getEndPosition(),0);
 							break;
 						case 3:
 							currentMotionName = "运动";
-							sportMotionData.addSleepEntry(yearTemp, monthTemp, dayTemp, currentMotionName, 3, sleepObjectList.get(i).getStartPosition(),sleepObjectList.get(i).getEndPosition(),0);
+							sportMotionData.addTimedEntry(yearTemp, monthTemp, dayTemp, currentMotionName, 3, sleepObjectList.get(i).getStartPosition(),sleepObjectList.get(i).getEndPosition(),0);
 							break;
 						case 5:
 							currentMotionName = "高活动量";
-							sportMotionData.addSleepEntry(yearTemp, monthTemp, dayTemp, currentMotionName, 5, sleepObjectList.get(i).getStartPosition(),sleepObjectList.get(i).getEndPosition(),0);
+							sportMotionData.addTimedEntry(yearTemp, monthTemp, dayTemp, currentMotionName, 5, sleepObjectList.get(i).getStartPosition(),sleepObjectList.get(i).getEndPosition(),0);
 							break;
 						default:
 							break;
@@ -702,7 +702,7 @@ public class HistoryDataManager {
 			recordData.setYear(c.getInt(c.getColumnIndex("history_data_year")));
 			recordData.setMonth(c.getInt(c.getColumnIndex("history_data_month")));
 			recordData.setDay(c.getInt(c.getColumnIndex("history_data_day")));
-			recordData.setStep(c.getInt(c.getColumnIndex("history_data_step")));
+			recordData.setSteps(c.getInt(c.getColumnIndex("history_data_step")));
 			recordData.setDistance(c.getString(c.getColumnIndex("history_data_distance")));
 			recordData.setCalories(c.getInt(c.getColumnIndex("history_data_calories")));
 			recordData.setCount(c.getInt(c.getColumnIndex("history_data_activetime")));
@@ -853,7 +853,7 @@ public class HistoryDataManager {
 			data.setYear(c.getInt(c.getColumnIndex("history_data_year")));
 			data.setMonth(c.getInt(c.getColumnIndex("history_data_month")));
 			data.setDay(c.getInt(c.getColumnIndex("history_data_day")));
-			data.setStep(c.getInt(c.getColumnIndex("history_data_step")));
+			data.setSteps(c.getInt(c.getColumnIndex("history_data_step")));
 			data.setDistance(c.getString(c.getColumnIndex("history_data_distance")));
 			data.setCalories(c.getInt(c.getColumnIndex("history_data_calories")));
 			data.setCount(c.getInt(c.getColumnIndex("history_data_activetime")));
@@ -1058,5 +1058,28 @@ public class HistoryDataManager {
 				, new String[]{Integer.toString(year),Integer.toString(month),Integer.toString(day),Integer.toString(hour),Integer.toString(minute),Integer.toString(second)});	
 		Log.e(TAG, "更新历史活动数据步幅结果 ： "+ resultupdate);
 		SqliteDatabaseManager.closeDatabase(context,"HistoryDataManager -> updateActiveStepLength()");
+	}
+
+	public boolean deleteActiveByDatetime2(int year, int month, int day, int hour, int minute, int second) {
+		return deleteActiveByDatetime(year, month, day, hour, minute, second);
+	}
+
+	public void updateHistorySynchronizedStatus2(int year, int month, int day, int hour, int minute, int second, float stepLength, String distance) {
+		updateActiveStepLength2(year, month, day, hour, minute, second, stepLength, distance);
+	}
+
+	/**
+	 * 按活动开始时间（"年-月-日 时:分:秒"）查询这条活动的步数，没有记录返回0
+	 */
+	public synchronized int querySteps(String time) {
+		String[] t = time.split("\\D+");
+		SQLiteDatabase db = SqliteDatabaseManager.openDatabase(context, "HistoryDataManager -> querySteps()");
+		Cursor c = db.query("table_history_active", new String[] { "hr_step_Reference" },
+				"hr_start_year = ? and hr_start_month = ? and hr_start_day = ? and hr_start_hour = ? and hr_start_minute = ? and hr_start_second = ?",
+				t, null, null, null);
+		int steps = c.moveToNext() ? c.getInt(0) : 0;
+		c.close();
+		SqliteDatabaseManager.closeDatabase(context, "HistoryDataManager -> querySteps()");
+		return steps;
 	}
 }

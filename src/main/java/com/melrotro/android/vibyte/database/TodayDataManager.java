@@ -67,7 +67,7 @@ public class TodayDataManager {
 
         try {
             // A failing log write is swallowed, so clearing always goes on.
-            FileLogger.write(tag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(context).loadDevice().getDeviceName() + "/", "clearLog.txt", "清理当天数据 ：" + funcName + "    时间" + TimeUtils.getCurrentDateTime() + "......\r\n");
+            FileLogger.writeToFile(tag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(context).loadDevice().getName() + "/", "clearLog.txt", "清理当天数据 ：" + funcName + "    时间" + TimeUtils.getCurrentDateTime() + "......\r\n");
         } catch (Exception e) {
         }
 
@@ -198,20 +198,20 @@ public class TodayDataManager {
                         sleepTypeLabel = "睡眠";
                         // Positions count minutes from the midnight that opens the previous day,
                         // which is the date passed alongside them.
-                        sportData.addSegment(flagYear, flagMonth, flagDay, sleepTypeLabel, 1, ((SleepObject) tempSleep.get(i)).getStartPosition(), ((SleepObject) tempSleep.get(i)).getEndPosition(), 0);
+                        sportData.addTimedEntry(flagYear, flagMonth, flagDay, sleepTypeLabel, 1, ((SleepObject) tempSleep.get(i)).getStartPosition(), ((SleepObject) tempSleep.get(i)).getEndPosition(), 0);
                         break;
                     case 2:
                         sleepTypeLabel = "清醒";
-                        sportData.addSegment(flagYear, flagMonth, flagDay, sleepTypeLabel, 2, ((SleepObject) tempSleep.get(i)).getStartPosition(), ((SleepObject) tempSleep.get(i)).getEndPosition(), 0);
+                        sportData.addTimedEntry(flagYear, flagMonth, flagDay, sleepTypeLabel, 2, ((SleepObject) tempSleep.get(i)).getStartPosition(), ((SleepObject) tempSleep.get(i)).getEndPosition(), 0);
                         break;
                     case 3:
                         sleepTypeLabel = "运动";
-                        sportData.addSegment(flagYear, flagMonth, flagDay, sleepTypeLabel, 3, ((SleepObject) tempSleep.get(i)).getStartPosition(), ((SleepObject) tempSleep.get(i)).getEndPosition(), 0);
+                        sportData.addTimedEntry(flagYear, flagMonth, flagDay, sleepTypeLabel, 3, ((SleepObject) tempSleep.get(i)).getStartPosition(), ((SleepObject) tempSleep.get(i)).getEndPosition(), 0);
                         break;
                     case 5:
                         sleepTypeLabel = "高活动量";
                         Log.e(tag, "高活动量          开始位置: " + ((SleepObject) tempSleep.get(i)).getStartPosition() + "         结束位置" + ((SleepObject) tempSleep.get(i)).getEndPosition());
-                        sportData.addSegment(flagYear, flagMonth, flagDay, sleepTypeLabel, 5, ((SleepObject) tempSleep.get(i)).getStartPosition(), ((SleepObject) tempSleep.get(i)).getEndPosition(), 0);
+                        sportData.addTimedEntry(flagYear, flagMonth, flagDay, sleepTypeLabel, 5, ((SleepObject) tempSleep.get(i)).getStartPosition(), ((SleepObject) tempSleep.get(i)).getEndPosition(), 0);
                         break;
                 }
             }
@@ -672,5 +672,20 @@ public class TodayDataManager {
         }
         SqliteDatabaseManager.closeDatabase(context, "TodayDataManager->addActive()");
         Log.e(tag, "当天数据保存结束! 耗时" + (System.currentTimeMillis() - startTime) + "毫秒");
+    }
+
+    /**
+     * 按活动开始时间（"年-月-日 时:分:秒"）查询这条活动的步数，没有记录返回0
+     */
+    public synchronized int querySteps(String time) {
+        String[] t = time.split("\\D+");
+        SQLiteDatabase db = SqliteDatabaseManager.openDatabase(context, "TodayDataManager -> querySteps()");
+        Cursor c = db.query("table_today_active", new String[] { "today_hr_step_Reference" },
+                "today_hr_start_year = ? and today_hr_start_month = ? and today_hr_start_day = ? and today_hr_start_hour = ? and today_hr_start_minute = ? and today_hr_start_second = ?",
+                t, null, null, null);
+        int steps = c.moveToNext() ? c.getInt(0) : 0;
+        c.close();
+        SqliteDatabaseManager.closeDatabase(context, "TodayDataManager -> querySteps()");
+        return steps;
     }
 }

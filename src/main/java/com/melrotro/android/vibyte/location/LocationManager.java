@@ -305,7 +305,7 @@ public class LocationManager {
                     badFixCount = 0;
                     context.sendBroadcast(new Intent("LocationManager_gps_week"));
                 }
-                FileLogger.writeToFile(tag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(SJJLApplication.application).getUser().getId() + "/", "步幅校准定位数据.txt", "\r\n<精度不够>--（" + location.getLatitude() + "," + location.getLongitude() + "）");
+                FileLogger.writeToFile(tag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(SJJLApplication.application).getUserInfo().getId() + "/", "步幅校准定位数据.txt", "\r\n<精度不够>--（" + location.getLatitude() + "," + location.getLongitude() + "）");
             } else {
                 lastLongitudeText = "" + location.getLongitude();//单点特殊数据过滤
                 if (lastLongitudeText.length() < 18) {
@@ -314,7 +314,7 @@ public class LocationManager {
                         badFixCount = 0;
                         context.sendBroadcast(new Intent("LocationManager_gps_week"));
                     }
-                    FileLogger.writeToFile(tag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(SJJLApplication.application).getUser().getId() + "/", "步幅校准定位数据.txt", "\r\n<精度不够>--（" + location.getLatitude() + "," + location.getLongitude() + "）");
+                    FileLogger.writeToFile(tag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(SJJLApplication.application).getUserInfo().getId() + "/", "步幅校准定位数据.txt", "\r\n<精度不够>--（" + location.getLatitude() + "," + location.getLongitude() + "）");
                 } else {
                     badFixCount = 0;
                     validPointCount += 1;
@@ -326,7 +326,7 @@ public class LocationManager {
                 }
             }
         } else {
-            FileLogger.writeToFile(tag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(SJJLApplication.application).getUser().getId() + "/", "步幅校准定位数据.txt", "\r\n已经获取到20个点开始计算：");
+            FileLogger.writeToFile(tag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(SJJLApplication.application).getUserInfo().getId() + "/", "步幅校准定位数据.txt", "\r\n已经获取到20个点开始计算：");
             validPointCount = 0;
             try {
                 if (locations != null && locations.size() > 0) {
@@ -480,7 +480,7 @@ public class LocationManager {
                 // On any calculation error, both lists are cleared and calibration carries on with
                 // the next window.
                 Log.e(tag, "计算出错 => error : " + e.toString());
-                FileLogger.writeToFile(tag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(SJJLApplication.application).getUser().getId() + "/", "步幅校准定位数据.txt", "\r\n计算结果=> 计算出错 error : " + e.toString());
+                FileLogger.writeToFile(tag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(SJJLApplication.application).getUserInfo().getId() + "/", "步幅校准定位数据.txt", "\r\n计算结果=> 计算出错 error : " + e.toString());
                 locations.clear();
                 stepRecords.clear();
             }

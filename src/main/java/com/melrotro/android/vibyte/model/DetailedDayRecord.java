@@ -156,7 +156,7 @@ public class DetailedDayRecord extends DayRecord {
 		this.year2 = year;
 		
 		if (year != -1 && month2 != -1 && day2 != -1) {
-			storeWeekday2(TimeUtils.weekdayOf(year, month2, day2));
+			storeWeekday(TimeUtils.weekdayOf(year, month2, day2));
 			setDate(year, month2, day2);
 		}
 	}
@@ -171,7 +171,7 @@ public class DetailedDayRecord extends DayRecord {
 		this.month2 = month;
 		
 		if (year2 != -1 && month != -1 && day2 != -1) {
-			storeWeekday2(TimeUtils.weekdayOf(year2, month, day2));
+			storeWeekday(TimeUtils.weekdayOf(year2, month, day2));
 			setDate(year2, month, day2);
 		}
 	}
@@ -186,7 +186,7 @@ public class DetailedDayRecord extends DayRecord {
 		this.day2 = day;
 		
 		if (year2 != -1 && month2 != -1 && day != -1) {
-			storeWeekday2(TimeUtils.weekdayOf(year2, month2, day));
+			storeWeekday(TimeUtils.weekdayOf(year2, month2, day));
 			setDate(year2, month2, day);
 		}
 	}
@@ -196,7 +196,7 @@ public class DetailedDayRecord extends DayRecord {
 		return weekday2;
 	}
 	
-	private void storeWeekday2(int weekday) {
+	public void storeWeekday(int weekday) {
 		this.weekday2 = weekday;
 	}
 	
@@ -267,5 +267,76 @@ public class DetailedDayRecord extends DayRecord {
 	
 	public void setEntries(List<Schedule> entries) {
 		this.entries = entries;
+	}
+
+	private int steps;
+	private String distance;
+	private int calories;
+	private int hour, minute;
+
+	public int getSteps() {
+		return steps;
+	}
+
+	public void setSteps(int steps) {
+		this.steps = steps;
+	}
+
+	public String getDistance() {
+		return distance;
+	}
+
+	public void setDistance(String distance) {
+		this.distance = distance;
+	}
+
+	public int getCalories() {
+		return calories;
+	}
+
+	public void setCalories(int calories) {
+		this.calories = calories;
+	}
+
+	public void setHour(int hour) {
+		this.hour = hour;
+	}
+
+	public void setMinute(int minute) {
+		this.minute = minute;
+	}
+
+	public int getYear2() {
+		return getYear();
+	}
+
+	public int getMonth2() {
+		return getMonth();
+	}
+
+	public int getDay2() {
+		return getDay();
+	}
+
+	public int getId2() {
+		return getId();
+	}
+
+	/** flagA：当天的汇总记录 */
+	public boolean isToday() {
+		return getFlagA();
+	}
+
+	/** flagB：数据库中没有这一天的记录 */
+	public boolean isEmpty() {
+		return getFlagB();
+	}
+
+	public boolean hasData() {
+		return !getFlagB();
+	}
+
+	public String getName() {
+		return getDate();
 	}
 }

@@ -7,4 +7,6 @@ public class Measurement {
 	public int count = 0;
 	public int total = 0;
 	public float ratio = 0.f;
+	public int startIndex, endIndex;
+	public float distance;
 }

@@ -52,4 +52,19 @@ public class Segment {
 	public void setLabel(String label) {
 		this.label = label;
 	}
+
+	/** values：12个心率值 */
+	public int[] getHeartRates() {
+		return values;
+	}
+
+	/** label："速度1#速度2#速度3" */
+	public String getSpeeds() {
+		return label;
+	}
+
+	/** start：这一段的步数增量 */
+	public float getStepFrequency() {
+		return start;
+	}
 }

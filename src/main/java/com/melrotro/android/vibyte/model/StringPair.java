@@ -22,4 +22,17 @@ public class StringPair {
 	public void setSecond(String second) {
 		this.second = second;
 	}
+
+	/** 设备：first = 名称，second = 地址 */
+	public String getName() {
+		return first;
+	}
+
+	public String getId() {
+		return first;
+	}
+
+	public String getAddress() {
+		return second;
+	}
 }

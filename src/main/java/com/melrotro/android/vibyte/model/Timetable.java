@@ -9,23 +9,24 @@ public class Timetable {
      * Entry().
      */
     public class Entry {
-        public int id;
-        public String title;
-        public boolean enabled;
+        public int activeId;
+        public String name;
+        public boolean isToday;
         public int mode;
         public int priority;
-        public int category, kind;
-        public int reminder;
-        public int slot, offset;
+        public int category, type;
+        public int startYear;
+        public int startMonth, startDay;
         public int startHour, startMinute;
-        public int spanType;
+        public int startSecond;
         public int count, pos, index;
         public int endHour, endMinute;
-        public int stage;
-        public int startTime, endTime;
-        public String code, note;
-        public String subtitle;
-        public int quality = 0;
+        public int endSecond;
+        /** 开始/结束位置（分钟序号） */
+        public int startPoint, endPoint;
+        public String steps, stepCount, distance;
+        public String calories;
+        public int version = 0;
     }
 
     /**
@@ -91,30 +92,31 @@ public class Timetable {
         }
 
         Entry entry = new Entry();
-        entry.id = id;
-        entry.title = title;
-        entry.enabled = enabled;
+        entry.activeId = id;
+        entry.name = title;
+        entry.isToday = enabled;
         entry.mode = mode;
         entry.priority = priority;
         entry.category = category;
-        entry.kind = kind;
-        entry.reminder = reminder;
-        entry.slot = slot;
-        entry.offset = offset;
+        entry.type = kind;
+        entry.startYear = reminder;
+        entry.startMonth = slot;
+        entry.startDay = offset;
         entry.startHour = startHour;
         entry.startMinute = startMinute;
-        entry.spanType = spanType;
+        entry.startSecond = spanType;
         entry.count = count;
         entry.pos = pos;
         entry.index = index;
         entry.endHour = endHour;
         entry.endMinute = endMinute;
-        entry.stage = stage;
-        // code and subtitle arrive as ints and are stored as decimal strings, so 7 becomes "7".
-        entry.code = "" + code;
-        entry.note = note;
-        entry.subtitle = "" + subtitle;
-        entry.quality = quality;
+        entry.endSecond = stage;
+        // Steps and calories arrive as ints and are stored as decimal strings, so 7 becomes "7".
+        entry.steps = "" + code;
+        entry.stepCount = entry.steps;
+        entry.distance = note;
+        entry.calories = "" + subtitle;
+        entry.version = quality;
                 
         entries.add(entry);
     }
@@ -129,20 +131,17 @@ public class Timetable {
         entry.mode = mode;
         entry.priority = priority;
         entry.category = category;
-        entry.title = title;
-        entry.kind = kind;
-        entry.startTime = startTime;
-        entry.endTime = endTime;
+        entry.name = title;
+        entry.type = kind;
+        entry.startPoint = startTime;
+        entry.endPoint = endTime;
         // Times are in minutes. Values above 1440 wrap into the next day for the hour: 1500 gives
         // hour 1, minute 0. Exactly 1440 gives hour 24.
         entry.startHour = (startTime > 1440 ? (startTime - 1440) / 60 : startTime / 60);
         entry.startMinute = startTime % 60;
         entry.endHour = (endTime > 1440 ? (endTime - 1440) / 60 : endTime / 60);
         entry.endMinute = endTime % 60;
-        entry.code = null;
-        entry.note = null;
-        entry.subtitle = null;
-        entry.quality = quality;
+        entry.version = quality;
         
         entries.add(entry);
     }

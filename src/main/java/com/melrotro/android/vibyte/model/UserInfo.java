@@ -165,4 +165,17 @@ public class UserInfo {
 	public int getStatus() {
 		return status;
 	}
+
+	public String getUserId() {
+		return id;
+	}
+
+	public String getAccount() {
+		return id;
+	}
+
+	/** 权限等级（服务器的tester值），即status */
+	public int getUserLevel() {
+		return status;
+	}
 }

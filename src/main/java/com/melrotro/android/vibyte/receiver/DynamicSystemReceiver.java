@@ -50,7 +50,7 @@ public class DynamicSystemReceiver extends BroadcastReceiver {
                 } catch (NullPointerException e) {
                 }
 
-                SynchronizeManager.busy = false;
+                SynchronizeManager.isSyncing = false;
                 SynchronizeManager.getInstance().startSynchronize(new SynchronizeCallback() {
                     @Override
                     public void onStart() {

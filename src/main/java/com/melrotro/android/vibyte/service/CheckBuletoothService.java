@@ -17,7 +17,7 @@ import android.util.Log;
 import com.melrotro.android.vibyte.R;
 import com.melrotro.android.vibyte.SJJLApplication;
 import com.melrotro.android.vibyte.bluetooth.manager.notification.NotificationAccessService;
-import com.melrotro.android.vibyte.database.AccountStore;
+import com.melrotro.android.vibyte.storage.DevicePrefs;
 import com.melrotro.android.vibyte.receiver.DynamicSystemReceiver;
 import com.melrotro.android.vibyte.ui.WelcomActivity;
 
@@ -188,9 +188,9 @@ public class CheckBuletoothService extends Service {
 
                     // Nothing is attempted until an account has a bound device; the loop still
                     // sleeps and checks again.
-                    if (AccountStore.getInstance(context).isBound() && AccountStore.getInstance(context).getBoundDevice() != null) {
+                    if (DevicePrefs.getInstance(context).isDeviceAdded() && DevicePrefs.getInstance(context).loadDevice() != null) {
 
-                        SJJLApplication.application.connectService(AccountStore.getInstance(context).getBoundDevice().getAddress());
+                        SJJLApplication.application.connectService(DevicePrefs.getInstance(context).loadDevice().getAddress());
 
                     }
                     Thread.sleep(checkTime);

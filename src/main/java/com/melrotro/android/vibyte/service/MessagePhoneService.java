@@ -97,7 +97,7 @@ public class MessagePhoneService extends Service {
 						Log.e(TAG, "蓝牙接听电话");
 						//接听
 						try {
-							PhoneUtils.getTelephonyService(phoneManager.telephonyManager).answerRingingCall();
+							PhoneUtils.getTelecomManager(context).acceptRingingCall();
 						} catch (Exception e) {
 							Log.e(TAG, "蓝牙接听电话失败 e = " + e.toString());
 						}
@@ -107,7 +107,7 @@ public class MessagePhoneService extends Service {
 							Log.e(TAG, "蓝牙挂电话");
 							try{
 								PhoneCallManager.bluetoothAutoHangup = true;
-								PhoneUtils.getTelephonyService(phoneManager.telephonyManager).endCall();
+								PhoneUtils.getTelecomManager(context).endCall();
 							} catch (Exception e) {
 								Log.e(TAG, "蓝牙挂电话失败" + e.toString());
 								}

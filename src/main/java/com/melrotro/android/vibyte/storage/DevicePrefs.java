@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.melrotro.android.vibyte.model.StringPair;
+import com.melrotro.android.vibyte.model.UserInfo;
 
 /**
  * SharedPreferences manager for the bound device
@@ -85,5 +86,10 @@ public class DevicePrefs {
         if(verionStr.equals("0.5.3.2"))
             return 1;
         return 2;
+    }
+
+    /** 当前登录用户（日志目录名用） */
+    public UserInfo getUserInfo() {
+        return UserManager.getInstance(context).loadUserInfo();
     }
 }

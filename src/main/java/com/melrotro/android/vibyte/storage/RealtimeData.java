@@ -161,7 +161,7 @@ public class RealtimeData {
         setSleepTime("-");
         // The log folder is built from the device id, e.g. id 7 gives "/sdcard/_vibyte_7/".
         if (DevicePrefs.getInstance(context).loadDevice() != null) {
-            FileLogger.writeLog(logTag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(context).loadDevice().getId()+"/", "clearLog.txt", "重置当天实时数据 ：" + tag +"    时间" + TimeUtils.getCurrentDateTime() + "......" +"\r\n");
+            FileLogger.writeToFile(logTag, "/sdcard/_vibyte_" + DevicePrefs.getInstance(context).loadDevice().getId()+"/", "clearLog.txt", "重置当天实时数据 ：" + tag +"    时间" + TimeUtils.getCurrentDateTime() + "......" +"\r\n");
         }
     }
 

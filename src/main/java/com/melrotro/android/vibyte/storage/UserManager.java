@@ -67,7 +67,7 @@ public class UserManager {
 		editor.putString(UserInfo.nickColumn, user.getNick());
 		editor.putInt(UserInfo.sexColumn, user.getSex());
 		editor.putInt(UserInfo.birthColumn, user.getBirth());
-		editor.putInt(UserInfo.authorityColumn, user.getAuthority());
+		editor.putInt(UserInfo.authorityColumn, user.getStatus());
 		editor.putInt(UserInfo.heightColumn, user.getHeight());
 		editor.putInt(UserInfo.weightColumn, user.getWeight());
 		editor.commit();
@@ -101,7 +101,7 @@ public class UserManager {
 			mUserInfo.setId(mSharedPreferences.getString(UserInfo.idColumn, ""));
 			mUserInfo.setHead(mSharedPreferences.getString(UserInfo.headColumn, ""));
 			mUserInfo.setNick(mSharedPreferences.getString(UserInfo.nickColumn, ""));
-			mUserInfo.setAuthority(mSharedPreferences.getInt(UserInfo.authorityColumn, 0));
+			mUserInfo.setStatus(mSharedPreferences.getInt(UserInfo.authorityColumn, 0));
 			mUserInfo.setSex(mSharedPreferences.getInt(UserInfo.sexColumn, 1));
 			mUserInfo.setBirth(mSharedPreferences.getInt(UserInfo.birthColumn,
 					TimeUtils.getCurrentYear() - 25));

@@ -238,7 +238,7 @@ public class MenuActivity extends FragmentActivity implements
                                 super.onSuccess(t);
                                 if (t != null && t.toString().contains("true")) {
                                     Log.e(TAG, "上传日志成功！");
-                                    FileLogger.deleteLog(PickerData.getFilesDirSlashPath()
+                                    FileLogger.deleteFile(PickerData.getFilesDirSlashPath()
                                             + PickerData.getErrorLogFileName());
 
                                     if (user != null) {

@@ -149,7 +149,7 @@ public class DataParser {
 						byte[] aData = new byte[length - 7];
 						System.arraycopy(bb, 7, aData, 0, length - 7);
 						Log.e(logTag, "打印错误日志：" + new String(aData));
-						FileLogger.appendLog(
+						FileLogger.writeToFile(
 								logTag,
 								PickerData.getFilesDirSlashPath(),
 								PickerData.getErrorLogFileName(),
@@ -171,7 +171,7 @@ public class DataParser {
 														SJJLApplication.application)
 												.loadUserInfo().getId());
 								params.put("content", FileLogger
-										.readFile(PickerData.getFilesDirSlashPath()
+										.readLog(PickerData.getFilesDirSlashPath()
 												+ PickerData
 														.getErrorLogFileName()));
 								// The whole log file is uploaded, and it is deleted only when the
@@ -369,7 +369,7 @@ public class DataParser {
 						// is built from the device name.
 						if (DevicePrefs.getInstance(
 								SJJLApplication.application).loadDevice() != null) {
-							FileLogger.appendLog(
+							FileLogger.writeToFile(
 									logTag,
 									"/sdcard/_vibyte_"
 											+ DevicePrefs
@@ -378,7 +378,7 @@ public class DataParser {
 													.loadDevice().getName()
 											+ "/",
 									"EventLog.txt", log.toString());
-							FileLogger.appendLog(
+							FileLogger.writeToFile(
 									logTag,
 									"/sdcard/_vibyte_"
 											+ DevicePrefs
@@ -433,7 +433,7 @@ public class DataParser {
 		long left12Count = (aData[6] & 0xFF & 0xFF)
 				| (((long) (aData[5] << 8) & 0xFF00) & 0xFF00)
 				| (((long) (aData[4] << 16) & 0xFF0000) & 0xFF0000);
-		dayRecord.setLeft12Count((int) left12Count);
+		dayRecord.setSteps((int) left12Count);
 
 		int kilom = (aData[9] & 0xFF & 0xFF)
 				| ((int) (aData[8] << 8) & 0xFF00) & 0xFF00
@@ -443,9 +443,9 @@ public class DataParser {
 		long left8Count = (aData[12] & 0xFF & 0xFF)
 				| (((long) (aData[11] << 8) & 0xFF00) & 0xFF00)
 				| (((long) (aData[10] << 16) & 0xFF0000) & 0xFF0000);
-		dayRecord.setLeft8Count((int) left8Count);
+		dayRecord.setCount((int) left8Count);
 
-		dayRecord.setState((0));
+		dayRecord.setScore((0));
 
 		int calori = (aData[15] & 0xFF & 0xFF)
 				| ((int) (aData[14] << 8) & 0xFF00) & 0xFF00
@@ -465,7 +465,7 @@ public class DataParser {
 			}
 
 		}
-		dayRecord.setMinutePrecision(minutePrecision);
+		dayRecord.setSlots(minutePrecision);
 
 		List<Schedule> activeList = new ArrayList<>();
 		int searchEnd = aDataLength - 4;
@@ -488,7 +488,7 @@ public class DataParser {
 			stepValues = (count2 <= 800000 && count2 >= 0) ? stepValues
 					+ count2 + "," : stepValues + "200,";
 		}
-		dayRecord.setStepValues(stepValues);
+		dayRecord.setTitle(stepValues);
 
 		// -------- 活动数据：ff ff ff ff 开头，ff ff ff fe 结尾 --------
 		for (int b = 6648; b < searchEnd; b++) {
@@ -518,7 +518,7 @@ public class DataParser {
 			}
 
 		}
-		dayRecord.setActivities(activeList);
+		dayRecord.setEntries(activeList);
 
 		// A failed insert is dropped without notice, and the day is not retried.
 		try {
@@ -547,20 +547,20 @@ public class DataParser {
 		int time_minute = (int) ((time_long >> 6) & 0x3F);
 		int time_second = (int) (((time_long)) & 0x3F);
 
-		histroyActive.setStartYear(time_year);
+		histroyActive.setId(time_year);
 
-		histroyActive.setStartMonth(time_month);
+		histroyActive.setKind(time_month);
 
-		histroyActive.setStartDay(time_day);
+		histroyActive.setColor(time_day);
 
-		histroyActive.setStartHour(time_hours);
+		histroyActive.setLevel(time_hours);
 
-		histroyActive.setStartMinute(time_minute);
+		histroyActive.setYear(time_minute);
 
-		histroyActive.setStartSecond(time_second);
+		histroyActive.setMonth(time_second);
 
 		int time_interval = activityGpsData[4] & 0xFF;
-		histroyActive.setTimeInterval(time_interval);
+		histroyActive.setCalories(time_interval);
 
 		int version = (activityGpsData[7] & 0xFF & 0xFF)
 				| (((int) (activityGpsData[6] << 8) & 0xFF00) & 0xFF00)
@@ -597,11 +597,11 @@ public class DataParser {
 			Log.e(logTag, "历史数据-----------解析活动----------速度 <1>:" + mS1);
 			Log.e(logTag, "历史数据-----------解析活动----------速度 <2>:" + mS2);
 			Log.e(logTag, "历史数据-----------解析活动----------速度 <3>:" + mS3);
-			activeItem.setSpeeds("" + mS1 + "#" + mS2 + "#" + mS3);
+			activeItem.setLabel("" + mS1 + "#" + mS2 + "#" + mS3);
 			int mT = (int) everySportData[i * 19 + 18] & 0xFF;
 			Log.e(logTag, "历史数据-----------解析活动----------步数增量:" + mT);
 			activeSteps += mT;
-			activeItem.setSteps(mT);
+			activeItem.setStart(mT);
 			activeItem.setValues(res);
 			everyActiveList.add(activeItem);
 		}
@@ -632,7 +632,7 @@ public class DataParser {
 				| ((int) (activityGpsData[activityGpsLength - 10] << 16) & 0xFF0000)
 				& 0xFF0000;
 		histroyActive
-				.setDistance(formatKilometers(historyEndDistance));
+				.setLabel(formatKilometers(historyEndDistance));
 
 		// 获取结束卡路里值
 		int historyEndCalori = (activityGpsData[activityGpsLength - 5]
@@ -642,7 +642,7 @@ public class DataParser {
 				| ((int) (activityGpsData[activityGpsLength - 7] << 16) & 0xFF0000)
 				& 0xFF0000;
 
-		histroyActive.setCalories(historyEndCalori);
+		histroyActive.setRank(historyEndCalori);
 
 		// 活动结束时间
 		Long time_long_end = ((long) (activityGpsData[activityGpsLength - 1]
@@ -656,12 +656,12 @@ public class DataParser {
 		int time_minute_end = (int) ((time_long_end >> 6) & 0x3F);
 		int time_second_end = (int) (((time_long_end)) & 0x3F);
 
-		histroyActive.setEndYear(time_year_end);
-		histroyActive.setEndMonth(time_month_end);
-		histroyActive.setEndDay(time_day_end);
+		histroyActive.setDay(time_year_end);
+		histroyActive.setHour(time_month_end);
+		histroyActive.setMinute(time_day_end);
 		histroyActive.setEndHour(time_hours_end);
 		histroyActive.setEndMinute(time_minute_end);
-		histroyActive.setEndSecond(time_second_end);
+		histroyActive.setDuration(time_second_end);
 
 		return histroyActive;
 	}
@@ -685,18 +685,18 @@ public class DataParser {
 		int time_hours = (int) ((time_long >> 12) & 0x1F);
 		int time_minute = (int) ((time_long >> 6) & 0x3F);
 		int time_second = (int) (((time_long)) & 0x3F);
-		todayActive.setStartYear(time_year);
-		todayActive.setStartMonth(time_month);
-		todayActive.setStartDay(time_day);
-		todayActive.setStartHour(time_hours);
-		todayActive.setStartMinute(time_minute);
-		todayActive.setStartSecond(time_second);
+		todayActive.setId(time_year);
+		todayActive.setKind(time_month);
+		todayActive.setColor(time_day);
+		todayActive.setLevel(time_hours);
+		todayActive.setYear(time_minute);
+		todayActive.setMonth(time_second);
 
 		Log.e("DataUtils", "当天活动数据-> 开始时间=>" + time_year + "-" + time_month
 				+ "-" + time_day + "  " + time_hours + ":" + time_minute + ":"
 				+ time_second);
 		int time_interval = activityGpsData[4] & 0xFF;
-		todayActive.setTimeInterval(time_interval);
+		todayActive.setCalories(time_interval);
 
 		int version = (activityGpsData[7] & 0xFF & 0xFF)
 				| (((int) (activityGpsData[6] << 8) & 0xFF00) & 0xFF00)
@@ -729,11 +729,11 @@ public class DataParser {
 			Log.e(logTag, "当天数据-----------解析活动----------速度 <1>:" + mS1);
 			Log.e(logTag, "当天数据-----------解析活动----------速度 <2>:" + mS2);
 			Log.e(logTag, "当天数据-----------解析活动----------速度 <3>:" + mS3);
-			activeItem.setSpeeds("" + mS1 + "#" + mS2 + "#" + mS3);
+			activeItem.setLabel("" + mS1 + "#" + mS2 + "#" + mS3);
 			int mT = (int) everySportData[i * 19 + 18] & 0xFF;
 			activeSteps += mT;
 			Log.e(logTag, "当天数据-----------解析活动----------步数增量:" + mT);
-			activeItem.setSteps(mT);
+			activeItem.setStart(mT);
 			activeItem.setValues(res);
 			everyActiveList.add(activeItem);
 		}
@@ -767,7 +767,7 @@ public class DataParser {
 				& 0xFF0000;
 
 		todayActive
-				.setDistance(formatKilometers(historyEndDistance));
+				.setLabel(formatKilometers(historyEndDistance));
 
 		// 获取结束卡路里值
 		int historyEndCalori = (activityGpsData[activityGpsLength - 5]
@@ -777,7 +777,7 @@ public class DataParser {
 				| ((int) (activityGpsData[activityGpsLength - 7] << 16) & 0xFF0000)
 				& 0xFF0000;
 
-		todayActive.setCalories(historyEndCalori);
+		todayActive.setRank(historyEndCalori);
 
 		// 活动结束时间
 		Long time_long_end = ((long) (activityGpsData[activityGpsLength - 1]
@@ -795,12 +795,12 @@ public class DataParser {
 				+ time_month_end + "-" + time_day_end + "  " + time_hours_end
 				+ ":" + time_minute_end + ":" + time_second_end);
 
-		todayActive.setEndYear(time_year_end);
-		todayActive.setEndMonth(time_month_end);
-		todayActive.setEndDay(time_day_end);
+		todayActive.setDay(time_year_end);
+		todayActive.setHour(time_month_end);
+		todayActive.setMinute(time_day_end);
 		todayActive.setEndHour(time_hours_end);
 		todayActive.setEndMinute(time_minute_end);
-		todayActive.setEndSecond(time_second_end);
+		todayActive.setDuration(time_second_end);
 
 		sportDatabase.addActive2(todayActive);
 	}
@@ -1037,7 +1037,7 @@ public class DataParser {
 
 			Log.e(logTag, "================> 解析-无GPS : value = " + "");
 
-			todayActive.setValue("");
+			todayActive.setNote("");
 
 			// 活动数据结束总步数
 			int historyEndSteps = (aData[aDataLength - 11 - 13] & 0xFF)
@@ -1052,7 +1052,7 @@ public class DataParser {
 			int historyEndDistance = (aData[aDataLength - 8 - 13] & 0xFF)
 					| ((aData[aDataLength - 9 - 13] << 8) & 0xFF00)
 					| ((aData[aDataLength - 10 - 13] << 16) & 0xFF0000);
-			todayActive.setDistance(formatKilometers(historyEndDistance));
+			todayActive.setLabel(formatKilometers(historyEndDistance));
 
 			Log.e(logTag, "活动数据---------------------结束距离:" + historyEndDistance);
 
@@ -1060,7 +1060,7 @@ public class DataParser {
 			int historyEndCalori = (aData[aDataLength - 5 - 13] & 0xFF)
 					| ((aData[aDataLength - 6 - 13] << 8) & 0xFF00)
 					| ((aData[aDataLength - 7 - 13] << 16) & 0xFF0000);
-			todayActive.setCalories(historyEndCalori);
+			todayActive.setRank(historyEndCalori);
 
 			Log.e(logTag, "活动数据---------------------结束卡路里:" + historyEndCalori);
 
@@ -1081,12 +1081,12 @@ public class DataParser {
 					+ time_hours_end + ":" + time_minute_end + ":"
 					+ time_second_end);
 
-			todayActive.setEndYear(time_year_end);
-			todayActive.setEndMonth(time_month_end);
-			todayActive.setEndDay(time_day_end);
+			todayActive.setDay(time_year_end);
+			todayActive.setHour(time_month_end);
+			todayActive.setMinute(time_day_end);
 			todayActive.setEndHour(time_hours_end);
 			todayActive.setEndMinute(time_minute_end);
-			todayActive.setEndSecond(time_second_end);
+			todayActive.setDuration(time_second_end);
 
 			ActiveManager
 					.getInstance(context)
@@ -1105,15 +1105,15 @@ public class DataParser {
 
 			Schedule todayActive = new Schedule();
 			// 开始时间
-			todayActive.setStartYear(time_year);
-			todayActive.setStartMonth(time_month); 
-			todayActive.setStartDay(time_day);
-			todayActive.setStartHour(time_hours);
-			todayActive.setStartMinute(time_minute);
-			todayActive.setStartSecond(time_second);
-			todayActive.setTimeInterval(time_interval); 
-			todayActive.setVersion(version);
-			todayActive.setGpsFlag(gps_flag);
+			todayActive.setId(time_year);
+			todayActive.setKind(time_month); 
+			todayActive.setColor(time_day);
+			todayActive.setLevel(time_hours);
+			todayActive.setYear(time_minute);
+			todayActive.setMonth(time_second);
+			todayActive.setCalories(time_interval); 
+			todayActive.setOffset(version);
+			todayActive.setCode(gps_flag);
 
 			int everyData = 2;
 
@@ -1166,8 +1166,8 @@ public class DataParser {
 			}
 
 			Log.e(logTag, "================> 解析-无GPS : value = " + value);
-			todayActive.setValue(value);
-			todayActive.setDistance(PickerData
+			todayActive.setNote(value);
+			todayActive.setRatio(PickerData
 					.calcFactorOrDefault(height, step_length));
 
 			// 活动数据结束总步数
@@ -1183,9 +1183,9 @@ public class DataParser {
 			int historyEndDistance = (aData[aDataLength - 8 - 13] & 0xFF)
 					| ((aData[aDataLength - 9 - 13] << 8) & 0xFF00)
 					| ((aData[aDataLength - 10 - 13] << 16) & 0xFF0000);
-			// This replaces the distance set just above. The stored distance is the summed
-			// computeCalories result divided by 1000. The band's distance is only logged.
-			todayActive.setDistance(
+			// The stored distance is the summed computeCalories result divided by 1000. The
+			// band's distance is only logged.
+			todayActive.setLabel(
 					formatKilometers(calories));
 
 			Log.e(logTag,"活动数据---------------------结束距离:"+historyEndDistance);
@@ -1197,7 +1197,7 @@ public class DataParser {
 					| ((aData[aDataLength - 6 - 13] << 8) & 0xFF00)
 					| ((aData[aDataLength - 7 - 13] << 16) & 0xFF0000);
 
-			todayActive.setCalories(historyEndCalori);
+			todayActive.setRank(historyEndCalori);
 
 			Log.e(logTag,"活动数据---------------------结束卡路里:"+historyEndCalori);
 
@@ -1218,12 +1218,12 @@ public class DataParser {
 					+ time_hours_end + ":" + time_minute_end + ":"
 					+ time_second_end);
 
-			todayActive.setEndYear(time_year_end);
-			todayActive.setEndMonth(time_month_end);
-			todayActive.setEndDay(time_day_end);
+			todayActive.setDay(time_year_end);
+			todayActive.setHour(time_month_end);
+			todayActive.setMinute(time_day_end);
 			todayActive.setEndHour(time_hours_end);
 			todayActive.setEndMinute(time_minute_end);
-			todayActive.setEndSecond(time_second_end);
+			todayActive.setDuration(time_second_end);
 
 			ActiveManager.getInstance(context).saveHistoryActive(todayActive);
 
@@ -1259,21 +1259,21 @@ public class DataParser {
 		try {
 			Schedule todayActive = new Schedule();
 			// 开始时间
-			todayActive.setStartYear(time_year);
-			todayActive.setStartMonth(time_month);
+			todayActive.setId(time_year);
+			todayActive.setKind(time_month);
 
-			todayActive.setStartDay(time_day);
+			todayActive.setColor(time_day);
 
-			todayActive.setStartHour(time_hours);
+			todayActive.setLevel(time_hours);
 
-			todayActive.setStartMinute(time_minute);
+			todayActive.setYear(time_minute);
 
-			todayActive.setStartSecond(time_second);
+			todayActive.setMonth(time_second);
 
-			todayActive.setTimeInterval(time_interval);
+			todayActive.setCalories(time_interval);
 			
-			todayActive.setVersion(version);
-			todayActive.setGpsFlag(gps_flag);
+			todayActive.setOffset(version);
+			todayActive.setCode(gps_flag);
 
 			Log.e(logTag, "================> 解析-有GPS ： parseyActiveHasGps ");
 
@@ -1339,9 +1339,9 @@ public class DataParser {
 			}
 
 			Log.e(logTag, "================> 解析-有GPS : value = " + value);
-			todayActive.setValue(
+			todayActive.setNote(
 					value);
-			todayActive.setDistance(PickerData
+			todayActive.setRatio(PickerData
 					.calcFactorOrDefault(height, step_length));
 
 			// 活动数据结束总步数
@@ -1357,9 +1357,9 @@ public class DataParser {
 			int historyEndDistance = (aData[aDataLength - 8 - 13] & 0xFF)
 					| ((aData[aDataLength - 9 - 13] << 8) & 0xFF00)
 					| ((aData[aDataLength - 10 - 13] << 16) & 0xFF0000);
-			// As in the no-GPS path, this overrides the earlier distance with the summed app
-			// result. Unlike that path, nothing is synced to the server here.
-			todayActive.setDistance(
+			// As in the no-GPS path, the distance is the summed app result. Unlike that path,
+			// nothing is synced to the server here.
+			todayActive.setLabel(
 					formatKilometers(calories));
 			
 			Log.e(logTag, "活动数据---------------------结束距离:"+historyEndDistance);
@@ -1370,7 +1370,7 @@ public class DataParser {
 			int historyEndCalori = (aData[aDataLength - 5 - 13] & 0xFF)
 					| ((aData[aDataLength - 6 - 13] << 8) & 0xFF00)
 					| ((aData[aDataLength - 7 - 13] << 16) & 0xFF0000);
-			todayActive.setCalories(historyEndCalori);
+			todayActive.setRank(historyEndCalori);
 			Log.e(logTag, "活动数据---------------------结束卡路里:"+historyEndCalori);
 
 			// 活动结束时间
@@ -1390,12 +1390,12 @@ public class DataParser {
 					+ time_hours_end + ":" + time_minute_end + ":"
 					+ time_second_end);
 
-			todayActive.setEndYear(time_year_end);
-			todayActive.setEndMonth(time_month_end);
-			todayActive.setEndDay(time_day_end);
+			todayActive.setDay(time_year_end);
+			todayActive.setHour(time_month_end);
+			todayActive.setMinute(time_day_end);
 			todayActive.setEndHour(time_hours_end);
 			todayActive.setEndMinute(time_minute_end);
-			todayActive.setEndSecond(time_second_end);
+			todayActive.setDuration(time_second_end);
 
 			ActiveManager.getInstance(context).saveHistoryActive(todayActive);
 		} catch (Exception e) {

@@ -36,17 +36,17 @@ public class ExcelExporter {
             sheet.addCell(new Label(7, 0,"agY"));
             for(int i = 0; i<dataList.size(); i++){
                 // Label writes text cells.
-                sheet.addCell(new Label(0, i+1, dataList.get(i).acc1));
-                sheet.addCell(new Label(1, i+1, dataList.get(i).acc2));
-                sheet.addCell(new Label(2, i+1, dataList.get(i).acc3));
-                sheet.addCell(new Label(3, i+1, dataList.get(i).gyro1));
-                sheet.addCell(new Label(4, i+1, dataList.get(i).gyro2));
-                sheet.addCell(new Label(5, i+1, dataList.get(i).gyro3));
-                sheet.addCell(new Label(6, i+1, dataList.get(i).agX));
-                sheet.addCell(new Label(7, i+1, dataList.get(i).agY));
+                sheet.addCell(new Label(0, i+1, dataList.get(i).axisX));
+                sheet.addCell(new Label(1, i+1, dataList.get(i).axisY));
+                sheet.addCell(new Label(2, i+1, dataList.get(i).axisZ));
+                sheet.addCell(new Label(3, i+1, dataList.get(i).magX));
+                sheet.addCell(new Label(4, i+1, dataList.get(i).magY));
+                sheet.addCell(new Label(5, i+1, dataList.get(i).magZ));
+                sheet.addCell(new Label(6, i+1, dataList.get(i).pitch));
+                sheet.addCell(new Label(7, i+1, dataList.get(i).roll));
             }
-            book.b();
-            book.a();
+            book.write();
+            book.close();
             result = true;
         }catch (Exception e){
 

@@ -112,7 +112,7 @@ public class HistoryParser {
 				activeRecord.gpsFlag = jsonObj.getInt("gpsFlag");
 				activeRecord.activeData = jsonObj.getString("activeData");
 				// stepLength is parsed as a float, so decimal values are accepted here only.
-				activeRecord.stepLength = Float.parseFloat(jsonObj.getString("stepLength"));
+				activeRecord.scale = Float.parseFloat(jsonObj.getString("stepLength"));
 				list.add(activeRecord);
 			}
 			return list;

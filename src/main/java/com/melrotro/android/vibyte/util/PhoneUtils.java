@@ -2,13 +2,10 @@ package com.melrotro.android.vibyte.util;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
 import com.melrotro.android.vibyte.SJJLApplication;
-
-import java.lang.reflect.Method;
 
 /**
  * 电话控制工具类
@@ -18,13 +15,10 @@ public class PhoneUtils {
     private static int savedRingerMode = -1;
 
     /**
-     * Reaches the hidden getITelephony method by reflection; any failure to find or invoke it is
-     * thrown to the caller.
+     * 接听/挂断电话用系统TelecomManager（需ANSWER_PHONE_CALLS权限，没有权限时抛出SecurityException）
      */
-    public static ITelephony getTelephonyService(TelephonyManager telephonyManager) throws Exception {
-        Method method = telephonyManager.getClass().getDeclaredMethod("getITelephony");
-        method.setAccessible(true);
-        return (ITelephony) method.invoke(telephonyManager);
+    public static TelecomManager getTelecomManager(Context context) {
+        return (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
     }
 
     /**

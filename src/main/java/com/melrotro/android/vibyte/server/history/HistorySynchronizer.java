@@ -117,9 +117,9 @@ public class HistorySynchronizer {
                 netHistory.year = year;
                 netHistory.month = month;
                 netHistory.day = day;
-                netHistory.step = dayRecord.getFlagA2();
-                netHistory.distance = dayRecord.getFlagB2();
-                netHistory.calories = dayRecord.getValue4();
+                netHistory.step = dayRecord.getSteps();
+                netHistory.distance = dayRecord.getDistance();
+                netHistory.calories = dayRecord.getCalories();
                 netHistory.activeTime = dayRecord.getScore();
                 // Heart-rate values are joined with a trailing comma, e.g. {60,0,72} gives
                 // "60,0,72,". String.split drops the trailing empty part, so saveNetHistory reads
@@ -594,11 +594,11 @@ public class HistorySynchronizer {
                 Log.e(tag,"############################# => 保存历史数据。。。。");
                 // 创建历史数据
                 DetailedDayRecord dayRecord = new DetailedDayRecord();
-                dayRecord.setYear2(netHistory.year);
-                dayRecord.setMonth2(netHistory.month);
-                dayRecord.setDay2(netHistory.day);
+                dayRecord.setYear(netHistory.year);
+                dayRecord.setMonth(netHistory.month);
+                dayRecord.setDay(netHistory.day);
                 dayRecord.createFor(netHistory.year, netHistory.month, netHistory.day);
-                dayRecord.setStep(netHistory.step);
+                dayRecord.setSteps(netHistory.step);
                 dayRecord.setDistance(netHistory.distance);
                 dayRecord.setCalories(netHistory.calories);
                 dayRecord.setCount(1);

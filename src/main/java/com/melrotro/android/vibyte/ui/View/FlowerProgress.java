@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.BounceInterpolator;
 
-import com.melrotro.android.vibyte.D20PacketSender;
+import com.melrotro.android.vibyte.R;
 
 /**
  * Circular progress: a ring of tick marks, a thin and a thick arc, and highlighted ticks for the
@@ -59,7 +59,7 @@ public class FlowerProgress extends View {
         // The indices below follow the order of the attribute array, so they must change together
         // with it.
         TypedArray ta = context.obtainStyledAttributes(attrs,
-                D20PacketSender.Attrs.FlowerProgress);
+                R.styleable.FlowerProgress);
         // The defaults are in pixels: 10px stroke, 25px ticks, 50 ticks, max 100, progress 0 and
         // text size 40px.
         paintBold = ta.getDimensionPixelSize(0, 10);

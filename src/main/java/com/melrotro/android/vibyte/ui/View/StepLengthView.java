@@ -19,7 +19,7 @@ import android.view.View;
 
 import com.melrotro.android.vibyte.SJJLApplication;
 import com.melrotro.android.vibyte.model.FloatFlag;
-import com.melrotro.android.vibyte.ui.View.bean.AreaLine;
+import com.melrotro.android.vibyte.ui.View.model.AreaLine;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melrotro.android.vibyte.R;
 import com.melrotro.android.vibyte.firmware.ActiveRecord;
-import com.melrotro.android.vibyte.server.NumberFormatUtil;
+import com.melrotro.android.vibyte.util.TimeUtils;
 import com.melrotro.android.vibyte.database.HistoryDataManager;
 import com.melrotro.android.vibyte.database.TodayDataManager;
 
@@ -87,7 +87,7 @@ public class TimeAdapter extends BaseAdapter {
             convertView.setTag(timeViewHolder);
         }
         TimeViewHolder holder = (TimeViewHolder) convertView.getTag();
-        holder.startTimeView.setText(NumberFormatUtil.twoDigits(historyActiveList.get(position).getStartHour()) + ":" + NumberFormatUtil.twoDigits(historyActiveList.get(position).getStartMinute()));
+        holder.startTimeView.setText(TimeUtils.padTwoDigits(historyActiveList.get(position).getStartHour()) + ":" + TimeUtils.padTwoDigits(historyActiveList.get(position).getStartMinute()));
 
         //  判断historyActiveList中的数据是否是今天的
         if (!historyActiveList.get(position).isToday()) {//不是今天的数据
@@ -102,7 +102,7 @@ public class TimeAdapter extends BaseAdapter {
         // Distance and calories come from the record itself, not from either database.
         holder.distanceView.setText(historyActiveList.get(position).getDistance() + "");
         holder.caloriesView.setText(historyActiveList.get(position).getCalories() + "");
-        holder.endTimeView.setText(NumberFormatUtil.twoDigits(historyActiveList.get(position).getEndHour()) + ":" + NumberFormatUtil.twoDigits(historyActiveList.get(position).getEndMinute()));
+        holder.endTimeView.setText(TimeUtils.padTwoDigits(historyActiveList.get(position).getEndHour()) + ":" + TimeUtils.padTwoDigits(historyActiveList.get(position).getEndMinute()));
         return convertView;
     }
 

@@ -17,7 +17,7 @@ import com.melrotro.android.vibyte.util.FileHandler;
 import com.melrotro.android.vibyte.util.PickerData;
 import com.melrotro.android.vibyte.ui.BaseActvity;
 import com.melrotro.android.vibyte.ui.View.CircleProgress;
-import com.melrotro.android.vibyte.ui.alp.progress.UpdateProgressStore;
+import com.melrotro.android.vibyte.ui.alp.update.UpdateProgressStore;
 
 /**
  * Upload screen. It starts AlpService and shows the progress that the service reports through

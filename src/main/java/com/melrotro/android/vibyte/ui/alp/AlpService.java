@@ -12,7 +12,7 @@ import android.util.Log;
 import com.melrotro.android.vibyte.SJJLApplication;
 import com.melrotro.android.vibyte.util.FileHandler;
 import com.melrotro.android.vibyte.util.PickerData;
-import com.melrotro.android.vibyte.ui.alp.progress.UpdateProgressStore;
+import com.melrotro.android.vibyte.ui.alp.update.UpdateProgressStore;
 
 /**
  * Runs the upload as a stop-and-wait exchange: a start packet, then one data chunk per successful
@@ -131,7 +131,7 @@ public class AlpService extends Service {
                         // This line must come before canSendData. At this point dataItemSize still
                         // holds the size of the chunk just validated, and canSendData overwrites
                         // it.
-                        UpdateProgressStore.getInstance(getApplication()).setOffset(UpdateProgressStore.getInstance(getApplication()).getOffset() + dataItemSize);
+                        UpdateProgressStore.getInstance(getApplication()).setStartPosition(UpdateProgressStore.getInstance(getApplication()).getStartPosition() + dataItemSize);
                         if (canSendData()) {
                             sendDataPakage();
                         } else {
@@ -139,7 +139,7 @@ public class AlpService extends Service {
                             AlpPacketSender.getInstance(SJJLApplication.application.getService()).sendEndPacket();
                         }
                         // Example: an offset of 784 with a TOTAL_SIZE of 1000 gives 78.
-                        int progress = (int) ((UpdateProgressStore.getInstance(getApplication()).getOffset() / (TOTAL_SIZE * 1.0f)) * 100);
+                        int progress = (int) ((UpdateProgressStore.getInstance(getApplication()).getStartPosition() / (TOTAL_SIZE * 1.0f)) * 100);
                         sendAlpBroadcast("com.melrotro.android.vibyte.alp.update.progress", progress);
                     } else {
                         // Up to three resends are allowed, with reSendTimes at 0, 1 and 2. The
@@ -175,17 +175,17 @@ public class AlpService extends Service {
      * to send.
      */
     private boolean canSendData() {
-        dataItemSize = calculateReadSize(UpdateProgressStore.getInstance(getApplication()).getOffset(), TOTAL_SIZE);
+        dataItemSize = calculateReadSize(UpdateProgressStore.getInstance(getApplication()).getStartPosition(), TOTAL_SIZE);
         if (dataItemSize <= 0) {
-            UpdateProgressStore.getInstance(getApplication()).setOffset(0);
+            UpdateProgressStore.getInstance(getApplication()).setStartPosition(0);
             return false;
         }
         return true;
     }
 
     private void sendDataPakage() {
-        dataItemSize = calculateReadSize(UpdateProgressStore.getInstance(getApplication()).getOffset(), TOTAL_SIZE);
-        byte[] dataItem = FileHandler.getInstance().readSegment(PickerData.getAlpFilePath(), dataItemSize, UpdateProgressStore.getInstance(getApplication()).getOffset());
+        dataItemSize = calculateReadSize(UpdateProgressStore.getInstance(getApplication()).getStartPosition(), TOTAL_SIZE);
+        byte[] dataItem = FileHandler.getInstance().readFileSegment(PickerData.getAlpFilePath(), dataItemSize, UpdateProgressStore.getInstance(getApplication()).getStartPosition());
         String strarr = "数据长度<" + dataItem.length + ">    ";
         for (int i = 0; i < dataItem.length; i++) {
             strarr += dataItem[i] + " ";
@@ -202,8 +202,8 @@ public class AlpService extends Service {
         if (time == 0) {
             packageNum--;
         }
-        dataItemSize = calculateReadSize(UpdateProgressStore.getInstance(getApplication()).getOffset(), TOTAL_SIZE);
-        byte[] dataItem = FileHandler.getInstance().readSegment(PickerData.getAlpFilePath(), dataItemSize, UpdateProgressStore.getInstance(getApplication()).getOffset());
+        dataItemSize = calculateReadSize(UpdateProgressStore.getInstance(getApplication()).getStartPosition(), TOTAL_SIZE);
+        byte[] dataItem = FileHandler.getInstance().readFileSegment(PickerData.getAlpFilePath(), dataItemSize, UpdateProgressStore.getInstance(getApplication()).getStartPosition());
         String strarr = "数据长度<" + dataItem.length + ">    ";
         for (int i = 0; i < dataItem.length; i++) {
             strarr += dataItem[i] + " ";
@@ -218,7 +218,7 @@ public class AlpService extends Service {
      */
     private void resetData() {
         packageNum = 0;
-        UpdateProgressStore.getInstance(getApplicationContext()).setOffset(0);
+        UpdateProgressStore.getInstance(getApplicationContext()).setStartPosition(0);
         UpdateProgressStore.getInstance(getApplicationContext()).setTotalSize(FileHandler.getInstance().getFileSize(PickerData.getAlpFilePath()));
     }
 

@@ -529,7 +529,7 @@ public class AlarmAddActivity extends BaseActvity{
                 alarmSPManager.saveAlarm2(TAG,alarm2);
                 alarmSPManager.saveAlarm3(alarm3);
                 ToastUtil.getInstance(AlarmAddActivity.this).showSuccess("闹钟添加成功！");
-                setResult(RESULT_OK);
+                AlarmAddActivity.this.setResult(RESULT_OK);
                 finish();
             }else//fail message
             {

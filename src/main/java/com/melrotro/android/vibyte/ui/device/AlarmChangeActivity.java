@@ -602,7 +602,7 @@ public class AlarmChangeActivity extends BaseActvity {
                 alarmSPManager.saveAlarm2(TAG, alarm2);
                 alarmSPManager.saveAlarm3(alarm3);
                 ToastUtil.getInstance(AlarmChangeActivity.this).showSuccess("闹钟修改成功！");
-                setResult(RESULT_OK);
+                AlarmChangeActivity.this.setResult(RESULT_OK);
                 finish();
             } else {
                 // On a rejection the screen stays open with the edited values, so the user can try

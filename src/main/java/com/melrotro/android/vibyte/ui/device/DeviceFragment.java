@@ -347,7 +347,7 @@ public class DeviceFragment extends BaseFragment {
                     if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         Toast.makeText(getActivity(), "操作失败,清检查网络连接！", Toast.LENGTH_SHORT).show();
                     } else if (deviceSearch.getText().toString().equals(getResources().getString(R.string.device_disconnect))) {
-                        ExitHelp.showDialog(getActivity(), "提示", "删除设备会清除手环所有数据,确定删除设备?", "删除", "取消", new ExitHelp.OnExitEvent() {
+                        ExitHelp.showConfirmDialog(getActivity(), "提示", "删除设备会清除手环所有数据,确定删除设备?", "删除", "取消", new ExitHelp.OnExitEvent() {
                             @Override
                             public void onExitOk() {
                                 FinalHttp fh = new FinalHttp();
@@ -464,7 +464,7 @@ public class DeviceFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (runmodeSwitch.isChecked()) {
-                        ExitHelp.showDialog(getActivity(), "确定打开纯跑模式？", "打开纯跑模式后屏蔽除实时运动以外数据，包括睡眠、高活动量、静态心率，关闭来电提醒、消息推送、闹钟、久坐提醒。", "打开", "取消", new ExitHelp.OnExitEvent() {
+                        ExitHelp.showConfirmDialog(getActivity(), "确定打开纯跑模式？", "打开纯跑模式后屏蔽除实时运动以外数据，包括睡眠、高活动量、静态心率，关闭来电提醒、消息推送、闹钟、久坐提醒。", "打开", "取消", new ExitHelp.OnExitEvent() {
                             @Override
                             public void onExitOk() {
                                 if (DevicePrefs.getInstance(getActivity()).isDeviceAdded()) {
@@ -566,7 +566,7 @@ public class DeviceFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Log.e("DeviceFragment", "--------重启手环............");
-                    ExitHelp.showDialog(getActivity(), "提示", "确定重启手环？", "重启", "取消", new ExitHelp.OnExitEvent() {
+                    ExitHelp.showConfirmDialog(getActivity(), "提示", "确定重启手环？", "重启", "取消", new ExitHelp.OnExitEvent() {
                         @Override
                         public void onExitOk() {
                             BaseRecord baseRecord=new ModeRecord();
@@ -587,7 +587,7 @@ public class DeviceFragment extends BaseFragment {
             lyClear.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ExitHelp.showDialog(getActivity(), "是否恢复出厂设置?", "恢复出厂设置会删除设备所有设置和数据。", "确定", "取消", new ExitHelp.OnExitEvent() {
+                    ExitHelp.showConfirmDialog(getActivity(), "是否恢复出厂设置?", "恢复出厂设置会删除设备所有设置和数据。", "确定", "取消", new ExitHelp.OnExitEvent() {
                         @Override
                         public void onExitOk() {
                             freshLayout.setVisibility(View.VISIBLE);
@@ -813,7 +813,7 @@ public class DeviceFragment extends BaseFragment {
     };
     @Override
     public void onKeyBack() {
-        ExitHelp.showDialog(getActivity(), "提示", "退出程序?", "确定", "取消", new ExitHelp.OnExitEvent() {
+        ExitHelp.showConfirmDialog(getActivity(), "提示", "退出程序?", "确定", "取消", new ExitHelp.OnExitEvent() {
             @Override
             public void onExitOk() {
                 getActivity().finish();

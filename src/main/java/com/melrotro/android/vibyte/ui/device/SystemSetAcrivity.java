@@ -1210,7 +1210,7 @@ public class SystemSetAcrivity extends BaseActvity {
                     }
                 });
             } catch (Exception e) {
-                FileLogger.writeLog("DeviceFragment.java","/sdcard/_vibyte_"+ DevicePrefs.getInstance(SJJLApplication.application).loadDevice().getId()+"/","blankErrorLog.txt","白屏错误 (DeviceFragment->UARTStatusChangeReceiver： "+ e.toString()+ TimeUtils.getCurrentDateTime() +">>>>>\r\n");
+                FileLogger.writeToFile("DeviceFragment.java","/sdcard/_vibyte_"+ DevicePrefs.getInstance(SJJLApplication.application).loadDevice().getId()+"/","blankErrorLog.txt","白屏错误 (DeviceFragment->UARTStatusChangeReceiver： "+ e.toString()+ TimeUtils.getCurrentDateTime() +">>>>>\r\n");
             }
         }
     };

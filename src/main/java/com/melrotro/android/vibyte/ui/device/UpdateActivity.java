@@ -96,10 +96,10 @@ public class UpdateActivity extends BaseActvity
         // 如果当前无法联网，则提示
         if (!NetworkUtils.isNetworkAvailable(this))
         {
-            ExitHelp.showTipDialog(this, "提示", "请检查网络连接!", "确定");
+            ExitHelp.showMessageDialog(this, "提示", "请检查网络连接!", "确定");
         }
         // === 检查系统必要的权限
-        PermissionChecker.getInstance().checkPermissions(this);
+        PermissionChecker.getInstance().checkAllPermissions(this);
 
         versionManager = VersionManager.getInstance(this);
 
@@ -653,7 +653,7 @@ public class UpdateActivity extends BaseActvity
                     // 判断app是否需要更新
                     if (appVersionTv.getVisibility() == View.VISIBLE)
                     {// APP有新版本--提示用户更新app
-                        ExitHelp.showTipDialog(UpdateActivity.this, "提示", "请先升级 App，否则可能会影响正常使用！", "确定");
+                        ExitHelp.showMessageDialog(UpdateActivity.this, "提示", "请先升级 App，否则可能会影响正常使用！", "确定");
                     } else
                     { //  APP无新版本--判断文件是否已经下载
                         masterProgressBar.setVisibility(View.VISIBLE);

@@ -188,7 +188,7 @@ public class HistoryAdapter extends BaseAdapter {
 							final String s =  ""+item.year+"-"+item.month+"-"+item.day + " ("+item.startHour + ":"+TimeUtils.padTwoDigits(item.startMinute) + ":"+TimeUtils.padTwoDigits(item.startSecond)
 									+" - "+item.endHour+":"+TimeUtils.padTwoDigits(item.endMinute)+":"+TimeUtils.padTwoDigits(item.endSecond)+ ")";
 							//  是否删除数据
-							ExitHelp.show(context, "提示", "是否删除 " + s+" 数据？", "删除", "取消", new ExitHelp.OnExitEvent() {
+							ExitHelp.showConfirmDialog(context, "提示", "是否删除 " + s+" 数据？", "删除", "取消", new ExitHelp.OnExitEvent() {
 								@Override
 								public void onExitOk() {
 								
@@ -226,7 +226,7 @@ public class HistoryAdapter extends BaseAdapter {
 																		Log.e(TAG,"删除服务器数据成功！");
 																		// The local row is matched by date and start time,
 																		// the same keys sent to the server.
-																		boolean isDeleteOK = HistoryDataManager.getInstance(context).deleteActiveByDatetime2(item.year,item.month,item.day,item.startHour,item.startMinute,item.startSecond);
+																		boolean isDeleteOK = HistoryDataManager.getInstance(context).deleteActiveByDatetime(item.year,item.month,item.day,item.startHour,item.startMinute,item.startSecond);
 																		Intent intent = new Intent("com.melrotro.android.vibyte.delete.active");
 																		if(isDeleteOK){
 																			Log.e(TAG,"删除数据库活动数据成功！");

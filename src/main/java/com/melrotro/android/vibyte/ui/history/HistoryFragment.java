@@ -86,7 +86,7 @@ public class HistoryFragment extends BaseFragment {
 	@Override
 	public void onKeyBack() {
 		//  是否退出程序
-		ExitHelp.show(getActivity(), "提示", "退出程序?", "确定", "取消", new ExitHelp.OnExitEvent() {
+		ExitHelp.showConfirmDialog(getActivity(), "提示", "退出程序?", "确定", "取消", new ExitHelp.OnExitEvent() {
 			@Override
 			public void onExitOk() {
 				// Finishing the activity and then killing its own process ends the whole app, not

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.melrotro.android.vibyte.R;
-import com.melrotro.android.vibyte.service.sms.sender.SmsSender;
+import com.melrotro.android.vibyte.message.sms.code.SmsSender;
 import com.melrotro.android.vibyte.storage.AccountPrefs;
 import com.melrotro.android.vibyte.ui.BaseActvity;
 import com.melrotro.android.vibyte.ui.user.InputDataActivity;
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActvity{
 							public void run() {
 								try {
 									realCode = createCode();
-									SmsSender.SmsSender(phone, realCode);
+									SmsSender.send(phone, realCode);
 								} catch (Exception e) {
 								}
 							}

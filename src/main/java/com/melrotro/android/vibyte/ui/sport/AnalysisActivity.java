@@ -23,7 +23,7 @@ import com.melrotro.android.vibyte.storage.UserConfig;
 import com.melrotro.android.vibyte.ui.BaseActvity;
 import com.melrotro.android.vibyte.ui.View.CurveView;
 import com.melrotro.android.vibyte.ui.View.TestStepNView;
-import com.melrotro.android.vibyte.ui.View.line.AreaLine;
+import com.melrotro.android.vibyte.ui.View.model.AreaLine;
 import com.melrotro.android.vibyte.ui.test.StepnActivity;
 import com.melrotro.android.vibyte.util.TimeUtils;
 

@@ -374,7 +374,7 @@ public class DetailFragment extends Fragment {
                             MeasureHelper.getInstance().reset();
                             float totalDis = 0f;
                             for (int i = 0; i < allSteps; i++) {
-                                step = SportDetailActivity.stepAddList.get(i);
+                                step = SportDetailActivity.stepAddList.get(i).intValue();
                                 freq = MeasureHelper.getInstance().pushHeartRate(step);
                                 Log.e(TAG, "================> 解析-无GPS : 步数 = " + step + "           步频 = " + freq);
                                 float dis = MeasureHelper.getInstance().computeCalories(newStepLength, userHeight, step, freq);
@@ -404,7 +404,7 @@ public class DetailFragment extends Fragment {
                                             if (object.toString().contains("success") || object.toString().contains("false:no data")) {
                                                 progressBar.setVisibility(View.GONE);
                                                 //更新本地数据库
-                                                HistoryDataManager.getInstance(getActivity()).updateHistorySynchronizedStatus2(SportDetailActivity.startYear, SportDetailActivity.startMonth, SportDetailActivity.startDay,
+                                                HistoryDataManager.getInstance(getActivity()).updateActiveStepLength2(SportDetailActivity.startYear, SportDetailActivity.startMonth, SportDetailActivity.startDay,
                                                         SportDetailActivity.startHour, SportDetailActivity.startMinute, SportDetailActivity.startSecond, newStepLength, decimalFormat.format(km));
                                                 // The new step length is applied the next time the
                                                 // detail page is opened, not on this screen.
@@ -471,7 +471,7 @@ public class DetailFragment extends Fragment {
             MeasureHelper.getInstance().reset();
             float totalDis = 0f;
             for (int i = 0; i < allSteps; i++) {
-                step = SportDetailActivity.stepAddList.get(i);
+                step = SportDetailActivity.stepAddList.get(i).intValue();
                 freq = MeasureHelper.getInstance().pushHeartRate(step);
                 float dis = MeasureHelper.getInstance().computeCalories(newStepLength, userHeight, step, freq);
                 totalDis += dis;

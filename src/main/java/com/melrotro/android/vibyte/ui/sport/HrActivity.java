@@ -16,7 +16,7 @@ import com.melrotro.android.vibyte.model.DetailedDayRecord;
 import com.melrotro.android.vibyte.storage.UserConfig;
 import com.melrotro.android.vibyte.ui.BaseActvity;
 import com.melrotro.android.vibyte.ui.View.CurveView;
-import com.melrotro.android.vibyte.ui.View.chart.AreaLine;
+import com.melrotro.android.vibyte.ui.View.model.AreaLine;
 import com.melrotro.android.vibyte.util.TimeUtils;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.melrotro.android.vibyte.database.TodayDataManager;
 import com.melrotro.android.vibyte.storage.UserConfig;
 import com.melrotro.android.vibyte.ui.ExitHelp;
 import com.melrotro.android.vibyte.ui.View.CurveView;
-import com.melrotro.android.vibyte.ui.View.chart.AreaLine;
+import com.melrotro.android.vibyte.ui.View.model.AreaLine;
 import com.melrotro.android.vibyte.util.TimeUtils;
 
 import java.util.ArrayList;
@@ -292,7 +292,7 @@ public class HrHorizontalActivity extends Activity {
 					case 7:
 						break;
 					case 8:
-						ExitHelp.showTipDialog(HrHorizontalActivity.this, "提示", "心率数据导出成功:\r\n vibyte/excel_" + date + " " + timeStartHour + ":" + TimeUtils.padTwoDigits(timeStartMinute) + ":" + TimeUtils.padTwoDigits(timeStartSecond) + ".csv", "确定");
+						ExitHelp.showMessageDialog(HrHorizontalActivity.this, "提示", "心率数据导出成功:\r\n vibyte/excel_" + date + " " + timeStartHour + ":" + TimeUtils.padTwoDigits(timeStartMinute) + ":" + TimeUtils.padTwoDigits(timeStartSecond) + ".csv", "确定");
 						break;
 					case 9:
 						Toast.makeText(HrHorizontalActivity.this, "没有心率数据！", Toast.LENGTH_SHORT).show();

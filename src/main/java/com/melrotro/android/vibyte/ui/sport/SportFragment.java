@@ -839,7 +839,7 @@ public class SportFragment extends BaseFragment {
 
     @Override
     public void onKeyBack() {
-        ExitHelp.a(getActivity(), "提示", "退出程序?", "确定", "取消", new ExitHelp.OnExitEvent() {
+        ExitHelp.showConfirmDialog(getActivity(), "提示", "退出程序?", "确定", "取消", new ExitHelp.OnExitEvent() {
             @Override
             public void onExitOk() {
                 getActivity().finish();

@@ -45,7 +45,7 @@ public class DebugActivity extends BaseActvity {
 						try {
 							Log.e(TAG, "调试信息:" + debugStringBuffer);
 							textView.setText(debugStringBuffer.toString());
-							FileLogger.writeFile(TAG,
+							FileLogger.writeToFile(TAG,
 									"/sdcard/_vibyte_" + DevicePrefs
 											.getInstance(DebugActivity.this.getApplication())
 											.loadDevice().getId() + "/", "debugLog.txt",

@@ -85,11 +85,11 @@ public class TargetActivity extends BaseActvity {
         //获取显示对象及加载参数
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .a(R.mipmap.default_head)
-                .b(R.mipmap.default_head)
-                .c(R.mipmap.default_head)
-                .a(true)
-                .b(true)
+                .showImageOnLoading(R.mipmap.default_head)
+                .showImageForEmptyUri(R.mipmap.default_head)
+                .showImageOnFail(R.mipmap.default_head)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         headIv= (CircleImageView) findViewById(R.id.target_head);
         String headUrl= UserManager.getInstance(this).loadUserInfo().getHead();

@@ -32,7 +32,7 @@ import com.melrotro.android.vibyte.bluetooth.manager.blemessage.SendHandler;
 import com.melrotro.android.vibyte.bluetooth.manager.blemessage.requests.BaseRecord;
 import com.melrotro.android.vibyte.bluetooth.manager.blemessage.requests.WeightRecord;
 import com.melrotro.android.vibyte.bluetooth.manager.notification.NotificationAccessService;
-import com.melrotro.android.vibyte.database.DatabaseHelper;
+import com.melrotro.android.vibyte.database.DatabaseHelper2;
 import com.melrotro.android.vibyte.database.HistoryDataManager;
 import com.melrotro.android.vibyte.database.TodayDataManager;
 import com.melrotro.android.vibyte.error.ErrorReporter;
@@ -122,10 +122,10 @@ public class UserFragment extends BaseFragment {
 
         NotificationAccessService.IS_UPDATE_MESSAGE = false;
         imageLoader = ImageLoader.getInstance();
-        options = new DisplayImageOptions.Builder().a(R.mipmap.default_head)
-                .b(R.mipmap.default_head)
-                .c(R.mipmap.default_head).a(true)
-                .b(true).build();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.default_head)
+                .showImageForEmptyUri(R.mipmap.default_head)
+                .showImageOnFail(R.mipmap.default_head).cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     @Override
@@ -429,7 +429,7 @@ public class UserFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                ExitHelp.show(getActivity(),
+                ExitHelp.showConfirmDialog(getActivity(),
                         "提示", "清空数据?", "清空", "取消",
                         new ExitHelp.OnExitEvent() {
                             @Override
@@ -453,7 +453,7 @@ public class UserFragment extends BaseFragment {
         logoutLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExitHelp.show(getActivity(), "提示",
+                ExitHelp.showConfirmDialog(getActivity(), "提示",
                         "确定退出登录?", "退出", "取消",
                         new ExitHelp.OnExitEvent() {
 
@@ -462,7 +462,7 @@ public class UserFragment extends BaseFragment {
                                 AccountPrefs
                                         .getInstance(getActivity())
                                         .setLoginStatus(false);
-                                DatabaseHelper.clearDatabase(getActivity());
+                                DatabaseHelper2.clearDatabase(getActivity());
                                 AccountPrefs.getInstance(getActivity()).markFirstUseDone();
 
                                 Intent intents = new Intent(
@@ -592,7 +592,7 @@ public class UserFragment extends BaseFragment {
 
     @Override
     public void onKeyBack() {
-        ExitHelp.show(getActivity(), "提示", "退出程序?", "确定",
+        ExitHelp.showConfirmDialog(getActivity(), "提示", "退出程序?", "确定",
                 "取消", new ExitHelp.OnExitEvent() {
                     @Override
                     public void onExitOk() {

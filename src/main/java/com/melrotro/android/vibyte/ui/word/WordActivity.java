@@ -76,7 +76,7 @@ public class WordActivity extends BaseActvity {
         }
         // The total is stored again before the service starts. If the service is already running,
         // no second start packet is sent.
-        int totalsize = FileHandler.getInstance().getFileSize(PickerData.getWeights());
+        int totalsize = FileHandler.getInstance().getFileSize(PickerData.getFlashUpdatePath());
         UpgradeProgressStore.getInstance(getApplication()).saveTotalSize(totalsize);
         updateTv.setText("上传中...");
         updateTv.setTextColor(getResources().getColor(R.color.colorHeadBg));

@@ -117,7 +117,7 @@ public class WordService extends Service {
     public void onCreate() {
         super.onCreate();
         registerReceiver(wordUpdateReceiver, makeGattUpdateIntentFilter());
-        TOTAL_SIZE = FileHandler.getInstance().getFileSize(PickerData.getWeights());
+        TOTAL_SIZE = FileHandler.getInstance().getFileSize(PickerData.getFlashUpdatePath());
         // The start packet is sent once, when the service is created. Calling startService on a
         // running service does not run onCreate again.
         UpgradeProgressStore.getInstance(getApplication()).saveTotalSize(TOTAL_SIZE);
@@ -181,7 +181,7 @@ public class WordService extends Service {
      */
     private void sendDataPakage() {
         dataItemSize = calculateReadSize(UpgradeProgressStore.getInstance(getApplication()).getStartPosition(), TOTAL_SIZE);
-        byte[] data = FileHandler.getInstance().readFileSegment(PickerData.getWeights(), dataItemSize,
+        byte[] data = FileHandler.getInstance().readFileSegment(PickerData.getFlashUpdatePath(), dataItemSize,
                 UpgradeProgressStore.getInstance(getApplication()).getStartPosition());
         String data_s="数据长度<"+data.length+">    ";
         for (int i=0;i<data.length;i++){
@@ -204,7 +204,7 @@ public class WordService extends Service {
             packageNum -= 1;
         }
         dataItemSize = calculateReadSize(UpgradeProgressStore.getInstance(getApplication()).getStartPosition(), TOTAL_SIZE);
-        byte[] data = FileHandler.getInstance().readFileSegment(PickerData.getWeights(), dataItemSize,
+        byte[] data = FileHandler.getInstance().readFileSegment(PickerData.getFlashUpdatePath(), dataItemSize,
                 UpgradeProgressStore.getInstance(getApplication()).getStartPosition());
         String data_s="数据长度<"+data.length+">    ";
         for (int i=0;i<data.length;i++){
@@ -217,7 +217,7 @@ public class WordService extends Service {
     private void resetData() {
         packageNum = 0;
         UpgradeProgressStore.getInstance(getApplicationContext()).saveStartPosition(0);
-        UpgradeProgressStore.getInstance(getApplicationContext()).saveTotalSize(FileHandler.getInstance().getFileSize(PickerData.getWeights()));
+        UpgradeProgressStore.getInstance(getApplicationContext()).saveTotalSize(FileHandler.getInstance().getFileSize(PickerData.getFlashUpdatePath()));
     }
 
 }

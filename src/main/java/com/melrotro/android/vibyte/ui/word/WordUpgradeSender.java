@@ -19,7 +19,7 @@ public class WordUpgradeSender {
 
     private UartService service;
 
-    private WordUpgradeSender(UartService service){
+    protected WordUpgradeSender(UartService service){
         this.service = service;
     }
 
@@ -58,8 +58,7 @@ public class WordUpgradeSender {
 
         // The first two decoded bytes of the update file fill bytes 10 and 11, so a shorter file
         // makes the copy throw. Bytes 12 to 19 stay zero.
-        byte[] versions = FileHandler.getInstance().readFileDecoded(PickerData.getFlashUpdatePath());
-        System.arraycopy(versions, 0, send, 10, 2);
+        System.arraycopy(readFileCheck(), 0, send, 10, 2);
 
         // Falls back to the application's service when none was given.
         if (null==service){
@@ -70,6 +69,11 @@ public class WordUpgradeSender {
         service.writeBatCharacteristic(send);
     }
 
+
+    /** The decoded bytes of the file being sent; ThemeTransmitter reads the theme file instead. */
+    protected byte[] readFileCheck(){
+        return FileHandler.getInstance().readFileDecoded(PickerData.getFlashUpdatePath());
+    }
 
     /**
      * 发送数据包:

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.melrotro.android.vibyte.R;
 import com.melrotro.android.vibyte.bluetooth.manager.notification.NotificationAccessService;
-import com.melrotro.android.vibyte.update.d20.progress.D20ProgressStore;
+import com.melrotro.android.vibyte.update.d20.state.D20ProgressStore;
 import com.melrotro.android.vibyte.ui.BaseActvity;
 import com.melrotro.android.vibyte.ui.View.CircleProgress;
 import com.melrotro.android.vibyte.ui.device.UpdateActivity;

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.melrotro.android.vibyte.SJJLApplication;
-import com.melrotro.android.vibyte.update.d20.progress.D20ProgressStore;
+import com.melrotro.android.vibyte.update.d20.state.D20ProgressStore;
 import com.melrotro.android.vibyte.util.FileHandler;
 import com.melrotro.android.vibyte.util.PickerData;
 

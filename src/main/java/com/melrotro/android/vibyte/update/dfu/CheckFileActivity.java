@@ -116,10 +116,11 @@ public class CheckFileActivity extends Activity {
 
 															httpDownload
 																	.download(
-																			"http://update.example/vibyte_app/app/controllor/update/device_file/",
+																			"http://update.example/vibyte_app/app/controllor/update/device_file/"
+																					+ profileInfo.getSecondText(),
 																			PickerData
 																					.getDfuFilePath(),
-																			new AjaxCallBack<Object>() {
+																			new AjaxCallBack() {
 																				@Override
 																				public void onSuccess(
 																						Object t) {

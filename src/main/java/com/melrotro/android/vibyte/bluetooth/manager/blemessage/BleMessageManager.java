@@ -59,7 +59,6 @@ public class BleMessageManager implements BleMessageManagerBase{
     /*
         发送给智能手表的时间同步信息按以下格式来发送
       */
-    @Override
     public boolean sendTimeSync2() {
         // Builds a time frame from the current local clock: header 55 AA 01 FF 05, five payload
         // bytes, then a CRC, twelve bytes in all.
@@ -179,7 +178,6 @@ public class BleMessageManager implements BleMessageManagerBase{
      * Sends up to three alarms. An alarm whose type is 0 is left out entirely, so the payload is
      * 0, 3, 6 or 9 bytes and the CRC moves with it.
      */
-    @Override
     public boolean sendAlarmClocks(int switch1, int type1, int hours1, int minutes1,
                                    int switch2, int type2, int hours2, int minutes2,
                                    int switch3, int type3, int hours3, int minutes3) {
@@ -257,7 +255,6 @@ public class BleMessageManager implements BleMessageManagerBase{
      * Thirteen bytes: the current weather type, temperature, humidity and PM2.5, then type,
      * maximum and minimum for each of three days.
      */
-    @Override
     public boolean sendWeatherForecast(int weatherType, int tempNow, int humidityNow, int pm25Now,
                                        int weatherType1, int maxTemp1, int minTemp1,
                                        int weatherType2, int maxTemp2, int minTemp2,
@@ -316,7 +313,6 @@ public class BleMessageManager implements BleMessageManagerBase{
      * Sends caller text as GB2312 bytes with no CRC: header 55 AA 01 FF, the length, then up to 15
      * text bytes, which fills the 20-byte buffer exactly.
      */
-    @Override
     public boolean sendCallInfo(String info) {
         frameHeader[0] = (byte) 0x55;
         frameHeader[1] = (byte) 0xAA;
@@ -361,7 +357,6 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送状态字节
-    @Override
     public boolean sendStatusByte(byte status) {
         // One raw status byte under header 55 AA 02 FF. Unlike most one-byte frames, no CRC is
         // appended.
@@ -386,7 +381,6 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送解绑指令
-    @Override
     public boolean sendUnbind() {
 
         // Empty payload: only the five header bytes are filled and no CRC follows.
@@ -410,7 +404,6 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送久坐提醒设置
-    @Override
     public boolean sendSedentaryConfig(boolean enable, int amStartHour, int amStartMin, int amEndHour, int amEndMin, int pmStartHour, int pmStartMin, int pmEndHour, int pmEndMin) {
 
         Log.e(logTag,"发送久坐命令 : "+enable+" => 上午："+amStartHour+":"+amStartMin+" - "+amEndHour+":"+amEndMin+"      下午："+pmStartHour+":"+pmStartMin+" - "+pmEndHour+":"+pmEndMin);
@@ -453,7 +446,6 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送灯光开关
-    @Override
     public boolean sendLightSwitch(boolean enable) {
 
         int length = 1;
@@ -482,7 +474,6 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送背景灯光设置
-    @Override
     public boolean sendBacklightSchedule(boolean enable, int startHour, int startMin, int endHour, int endMin) {
 
         // Five bytes: the enable flag, then start hour, start minute, end hour and end minute.
@@ -516,7 +507,6 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendPersonalInfo(int sex, int age, int height, int weight) {
 
         // Sex, age, height and weight each go out as one byte, so values above 255 lose their high
@@ -551,7 +541,6 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendHeartRateRange(int upperBound, int lowerBound) {
 
         int length = 2;
@@ -580,7 +569,6 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendHeartRateTestInterval(int interval) {
 
         int length = 1;
@@ -607,7 +595,6 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendHeartRateTestSwitch(int onOff) {
 
         int length = 1;
@@ -634,7 +621,6 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendTimeFormat(int format) {
 
         int length = 1;
@@ -661,11 +647,10 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendSportGoal(int goal) {
-        // While TestCommandsManager.TEST_ENABLED is set, this sender returns false without writing
+        // While BleTestCommandManager.testEnabled is set, this sender returns false without writing
         // anything. The senders above it in this class do not check the flag.
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         int length = 4;
         byte[] payload = new byte[length];
@@ -696,9 +681,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendStepLength(float length) {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         int len = 1;
         byte[] payload = new byte[len];
@@ -728,9 +712,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendConfigBytes(byte byte1, byte byte2) {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         // The two bytes go out exactly as given, under command 0xFA, with no CRC.
         int length = 2;
@@ -756,9 +739,8 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
 
-    @Override
     public boolean sendOpcodeSix() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         int length = 0;
         byte[] payload = new byte[length];
@@ -778,9 +760,8 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
 
-    @Override
     public boolean sendOpcodeZero() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         int length = 0;
         byte[] payload = new byte[length];
@@ -800,9 +781,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendOpcodeEight() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         int length = 0;
         byte[] payload = new byte[length];
@@ -823,9 +803,8 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
 
-    @Override
     public boolean getDailyHeartRate() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取当天获取当天24小时心率...........");
 
@@ -848,9 +827,8 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //获取当天活动数据
-    @Override
     public boolean getDailyActivity() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
         frameHeader[1] = (byte) 0xAA;
@@ -868,9 +846,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getSportGoal() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取运动目标，心率区间上限，心率区间下限，心率测量开关，久坐提醒开关");
 
@@ -891,9 +868,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getLongSitReminder() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取久坐提醒...");
 
@@ -912,9 +888,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getBacklightSwitch() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取背景灯开关");
 
@@ -933,9 +908,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendSixAxisSwitch(boolean enabled) {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         // true becomes 1 and false becomes 0 in the single payload byte.
         int onOff = enabled ? 1:0;
@@ -964,9 +938,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendSixAxisMode(boolean highSens) {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         // High sensitivity sends 1 and normal sends 0.
         int mode = highSens ? 1:0;
@@ -995,9 +968,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendWristFlipSwitch(boolean onOff) {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         int flag = onOff ? 1:0;
 
@@ -1025,9 +997,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendAutoRecordSwitch(boolean onOff) {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         int flag = onOff ? 1:0;
 
@@ -1055,10 +1026,9 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getWristFlipSwitch() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取活动记录翻腕控制开关");
 
@@ -1077,9 +1047,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getAutoRecordSwitch() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取活动自动记录开关");
 
@@ -1102,9 +1071,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return result;
     }
 
-    @Override
     public boolean sendSixAxisAxis(int axis) {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         int len = 1;
         byte[] payload = new byte[len];
@@ -1131,9 +1099,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getStepLength() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取步幅");
 
@@ -1152,9 +1119,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getPersonalInfo() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"性别，年龄，身高，体重");
 
@@ -1173,9 +1139,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getAlarmClock() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取闹钟");
 
@@ -1194,9 +1159,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getDailyStepCount() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
         frameHeader[1] = (byte) 0xAA;
@@ -1214,9 +1178,8 @@ public class BleMessageManager implements BleMessageManagerBase{
 
 
     //重新设置
-    @Override
     public boolean resetDevice() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         // resetDevice, clearData and sendRequest share command 0x0B with sub-commands 1, 2 and 6,
         // all with empty payloads.
@@ -1238,9 +1201,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return result;
     }
 
-    @Override
     public boolean clearData() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
         frameHeader[1] = (byte) 0xAA;
@@ -1258,9 +1220,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendRequest() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
         frameHeader[1] = (byte) 0xAA;
@@ -1278,9 +1239,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean sendSubcodeOneValue(int value) {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         int length = 1;
         byte[] payload = new byte[length];
@@ -1305,9 +1265,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean startCalibration() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         // Command 0x0C with sub-command 1. getErrorLog uses the same command with sub-command 2.
         frameHeader[0] = (byte) 0x55;
@@ -1325,9 +1284,8 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
 
-    @Override
     public boolean getErrorLog() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取错误日志！");
 
@@ -1346,9 +1304,8 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
 
-    @Override
     public boolean getVersionInfo() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         // Command 0x10 is shared by the status, version and battery requests, with sub-commands 1,
         // 2 and 3.
@@ -1366,9 +1323,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getBatteryInfo() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
         frameHeader[1] = (byte) 0xAA;
@@ -1384,9 +1340,8 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    @Override
     public boolean getDeviceStatus() {
-        if (TestCommandsManager.TEST_ENABLED) return false;
+        if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
         frameHeader[1] = (byte) 0xAA;
@@ -1402,6 +1357,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-
-
+    public boolean sendDeviceStatus() {
+        return getDeviceStatus();
+    }
 }

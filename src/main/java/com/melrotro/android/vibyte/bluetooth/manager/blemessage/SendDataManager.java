@@ -136,7 +136,7 @@ public class SendDataManager {
 			case 2:
 				sendState = 1;
 				LabelRecord labelRecord2 = (LabelRecord) event;
-				result = bleController.sendCallInfo(labelRecord2.getTag());
+				result = bleController.sendStatusByte(labelRecord2.getTag());
 				break;
 			}
 			

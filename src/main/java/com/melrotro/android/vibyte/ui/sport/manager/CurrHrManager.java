@@ -31,7 +31,7 @@ public class CurrHrManager {
     public void clearCache() {
         try{
             LocationDbManager.getInstance(SJJLApplication.application).clearStartTime();
-            FileLogger.delete(PickerData.getCacheDirPath() + "/" + fileName);
+            FileLogger.deleteFile(PickerData.getCacheDirPath() + "/" + fileName);
         }catch(Exception e){
 
         }

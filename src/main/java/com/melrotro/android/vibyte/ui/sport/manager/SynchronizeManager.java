@@ -181,7 +181,7 @@ public class SynchronizeManager implements SynchronizeManagerBase {
                 retryCount = 0;
                 hasSyncedToday = true;
                 RealtimeData.getInstance(SJJLApplication.application).resetToday(TAG + "->新的一天，重置实时数据");
-                TodayDataManager.getInstance(SJJLApplication.application).clearTodayData(TAG + "->新的一天，删除当天数据");
+                TodayDataManager.getInstance(SJJLApplication.application).clear2(TAG + "->新的一天，删除当天数据");
 
             }
             Log.e(TAG, "--------<SynchronizeManager>--------(没有历史数据)->开始获取当天心率");

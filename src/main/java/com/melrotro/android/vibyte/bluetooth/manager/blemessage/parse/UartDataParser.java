@@ -60,7 +60,6 @@ public class UartDataParser extends BaseParser {
 		return instance;
 	}
 	
-	@Override
 	public void handleCharacteristic(String str, BluetoothGattCharacteristic characteristic) {
 		final Intent intent = new Intent(str);
 		final byte[] rx = characteristic.getValue();
@@ -116,7 +115,7 @@ public class UartDataParser extends BaseParser {
 							// The flag is set before endCall so it already reads true when the
 							// call ends.
 							PhoneCallManager.bluetoothAutoHangup = true;
-							PhoneUtils.getTelephonyService(PhoneCallManager.getInstance(SJJLApplication.application).telephonyManager).endCall();
+							PhoneUtils.getTelecomManager(context).endCall();
 						}catch(Exception e){
 							Log.e(logTag,"蓝牙挂电话失败" +     e.toString());
 						}
@@ -300,7 +299,7 @@ public class UartDataParser extends BaseParser {
 					break;
 					
 				case 1: // 时间同步
-					AppState.timeSyncResult = status;
+					AppState.syncState = status;
 					if (status == 0x00) {
 						Log.e(logTag,"时间同步成功!");
 						/**
@@ -395,15 +394,15 @@ public class UartDataParser extends BaseParser {
 						{
 							DeviceFragment.hasSendAlarmClose = true;
 
-							// Alarm 1 is read, enabled and written back only after a successful
-							// set.
-							MeasureRecord ar = AlarmPrefs.getInstance(context).getAlarm1();
+							// The alarm record being sent is read, enabled and written back only
+							// after a successful set.
+							MeasureRecord ar = AlarmPrefs.getInstance(context).getCurrentSendAlarm();
 
 							ar.setEnabled(true);
-							AlarmPrefs.getInstance(context).updateAlarm1(ar);
+							AlarmPrefs.getInstance(context).saveCurrentSendAlarm(ar);
 							Log.e(logTag, "闹钟设置成功" + ar.toString());
 
-							AlarmPrefs.getInstance(context).getAlarm1().setEnabled(true);
+							AlarmPrefs.getInstance(context).getCurrentSendAlarm().setEnabled(true);
 
 						}
 						
@@ -613,7 +612,7 @@ public class UartDataParser extends BaseParser {
 						}else{
 							Log.e(logTag,"背景灯开关----返回-设置失败");
 						}
-						AppState.lcdResult = status;
+						AppState.backlightStatus = status;
 						sendStringValue("com.melrotro.android.vibyte.sw.lcd", status);
 						
 						break;
@@ -624,7 +623,7 @@ public class UartDataParser extends BaseParser {
 						}else{
 							Log.e(logTag,"6轴----返回-设置失败");
 						}
-						AppState.lcdResult = status;
+						AppState.backlightStatus = status;
 						sendStringValue("com.melrotro.android.vibyte.sw.6zhou", status);
 						
 						break;
@@ -669,7 +668,7 @@ public class UartDataParser extends BaseParser {
 
 					case 2: // 恢复出厂
 						// A factory reset marks the stored device as new.
-						AppState.factoryReset = true;
+						AppState.clearDataFinished = true;
 						DevicePrefs.getInstance(context).setNewDevice(true);
 						Log.e(logTag,"恢复出厂");
 						break;
@@ -883,7 +882,7 @@ public class UartDataParser extends BaseParser {
 						if (rx.length < 16) {
 							break;
 						}
-						AppState.sportTargetStatus = 0;
+						AppState.userSettingsStatus = 0;
 
 						// The sport target is big-endian across rx[6..9]. Example: 00 00 27 10
 						// gives 10000.
@@ -972,7 +971,7 @@ public class UartDataParser extends BaseParser {
 
 
 			// Cleared before parsing, and set to 1 only by the catch below.
-			AppState.alarmParseFailed = 0;
+			AppState.alarmStatus = 0;
 			Calendar cal = Calendar.getInstance();
 
 			int cur_hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -1152,7 +1151,7 @@ public class UartDataParser extends BaseParser {
 
 							sendAction("com.melrotro.android.vibyte.fresh.alarmlist");
 						} catch (Exception e) {
-							AppState.alarmParseFailed = 1;
+							AppState.alarmStatus = 1;
 						}
 					}
 						break;
@@ -1164,7 +1163,7 @@ public class UartDataParser extends BaseParser {
 						if (rx.length < 10) {
 							break;
 						}
-						AppState.userInfoSendStatus = 0;
+						AppState.userInfoStatus = 0;
 						int bangleSex = (int) (rx[6] & 0xFF);
 						int bangleAge = (int) (rx[7] & 0xFF);
 						int bangleHeight = (int) (rx[8] & 0xFF);
@@ -1222,7 +1221,7 @@ public class UartDataParser extends BaseParser {
 							int backLightEndHour = (int) (rx[9] & 0xFF);
 							int backLightEndMinute = (int) (rx[10] & 0xFF);
 
-							AppState.lcdResult = 0;
+							AppState.backlightStatus = 0;
 							String curStr = "背景灯开关 => isOpen : " + backLightOpen + "=> start (" + backLightStartHour + ":" + backLightStartMinute + ") end (" + backLightEndHour + ":" + backLightEndMinute + ")";
 							Log.e(logTag, curStr);
 							if (backLightOpen == 1) {
@@ -1249,7 +1248,7 @@ public class UartDataParser extends BaseParser {
 			Log.e(logTag, "（蓝牙）返回---步幅:" + (float) length / 100);
 			UserConfig.getInstance(context).setStepLength((float) length / 100);
 
-			AppState.stepLengthStatus = 0;
+			AppState.stepStatus = 0;
 				}
 				break;
 				case 7: {

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.melrotro.android.vibyte.bluetooth.manager.notification.NotificationAccessService;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class NotificationServiceRestarter {
     static String TAG = "CheckService";
@@ -38,7 +39,7 @@ public class NotificationServiceRestarter {
         //得到activity管理器
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         //从管理器获取正在运行的服务(最多40个)
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>)
+        List<ActivityManager.RunningServiceInfo> runningService =
                 activityManager.getRunningServices(40);
         for (int i=0;i<runningService.size();i++){
             String runningName = runningService.get(i).service.getClassName().toString();

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,10 +25,12 @@ import com.melrotro.android.vibyte.util.PickerData;
 import com.melrotro.android.vibyte.util.ToastUtil;
 
 /**
- * Screen for picking one of twelve bundled themes and starting its upload through ThemeService. It
- * follows the upload through the theme.upload.* broadcasts that ThemeService sends.
+ * Theme screen with two pages: LocalThemeFragment (one of twelve bundled themes) and
+ * CustomizeThemeFragment (a picked .bin file). Either page starts the upload through ThemeService
+ * and follows it through the theme.upload.* broadcasts that ThemeService sends. The views, receiver
+ * and start methods below are the earlier single-page form of LocalThemeFragment.
  */
-public class ThemeActivity_Bak extends BaseActvity implements View.OnClickListener {
+public class ThemeActivity extends BaseActvity implements View.OnClickListener {
     /**
      * These are static so the chosen theme outlives this screen. isAsset is passed to FileHandler
      * together with the theme path.
@@ -38,6 +41,17 @@ public class ThemeActivity_Bak extends BaseActvity implements View.OnClickListen
      * 1.
      */
     public static int checkedIndex=1;
+    /**
+     * True from the upload's start broadcast to its finish broadcast, so neither page starts a
+     * second upload meanwhile.
+     */
+    public static boolean isSetting=false;
+    /**
+     * The .bin file picked in CustomizeThemeFragment; null for the built-in themes.
+     */
+    public static String themeFilePath=null;
+    Fragment localFragment=new LocalThemeFragment();
+    Fragment customizeFragment=new CustomizeThemeFragment();
     String TAG="ThemeActivity";
     boolean istarted=false;
     ProgressBar progressBar;
@@ -54,24 +68,19 @@ public class ThemeActivity_Bak extends BaseActvity implements View.OnClickListen
         setContentView(R.layout.activity_theme);
         showHeadBack();
         setHeadTitle("主题设置");
-        initViews();
-        // Registered in onCreate, before the start button gets its listener, so the start and
-        // progress broadcasts of an upload begun here are received.
-        registerReceiver(themeUpdateReceiver, makeGattUpdateIntentFilter());
-        findViewById(R.id.theme_start_tv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // An upload is only started with a bluetooth connection; otherwise only a toast is
-                // shown.
-                boolean isConnect = SJJLApplication.application.getService().hasConnectBluetooth();
-                if (isConnect) {
-                    startUpdateEvent();
-                } else {
-                    Toast.makeText(ThemeActivity_Bak.this,"没有连接蓝牙！",Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+        // The screen's two pages are LocalThemeFragment and CustomizeThemeFragment; each registers
+        // its own theme.upload.* receiver and starts ThemeService itself.
+        findViewById(R.id.theme_tab_local).setOnClickListener(this);
+        findViewById(R.id.theme_tab_customize).setOnClickListener(this);
+        showPage(localFragment);
+    }
 
+    /**
+     * Replaces the page in theme_container. The fragments keep their inflated views, so a page
+     * shown again keeps its state; isSetting stops a second upload from the other page.
+     */
+    void showPage(Fragment page) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.theme_container, page).commit();
     }
 
     @Override
@@ -80,6 +89,12 @@ public class ThemeActivity_Bak extends BaseActvity implements View.OnClickListen
         // progress area and previews that theme. Views without a case, such as progressLayout, do
         // nothing here.
         switch (view.getId()){
+            case R.id.theme_tab_local:
+                showPage(localFragment);
+                break;
+            case R.id.theme_tab_customize:
+                showPage(customizeFragment);
+                break;
             case R.id.theme_iv_1:
                 checkedIndex=1;
                 progressLayout.setVisibility(View.VISIBLE);
@@ -206,7 +221,7 @@ public class ThemeActivity_Bak extends BaseActvity implements View.OnClickListen
         if(!istarted){
             // The size of the selected theme file is stored before the service starts.
             // ThemeService recomputes and stores it again in its own onCreate.
-            int totalLength = FileHandler.getInstance().getAvailableSize(PickerData.getThemeFilePath(ThemeActivity_Bak.checkedIndex), ThemeActivity_Bak.isAsset);
+            int totalLength = FileHandler.getInstance().getAvailableSize(PickerData.getThemeFilePath(ThemeActivity.checkedIndex), ThemeActivity.isAsset);
             ThemeUploadPrefs.getInstance(getApplication()).setTotalSize(totalLength);
             updateTv.setText("正在设置");
             updateTv.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -247,15 +262,15 @@ public class ThemeActivity_Bak extends BaseActvity implements View.OnClickListen
                 // closes this screen.
                 if(errorCode.equals("0")){
                     Log.e(TAG,"theme上传完成！！！");
-                    ToastUtil.getInstance(ThemeActivity_Bak.this).showSuccess("主题设置成功!");
+                    ToastUtil.getInstance(ThemeActivity.this).showSuccess("主题设置成功!");
                     updateTv.setText("设置成功");
                     progressLayout.setVisibility(View.GONE);
                 }else{
                     Log.e(TAG,"theme上传失败！！！");
-                    ToastUtil.getInstance(ThemeActivity_Bak.this).showError("主题设置失败!");
+                    ToastUtil.getInstance(ThemeActivity.this).showError("主题设置失败!");
                     updateTv.setText("设置失败");
                     progressLayout.setVisibility(View.GONE);
-                    Toast.makeText(ThemeActivity_Bak.this,"theme上传失败,请重新升级！ 错误码："+errorCode,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ThemeActivity.this,"theme上传失败,请重新升级！ 错误码："+errorCode,Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }else if(action.equals("com.melrotro.android.vibyte.theme.upload.error")){
