@@ -1,7 +1,12 @@
 #!/usr/bin/env bash
-# Unpacks the AARs Maven copied to target/aar, and runs aapt over the app's and their resources.
+# Unpacks the AARs Maven copied to target/aar, runs aapt over the app's and their resources,
+# and builds the native sleep library (src/main/c) into target/native with the machine's gcc.
 set -euo pipefail
 base="$1"; t="$base/target"
+# JDK headers: from the JDK running Maven ($2), else from the javac on PATH
+jdk="${2:-}"; [ -f "$jdk/include/jni.h" ] || jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$t/native"
+gcc -O2 -shared -fPIC -Wall -I"$jdk/include" -I"$jdk/include/linux" -o "$t/native/libsleep.so" "$base/src/main/c/sleep.c"
 mkdir -p "$t/classes" "$t/generated-sources/r" "$t/aar-x"
 res=(); pkgs=()
 for aar in "$t"/aar/*.aar; do
