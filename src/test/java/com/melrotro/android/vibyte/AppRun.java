@@ -5,16 +5,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.melrotro.android.vibyte.stubserver.VendorServer;
+import com.melrotro.android.vibyte.ui.MenuActivity;
+import com.melrotro.android.vibyte.ui.guide.ManualActivity;
+import com.melrotro.android.vibyte.ui.user.InputDataActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -36,9 +42,9 @@ public class AppRun {
     public AppRun() throws Exception {
         Singletons.forget();
         serverData = Files.createTempDirectory("vibyte-server").toFile();
-        server = VendorServer.start(serverData, 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        // The build points the JVM's http.proxyHost/http.proxyPort at this machine from the start, so that
+        // what the app sends before this server is up never leaves it.
+        server = VendorServer.start(serverData, Integer.getInteger("http.proxyPort"));
     }
 
     /** Writes a PNG of each screen opened from now on into dir. */
@@ -131,5 +137,61 @@ public class AppRun {
         }
         view.performClick();
         idle();
+    }
+
+    /**
+     * Signs in through the app's own screens from the launcher and ends on MenuActivity (already logged in: the
+     * launcher's MenuActivity as it is). First start: the tutorial's Skip. A phone the server holds logs in with
+     * the password; another is registered: its SMS code is read from Robolectric's SmsManager, the nick is
+     * "user" + phone, and the first profile is saved with the screen's defaults.
+     */
+    public Activity signIn(String phone, String password) throws Exception {
+        launch();
+        if (current instanceof ManualActivity) {
+            click(android.R.id.button1);
+            follow();
+        }
+        if (current instanceof MenuActivity) {
+            return current;
+        }
+        File users = new File(serverData, "users.txt");
+        boolean known = users.isFile() && new String(Files.readAllBytes(users.toPath()), StandardCharsets.UTF_8)
+                .matches("(?s)(.*\\n)?mobile=" + phone + "&.*");
+        if (known) {
+            type(R.id.login_phone_et, phone);
+            type(R.id.login_password_et, password);
+            click(R.id.login_bt);
+            return waitForScreen(MenuActivity.class);
+        }
+        click(R.id.login_toregister_tv);
+        follow();
+        type(R.id.register_phone_tv, phone);
+        type(R.id.register_code_tv, smsCode(R.id.register_sendcode_bt));
+        type(R.id.register_username_tv, "user" + phone);
+        type(R.id.register_password_tv, password);
+        click(R.id.register_bt);
+        waitForScreen(InputDataActivity.class);
+        click(R.id.inputdata_save);
+        return waitForScreen(MenuActivity.class);
+    }
+
+    /** Clicks the screen's send-code button and returns the code in the text message the app sends. */
+    public String smsCode(int sendButton) throws Exception {
+        final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+        click(sendButton);
+        waitFor("the code's text message", () -> sms.getLastSentTextMessageParams() != null);
+        return sms.getLastSentTextMessageParams().getText().replaceAll("\\D", "");
+    }
+
+    /** Waits until the app starts a screen, opens it (and any it starts in turn) and checks where it ends. */
+    public Activity waitForScreen(Class<? extends Activity> expected) throws Exception {
+        waitFor(expected.getSimpleName(),
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        follow();
+        if (!expected.isInstance(current)) {
+            fail("expected " + expected.getSimpleName() + " but the app is on " + current.getClass().getSimpleName());
+        }
+        return current;
     }
 }

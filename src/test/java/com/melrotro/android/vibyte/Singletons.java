@@ -1,5 +1,7 @@
 package com.melrotro.android.vibyte;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -34,6 +36,9 @@ final class Singletons {
                 int mod = field.getModifiers();
                 if (field.getType() == cls && Modifier.isStatic(mod) && !Modifier.isFinal(mod)) {
                     field.setAccessible(true);
+                    if (field.get(null) == RuntimeEnvironment.getApplication()) {
+                        continue;  // SJJLApplication.application: this test's app, set in its onCreate
+                    }
                     field.set(null, null);
                 }
             }

@@ -55,7 +55,7 @@ public class InputDataActivity extends BaseActvity implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
         UserInfo userInfo= UserManager.getInstance(this).loadUserInfo();
-        if(userInfo!=null){
+        if(userInfo!=null && NetworkUtils.getUserId(this).equals(userInfo.getId())){
             Intent intent=new Intent(this,MenuActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -390,7 +390,6 @@ public class InputDataActivity extends BaseActvity implements View.OnClickListen
         if(weight!=0)
             userInfo.setWeight(weight);
 
-        userInfo.setSex(NetworkUtils.getNetworkType(this));
         UserManager.getInstance(this).saveUserInfo(TAG,userInfo);
         Log.e("InputDataActivity","保存用户信息成功！"+userInfo.toString());
 
