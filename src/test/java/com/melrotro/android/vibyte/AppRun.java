@@ -9,7 +9,10 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.melrotro.android.vibyte.bluetooth.manager.notification.NotificationAccessService;
 import com.melrotro.android.vibyte.stubserver.VendorServer;
+import com.melrotro.android.vibyte.ui.device.DeviceFragment;
+import com.melrotro.android.vibyte.util.AppState;
 import com.melrotro.android.vibyte.ui.MenuActivity;
 import com.melrotro.android.vibyte.ui.guide.ManualActivity;
 import com.melrotro.android.vibyte.ui.user.InputDataActivity;
@@ -22,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -40,7 +45,6 @@ public class AppRun {
     private int shot;
 
     public AppRun() throws Exception {
-        Singletons.forget();
         serverData = Files.createTempDirectory("vibyte-server").toFile();
         // The build points the JVM's http.proxyHost/http.proxyPort at this machine from the start, so that
         // what the app sends before this server is up never leaves it.
@@ -54,8 +58,24 @@ public class AppRun {
         return this;
     }
 
+    /** Ends the run as the end of the app's process would: its threads (screens' polling loops) stop, and its
+     *  singletons and static flags start afresh in the next run, which Robolectric gives a new Application. */
+    @SuppressWarnings("deprecation")
     public void stop() throws Exception {
         server.stop();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && Arrays.stream(thread.getValue())
+                    .anyMatch(frame -> frame.getClassName().startsWith("com.melrotro.android.vibyte."))) {
+                thread.getKey().stop();
+            }
+        }
+        NotificationAccessService.BLUTOOTH_CONNECT_STATUS = false;
+        NotificationAccessService.CAN_SEND_MESSAGE = true;
+        AppState.syncState = AppState.alarmStatus = AppState.userSettingsStatus = AppState.userInfoStatus = -1;
+        AppState.backlightStatus = AppState.stepStatus = -1;
+        AppState.clearDataFinished = false;
+        DeviceFragment.isGettedPower = false;
+        DeviceFragment.currPower = -100;
         Singletons.forget();
     }
 

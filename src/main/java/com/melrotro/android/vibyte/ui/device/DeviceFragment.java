@@ -205,14 +205,8 @@ public class DeviceFragment extends BaseFragment {
                             break;
                         case DELETE_DEVICE://接收到设备解绑成功的回复
                             freshLayout.setVisibility(View.GONE);
-                            BaseRecord baseRecord=new BaseRecord();
-                            //通道id
-                            baseRecord.setChannel(9);
-                            //命令码
-                            baseRecord.setCode(2);
-                            baseRecord.setVersion(3);
-                            baseRecord.setTimestamp(System.currentTimeMillis());
-                            SendHandler.getInstance().enqueueController(baseRecord);
+                            // 解绑命令直接发出：排队发送时，下面断开连接后队列不再发送，命令会留给下一个连接的手环
+                            BleMessageManager.getInstance(SJJLApplication.application.getService()).sendUnbind();
                             ((SJJLApplication) getActivity().getApplication()).disconnectService();
                             RealtimeData.getInstance(getActivity()).setPower(0);
                             setPower(-11);
@@ -591,9 +585,9 @@ public class DeviceFragment extends BaseFragment {
                         @Override
                         public void onExitOk() {
                             freshLayout.setVisibility(View.VISIBLE);
+                            AppState.clearDataFinished = false;
                             new DeviceFragment.TimeoutThread().start();
                             BleMessageManager.getInstance(SJJLApplication.application.getService()).clearData();
-                            AppState.clearDataFinished = false;
                         }
 
                         @Override

@@ -792,9 +792,9 @@ public class UartDataParser extends BaseParser {
 
 						String mU = masterLv1 + "." + masterLv2 + "." + masterLv3 + "." + masterLv4;
 
-						// The firmware string is saved under the address of the currently stored
-						// device.
-						DevicePrefs.getInstance(context).saveSetting(DevicePrefs.getInstance(context).loadDevice().getAddress(),fU);
+						// The firmware string is saved under the name of the currently stored device,
+						// the key MenuActivity and DeviceFragment read getVersionLevel under.
+						DevicePrefs.getInstance(context).saveSetting(DevicePrefs.getInstance(context).loadDevice().getName(),fU);
 						VersionManager.getInstance(context).setFirewareVersion(fU);
 						VersionManager.getInstance(context).setSoftwareVersion(mU);
 						MenuActivity.isGettedMasterVersion = true;
