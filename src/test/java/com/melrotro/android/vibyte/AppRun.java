@@ -8,9 +8,12 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.melrotro.android.vibyte.bluetooth.manager.notification.NotificationAccessService;
+import com.melrotro.android.vibyte.stubband.BandStandIn;
 import com.melrotro.android.vibyte.stubserver.VendorServer;
+import com.melrotro.android.vibyte.ui.device.DeviceListActivity;
 import com.melrotro.android.vibyte.ui.device.DeviceFragment;
 import com.melrotro.android.vibyte.util.AppState;
 import com.melrotro.android.vibyte.ui.MenuActivity;
@@ -19,6 +22,7 @@ import com.melrotro.android.vibyte.ui.user.InputDataActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
@@ -213,5 +217,37 @@ public class AppRun {
             fail("expected " + expected.getSimpleName() + " but the app is on " + current.getClass().getSimpleName());
         }
         return current;
+    }
+
+    /** Signs in, pairs the band in range from the Device tab (where the app opens with no band) and waits until
+     *  it is connected; returns the MenuActivity. */
+    public Activity signInWithBand(String phone, String password, BandStandIn band) throws Exception {
+        Activity menu = signIn(phone, password);
+        pairBand(menu);
+        waitFor("the band connected", () -> band.isConnected() && NotificationAccessService.BLUTOOTH_CONNECT_STATUS);
+        return menu;
+    }
+
+    /** The Device tab's connect: the scan list opens, the band is tapped and bound, and its result goes back. */
+    public void pairBand(Activity menu) throws Exception {
+        click(R.id.device_search);
+        DeviceListActivity list = (DeviceListActivity) follow();
+        tapBand(list);
+        waitFor("the band bound", () -> shadowOf(list).getResultCode() == Activity.RESULT_OK);
+        shadowOf(menu).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        current = menu;
+        idle();
+    }
+
+    public void tapBand(DeviceListActivity list) throws Exception {
+        ListView found = list.findViewById(R.id.devicelist_list);
+        waitFor("the band listed", () -> found.getAdapter().getCount() == 1);
+        shadowOf(found).performItemClick(0);
+    }
+
+    /** Presses the positive button of the app's latest dialog. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        idle();
     }
 }

@@ -3,7 +3,6 @@ package com.melrotro.android.vibyte;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -60,13 +58,12 @@ public class BandJobsTest {
         Activity menu = run.signIn(PHONE, "secret1");
         assertEquals("no band yet: the Device tab", 3, ((TabHost) menu.findViewById(android.R.id.tabhost)).getCurrentTab());
 
-        pair(menu);
+        run.pairBand(menu);
 
         AppRun.waitFor("the band connected", () -> band.isConnected() && NotificationAccessService.BLUTOOTH_CONNECT_STATUS);
-        AppRun.idle();
         TextView name = menu.findViewById(R.id.device_name);
+        AppRun.waitFor("the tab showing it connected", () -> name.getCurrentTextColor() == Color.BLACK);
         assertEquals(NAME, name.getText().toString());
-        assertEquals(Color.BLACK, name.getCurrentTextColor());
         assertEquals(menu.getString(R.string.device_disconnect),
                 ((TextView) menu.findViewById(R.id.device_search)).getText().toString());
         assertEquals(ADDRESS, DevicePrefs.getInstance(menu).loadDevice().getAddress());
@@ -80,7 +77,7 @@ public class BandJobsTest {
         Activity menu = run.signIn(PHONE, "secret1");
         run.click(R.id.device_search);
         DeviceListActivity list = (DeviceListActivity) run.follow();
-        tapBand(list);
+        run.tapBand(list);
 
         AppRun.waitFor("the app's message", () -> "操作失败,设备已被其它账号绑定！".equals(
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
@@ -127,15 +124,15 @@ public class BandJobsTest {
     @Test
     public void restartFactoryResetAndUnbindReachTheBand() throws Exception {
         Activity menu = run.signIn(PHONE, "secret1");
-        pair(menu);
+        run.pairBand(menu);
         AppRun.waitFor("the band connected", () -> band.isConnected() && NotificationAccessService.BLUTOOTH_CONNECT_STATUS);
 
         run.click(R.id.device_reset);
-        confirm();
+        AppRun.confirm();
         AppRun.waitFor("the restart sent", () -> band.count(0x0B, 1) == 1);
 
         run.click(R.id.device_clear);
-        confirm();
+        AppRun.confirm();
         View progress = menu.findViewById(R.id.fresh_progress_rlayout);
         assertEquals(View.VISIBLE, progress.getVisibility());
         AppRun.waitFor("the factory reset acknowledged", () -> progress.getVisibility() == View.GONE);
@@ -146,7 +143,7 @@ public class BandJobsTest {
         }
 
         run.click(R.id.device_search);
-        confirm();
+        AppRun.confirm();
         AppRun.waitFor("the band forgotten", () -> !band.isConnected() && !DevicePrefs.getInstance(menu).isDeviceAdded());
         assertEquals("the band told", 1, band.count(0x09, 2));
         assertFalse(bindings().contains("deviceName=" + NAME));
@@ -155,27 +152,6 @@ public class BandJobsTest {
     }
 
     /** Device tab → connect → the scan lists the band → a tap binds it → the tab takes the result. */
-    private void pair(Activity menu) throws Exception {
-        run.click(R.id.device_search);
-        DeviceListActivity list = (DeviceListActivity) run.follow();
-        tapBand(list);
-        AppRun.waitFor("the band bound", () -> shadowOf(list).getResultCode() == Activity.RESULT_OK);
-        shadowOf(menu).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        run.current = menu;
-        AppRun.idle();
-    }
-
-    private void tapBand(DeviceListActivity list) throws Exception {
-        ListView found = list.findViewById(R.id.devicelist_list);
-        AppRun.waitFor("the band listed", () -> found.getAdapter().getCount() == 1);
-        shadowOf(found).performItemClick(0);
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        AppRun.idle();
-    }
-
     private String bindings() throws Exception {
         File f = new File(run.serverData, "bindings.txt");
         return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
