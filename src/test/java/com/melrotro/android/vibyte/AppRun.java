@@ -20,6 +20,8 @@ import com.melrotro.android.vibyte.ui.MenuActivity;
 import com.melrotro.android.vibyte.ui.guide.ManualActivity;
 import com.melrotro.android.vibyte.ui.user.InputDataActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +82,18 @@ public class AppRun {
         AppState.clearDataFinished = false;
         DeviceFragment.isGettedPower = false;
         DeviceFragment.currPower = -100;
+        com.melrotro.android.vibyte.theme.ThemeActivity.isSetting = false;    // the theme chosen and its upload
+        com.melrotro.android.vibyte.theme.ThemeActivity.isAsset = true;
+        com.melrotro.android.vibyte.theme.ThemeActivity.checkedIndex = 1;
+        com.melrotro.android.vibyte.theme.ThemeActivity.themeFilePath = null;
+        com.melrotro.android.vibyte.ui.test.TestActivity.isStart6Zhou = false;
+        SJJLApplication.hasMute = false;                                      // set when the band mutes a call
+        com.melrotro.android.vibyte.ui.sport.manager.SynchronizeManager.isSyncing = false;
+        com.melrotro.android.vibyte.ui.sport.manager.SynchronizeManager.retryCount = 0;
+        java.lang.reflect.Field passes = com.melrotro.android.vibyte.ui.sport.manager.SynchronizeManager.class
+                .getDeclaredField("stepCount");   // the sync asks for motion every other pass
+        passes.setAccessible(true);
+        passes.setInt(null, 0);
         Singletons.forget();
     }
 
@@ -234,8 +248,15 @@ public class AppRun {
         DeviceListActivity list = (DeviceListActivity) follow();
         tapBand(list);
         waitFor("the band bound", () -> shadowOf(list).getResultCode() == Activity.RESULT_OK);
-        shadowOf(menu).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        current = menu;
+        returnTo(list, menu);
+    }
+
+    /** A screen that finished goes, as Android ends it, and its result goes back to the screen that started it. */
+    public void returnTo(Activity from, Activity to) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(from);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(from);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        current = to;
         idle();
     }
 

@@ -134,8 +134,8 @@ public class BandJobsTest {
         run.click(R.id.device_clear);
         AppRun.confirm();
         View progress = menu.findViewById(R.id.fresh_progress_rlayout);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        AppRun.waitFor("the factory reset acknowledged", () -> progress.getVisibility() == View.GONE);
+        AppRun.waitFor("the factory reset acknowledged", () -> AppState.clearDataFinished);
+        AppRun.waitFor("the progress hidden", () -> progress.getVisibility() == View.GONE);
         assertEquals(1, band.count(0x0B, 2));
         for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             TextView text = t.getView() == null ? null : t.getView().findViewById(R.id.toast_error_text);

@@ -92,6 +92,7 @@ public class BandStandIn {
     // download in progress (app -> band on BAT)
     private int downloadType = -1;
     private ByteArrayOutputStream packet = new ByteArrayOutputStream(), file = new ByteArrayOutputStream();
+    private int refusals;                                            // download packets still to refuse
 
     private BandStandIn(String name, String address) {
         this.name = name;
@@ -410,6 +411,7 @@ public class BandStandIn {
             case 0x09: if (sub == 2) { settings.clear(); break; }          // unbound: forgets its owner's settings
             // fall through: a setting
             case 0x04: case 0x05: case 0x13: case 0x14:
+                if (refusing) { reply(cmd, sub, 1); break; }            // the wearer's band says no
                 settings.put(cmd << 8 | sub, p);
                 reply(cmd, sub, 0);
                 break;
@@ -521,6 +523,7 @@ public class BandStandIn {
                 byte[] pk = packet.toByteArray();
                 int len = (v[7] & 0xFF) << 8 | v[8] & 0xFF, crc = (v[9] & 0xFF) << 8 | v[10] & 0xFF;
                 result = len <= pk.length && len >= 8 && crc16(pk, len) == crc ? 0 : 1;
+                if (result == 0 && refusals > 0) { refusals--; result = 2; }    // told to refuse it
                 if (result == 0) file.write(pk, 8, len - 8);
                 packet.reset();
             } else if (phase == 4) {
@@ -558,5 +561,52 @@ public class BandStandIn {
 
     private static void put(byte[] b, int at, int n, int v) {
         for (int i = 0; i < n; i++) b[at + i] = (byte) (v >> 8 * (n - 1 - i));
+    }
+
+    private volatile boolean refusing;
+
+    /** From now on the band refuses (true) or takes (false) every setting it is sent: status 1, nothing kept. */
+    public void refuseSettings(boolean refuse) {
+        refusing = refuse;
+    }
+
+    /** Refuses the next n download packets (answers their check with 2, as a band whose flash write failed). */
+    public synchronized void refuse(int n) {
+        refusals = n;
+    }
+
+    /** The band's debug output (0x81 text frames), sent only while the app has it switched on (09 01 value 1). */
+    public synchronized void debugOutput(String text) {
+        byte[] t = text.getBytes(java.nio.charset.StandardCharsets.UTF_8), f = new byte[5 + t.length];
+        f[0] = 0x55; f[1] = (byte) 0xAA; f[2] = (byte) 0x81; f[4] = (byte) t.length;
+        System.arraycopy(t, 0, f, 5, t.length);
+        if (get(0x0901, 0)[0] == 1) notify(UartService.TX_CHAR_UUID, f);
+    }
+
+    /** A six-axis recording as an activity block for setToday(2, ...), started now: the 10-byte head (version 0),
+     *  16 bytes, one 20-byte row a sample (x, y, z accelerations and magnetometer LE16, pitch and roll LE floats),
+     *  then the 26-byte tail (steps, metres, kcal BE24, end time) between ff ff ff ff and ff ff ff fe. */
+    public static byte[] sixAxisRecord(float[]... rows) {
+        byte[] r = new byte[4 + 26 + 20 * rows.length + 26 + 4];
+        Arrays.fill(r, 0, 4, (byte) 0xFF);
+        int w = word(Calendar.getInstance());
+        put(r, 4, 4, w);
+        r[8] = 1;                                                       // interval
+        for (int i = 0; i < rows.length; i++) {
+            int at = 30 + 20 * i;
+            for (int k = 0; k < 6; k++) put(r, at + 2 * k, 2, Short.reverseBytes((short) rows[i][k]));
+            put(r, at + 12, 4, Integer.reverseBytes(Float.floatToIntBits(rows[i][6])));
+            put(r, at + 16, 4, Integer.reverseBytes(Float.floatToIntBits(rows[i][7])));
+        }
+        int tail = 30 + 20 * rows.length;
+        put(r, tail, 3, rows.length);
+        put(r, tail + 9, 4, w);
+        put(r, r.length - 4, 4, 0xFFFFFFFE);
+        return r;
+    }
+
+    /** The wearer silences the ringer of an incoming call on the band. */
+    public void mute() {
+        notify(UartService.TX_CHAR_UUID, new byte[]{0x55, (byte) 0xAA, (byte) 0x83, 3, 0});
     }
 }

@@ -333,16 +333,16 @@ public class HistoryDataManager {
 						historyItem.year = c.getInt(c.getColumnIndex("hr_start_year"));
 						historyItem.month = c.getInt(c.getColumnIndex("hr_start_month"));
 						historyItem.day = c.getInt(c.getColumnIndex("hr_start_day"));
-						historyItem.hour = c.getInt(c.getColumnIndex("hr_start_hour"));
-						historyItem.minute = c.getInt(c.getColumnIndex("hr_start_minute"));
-						historyItem.second = c.getInt(c.getColumnIndex("hr_start_second"));
+						historyItem.startHour = c.getInt(c.getColumnIndex("hr_start_hour"));
+						historyItem.startMinute = c.getInt(c.getColumnIndex("hr_start_minute"));
+						historyItem.startSecond = c.getInt(c.getColumnIndex("hr_start_second"));
 						historyItem.endHour = c.getInt(c.getColumnIndex("hr_end_hour"));
 						historyItem.endMinute = c.getInt(c.getColumnIndex("hr_end_minute"));
 						historyItem.endSecond = c.getInt(c.getColumnIndex("hr_end_second"));
 						historyItem.calories = c.getInt(c.getColumnIndex("hr_calories"));
 						historyItem.steps = c.getInt(c.getColumnIndex("hr_step_Reference"));
 						historyItem.distance = c.getString(c.getColumnIndex("hr_distance"));
-						historyItem.activeVersion = c.getInt(c.getColumnIndex("active_version"));
+						historyItem.version = c.getInt(c.getColumnIndex("active_version"));
 						
 						list.add(historyItem);
 					}

@@ -21,7 +21,7 @@ public class ExcelExporter {
         try {
             File dirFile = new File(dir, filename);
             if (!dirFile.exists()) {
-                // This throws, and the method returns false, if dir itself does not exist.
+                dirFile.getParentFile().mkdirs();
                 dirFile.createNewFile();
             }
             WritableWorkbook book = Workbook.createWorkbook(dirFile);

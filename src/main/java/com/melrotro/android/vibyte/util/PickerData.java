@@ -1,5 +1,7 @@
 package com.melrotro.android.vibyte.util;
 
+import android.os.Environment;
+
 import com.melrotro.android.vibyte.SJJLApplication;
 import com.melrotro.android.vibyte.theme.ThemeActivity;
 
@@ -40,14 +42,13 @@ public class PickerData {
 
     public static String getFlashUpdatePath() {
 
-        // This is a fixed absolute path on primary external storage, not derived from the context
-        // like the paths above.
-        return "/storage/emulated/0/flash_ext-update.bin";
+        // The root of primary external storage (/storage/emulated/0 for the phone's owner).
+        return Environment.getExternalStorageDirectory().getPath() + "/flash_ext-update.bin";
     }
 
     public static String getAlpFilePath() {
 
-        return "/storage/emulated/0/ivbyte_alp_file.alp";
+        return Environment.getExternalStorageDirectory().getPath() + "/ivbyte_alp_file.alp";
     }
 
     /**

@@ -132,15 +132,15 @@ public class AlpService extends Service {
                         // holds the size of the chunk just validated, and canSendData overwrites
                         // it.
                         UpdateProgressStore.getInstance(getApplication()).setStartPosition(UpdateProgressStore.getInstance(getApplication()).getStartPosition() + dataItemSize);
+                        // Example: an offset of 784 with a TOTAL_SIZE of 1000 gives 78.
+                        int progress = (int) ((UpdateProgressStore.getInstance(getApplication()).getStartPosition() / (TOTAL_SIZE * 1.0f)) * 100);
+                        sendAlpBroadcast("com.melrotro.android.vibyte.alp.update.progress", progress);
                         if (canSendData()) {
                             sendDataPakage();
                         } else {
                             Log.e(TAG, "alp上传-发送结束包响应");
                             AlpPacketSender.getInstance(SJJLApplication.application.getService()).sendEndPacket();
                         }
-                        // Example: an offset of 784 with a TOTAL_SIZE of 1000 gives 78.
-                        int progress = (int) ((UpdateProgressStore.getInstance(getApplication()).getStartPosition() / (TOTAL_SIZE * 1.0f)) * 100);
-                        sendAlpBroadcast("com.melrotro.android.vibyte.alp.update.progress", progress);
                     } else {
                         // Up to three resends are allowed, with reSendTimes at 0, 1 and 2. The
                         // fourth failure reports an error and sends nothing more.

@@ -89,7 +89,7 @@ public class SetActivity extends BaseActvity {
                         && SJJLApplication.application.getService().hasConnectBluetooth()
                         && NotificationAccessService.CAN_SEND_MESSAGE) {
                     if (BleMessageManager.getInstance(SJJLApplication.application.getService())
-                            .sendWristFlipSwitch(isChecked)) {
+                            .sendAutoRecordSwitch(isChecked)) {
                         ToastUtil.getInstance(SetActivity.this).showSuccess("设置成功！");
                         // Stored as 1 or 0 only after the send returned true, so UserConfig
                         // changes only when the device accepted the command.
@@ -110,7 +110,7 @@ public class SetActivity extends BaseActvity {
                         && SJJLApplication.application.getService().hasConnectBluetooth()
                         && NotificationAccessService.CAN_SEND_MESSAGE) {
                     if (BleMessageManager.getInstance(SJJLApplication.application.getService())
-                            .sendAutoRecordSwitch(isChecked)) {
+                            .sendWristFlipSwitch(isChecked)) {
                         // Persisted only on a successful send, as with the auto-record switch, but
                         // here before the toast.
                         UserConfig.getInstance(SetActivity.this).setTurnWrist(isChecked ? 1 : 0);

@@ -354,7 +354,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
             // Only when opened from DeviceFragment does back go to the menu. The event still
             // reaches super, so the default back handling runs as well.
             case KeyEvent.KEYCODE_BACK:
-                if (fromClass.equals("DeviceFragment")) {
+                if ("DeviceFragment".equals(fromClass)) {
                     Intent intent = new Intent(new Intent(this,MenuActivity.class));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

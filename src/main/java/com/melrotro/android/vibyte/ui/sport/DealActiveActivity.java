@@ -203,14 +203,18 @@ public class DealActiveActivity extends Activity {
     }
 
     private void startDetailActivity() {
-        // Forwards the same extras this screen received, plus the version held in the static
-        // field.
+        // Forwards the same extras this screen received, the date from the static start fields, plus the
+        // version held in the static field.
         final Intent intent = new Intent(DealActiveActivity.this, SportDetailActivity.class);
 
         intent.putExtra("active_is_today", isToday);
         intent.putExtra("active_id_value", activeId);
         intent.putExtra("stepreference_value", stepReference);
         intent.putExtra("datetime_value", datetimeStr);
+        // The route and the charts look the activity up by its date: both lists set it in these fields.
+        intent.putExtra("datetime_year_value", SportDetailActivity.startYear);
+        intent.putExtra("datetime_month_value", SportDetailActivity.startMonth);
+        intent.putExtra("datetime_day_value", SportDetailActivity.startDay);
 
         intent.putExtra("datetime_start_hour_value", timeStartHour);
         intent.putExtra("datetime_start_minute_value", timeStartMinute);

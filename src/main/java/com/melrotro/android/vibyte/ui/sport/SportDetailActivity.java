@@ -145,6 +145,8 @@ public class SportDetailActivity extends FragmentActivity {
                     chartsFragment.shareToFriend();
                 } else if (currFragmentTag.equals("DetailFragment")) {
                     detailFragment.shareToFriend();
+                } else if (currFragmentTag.equals("WithspeedFragment")) {
+                    withspeedFragment.shareToFriendsLine();
                 } else {
                     mapFragment.shareToFriend();
                 }
@@ -296,6 +298,8 @@ public class SportDetailActivity extends FragmentActivity {
                         currFragmentTag = "ChartsFragment";
                     } else if (tab.getPosition() == 1) {
                         currFragmentTag = "DetailFragment";
+                    } else if (tab.getPosition() == 2) {
+                        currFragmentTag = "WithspeedFragment";
                     } else {
                         currFragmentTag = "MapFragment";
                     }

@@ -113,7 +113,7 @@ public class HrAreaActivity extends BaseActvity {
 
 							if (NotificationAccessService.CAN_SEND_MESSAGE) {
 								freshLayout.setVisibility(View.VISIBLE);
-								BleMessageManager.getInstance(SJJLApplication.application.getService()).sendHeartRateRange(min, max);
+								BleMessageManager.getInstance(SJJLApplication.application.getService()).sendHeartRateRange(max, min);
 								new TimeoutThread().start();
 								etUpHr.setText("" + max);
 								etDownHr.setText("" + min);
@@ -162,7 +162,7 @@ public class HrAreaActivity extends BaseActvity {
 
 							if (NotificationAccessService.CAN_SEND_MESSAGE) {
 								freshLayout.setVisibility(View.VISIBLE);
-								BleMessageManager.getInstance(SJJLApplication.application.getService()).sendHeartRateRange(min, max);
+								BleMessageManager.getInstance(SJJLApplication.application.getService()).sendHeartRateRange(max, min);
 								new TimeoutThread().start();
 								etUpHr.setText("" + max);
 								etDownHr.setText("" + min);
@@ -262,8 +262,8 @@ public class HrAreaActivity extends BaseActvity {
 									&& SJJLApplication.application.getService().hasConnectBluetooth()) {
 								if (NotificationAccessService.CAN_SEND_MESSAGE) {
 									freshLayout.setVisibility(View.VISIBLE);
-									BleMessageManager.getInstance(SJJLApplication.application.getService()).sendHeartRateRange(min,
-											max);
+									BleMessageManager.getInstance(SJJLApplication.application.getService()).sendHeartRateRange(max,
+											min);
 									new TimeoutThread().start();
 									etUpHr.setText("" + max);
 									etDownHr.setText("" + min);

@@ -62,6 +62,9 @@ public class WordService extends Service {
                     // dataItemSize with the next chunk's length.
                     UpgradeProgressStore.getInstance(getApplication()).saveStartPosition(
                             UpgradeProgressStore.getInstance(getApplication()).getStartPosition() + dataItemSize);
+                    // Float division avoids integer truncation, e.g. 392 of 1960 bytes gives 20.
+                    int progress = (int) (UpgradeProgressStore.getInstance(getApplication()).getStartPosition() * 1.0f / TOTAL_SIZE * 100);
+                    sendWordBroadcast("com.melrotro.android.vibyte.word.update.progress", progress);
 
                     if (canSendData()) {//判断是否有数据可以发送，不能计算下一个数据包的长度
                         sendDataPakage();//校验正确就发送下一包数据
@@ -71,9 +74,6 @@ public class WordService extends Service {
                         //发送结束包
                         WordUpgradeSender.getInstance(SJJLApplication.application.getService()).sendEndPacket();
                     }
-                    // Float division avoids integer truncation, e.g. 392 of 1960 bytes gives 20.
-                    int progress = (int) (UpgradeProgressStore.getInstance(getApplication()).getStartPosition() * 1.0f / TOTAL_SIZE * 100);
-                    sendWordBroadcast("com.melrotro.android.vibyte.word.update.progress", progress);
                 } else {//校验失败，重发
 
                     // Allows three resends (counts 0, 1, 2). The fourth failure in a row

@@ -18,6 +18,8 @@ public class WordUpgradeSender {
     String tag = "TransportHandler";
 
     private UartService service;
+    /** The file type in the start and data packets: 0x0C a font; ThemeTransmitter sends a theme. */
+    protected byte type = 0x0c;
 
     protected WordUpgradeSender(UartService service){
         this.service = service;
@@ -54,7 +56,7 @@ public class WordUpgradeSender {
         send[6] = (byte) ((flashSize>>16) &0xff);
         send[7] = (byte) ((flashSize>>8) &0xff);
         send[8] = (byte) (flashSize &0xff);
-        send[9] = 0x0c;
+        send[9] = type;
 
         // The first two decoded bytes of the update file fill bytes 10 and 11, so a shorter file
         // makes the copy throw. Bytes 12 to 19 stay zero.
@@ -95,7 +97,7 @@ public class WordUpgradeSender {
         head[3] = 0x02;
         head[4] = 0x03;
 
-        head[5] = 0x0c;
+        head[5] = type;
         // Only the low 16 bits of the packet number are sent, high byte first.
         head[6] = (byte) ((pakageNum>>8) &0xff);
         head[7] = (byte) (pakageNum &0xff);

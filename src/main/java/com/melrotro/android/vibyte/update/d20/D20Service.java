@@ -120,6 +120,9 @@ public class D20Service extends Service {
                     Log.e(TAG,"D20升级-校验成功");
                     //移动读取下标
                     D20ProgressStore.getInstance(getApplication()).setStartPosition(D20ProgressStore.getInstance(getApplication()).getStartPosition() + dataItemSize);
+                    //发送进度广播
+                    int updateProgressPercent = (int) (((float)(D20ProgressStore.getInstance(getApplication()).getStartPosition()) / (float)(TOTAL_SIZE)) * 100);
+                    sendD20Broadcast("com.melrotro.android.vibyte.d20.update.progress", updateProgressPercent);
 
                     if(canSendData()){
                         sendDataPakage();
@@ -127,9 +130,6 @@ public class D20Service extends Service {
                         Log.e(TAG,"D20升级-发送结束包响应");
                         D20UpdateSender.getInstance(SJJLApplication.application.getService()).sendEndPacket();
                     }
-                    //发送进度广播
-                    int updateProgressPercent = (int) (((float)(D20ProgressStore.getInstance(getApplication()).getStartPosition()) / (float)(TOTAL_SIZE)) * 100);
-                    sendD20Broadcast("com.melrotro.android.vibyte.d20.update.progress", updateProgressPercent);
 
                 }else{
                     if(reSendTimes < 3){

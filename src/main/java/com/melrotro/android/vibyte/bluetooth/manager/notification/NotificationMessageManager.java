@@ -82,11 +82,11 @@ public class NotificationMessageManager implements MessageManagerBase{
         if (mPostedNotification == null) {
             Log.e(TAG, "消息发送失败 : NotificationMonitor.mPostedNotification == null");
         } else {
-            // A notification is a repeat only when its package, id and post time all match the
+            // A notification is a repeat only when its package, id and time (when) all match the
             // last forwarded one. Repeats are logged and dropped.
             if (mPostedNotification.getPackageName().equals(lastPackageName)
                     && mPostedNotification.getId() == notificationId
-                    && mPostedNotification.getPostTime() == lastPostTime) {
+                    && mPostedNotification.getNotification().when == lastPostTime) {
                 String strText =  mPostedNotification.getNotification().extras.getString("android.text");
                 String strTitle = mPostedNotification.getNotification().extras.getString("android.title");
                 Log.e(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");

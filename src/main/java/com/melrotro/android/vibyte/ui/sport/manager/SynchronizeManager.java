@@ -133,9 +133,8 @@ public class SynchronizeManager implements SynchronizeManagerBase {
                         } else if (historyStatus == 1) {
                             Log.e(TAG, "--------<SynchronizeManager>--------(有历史数据)");
                             callback.onProgress("正在获取历史数据..." );
-                            // Sending stays blocked during the transfer. The next step goes ahead
-                            // only if something else sets CAN_SEND_MESSAGE back to true within the
-                            // wait.
+                            // Sending stays blocked during the transfer and is released once the
+                            // band has been quiet for the wait.
                             NotificationAccessService.CAN_SEND_MESSAGE = false;
                             callback.onStart();
                             new Thread() {
@@ -148,6 +147,7 @@ public class SynchronizeManager implements SynchronizeManagerBase {
                                         while (System.currentTimeMillis() - lastTimestamp < TIMEOUT_MS) {
                                             Thread.sleep(POLL_INTERVAL_MS);
                                         }
+                                        NotificationAccessService.CAN_SEND_MESSAGE = true;
                                         syncTodayHeartRate();
                                     } catch (Exception e) {
                                         Log.e(TAG, e.toString());
@@ -210,8 +210,7 @@ public class SynchronizeManager implements SynchronizeManagerBase {
                         } else if (heartRateStatus == 1) {
                             Log.e(TAG, "--------<SynchronizeManager>--------(有当天心率)");
                             callback.onProgress( "正在获取当天心率..." );
-                            // As with history, the following step needs CAN_SEND_MESSAGE restored
-                            // by someone else during this wait.
+                            // As with history, sending is blocked until the transfer goes quiet.
                             NotificationAccessService.CAN_SEND_MESSAGE = false;
                             callback.onStart();
                             new Thread() {
@@ -223,6 +222,7 @@ public class SynchronizeManager implements SynchronizeManagerBase {
                                             Thread.sleep(POLL_INTERVAL_MS);
                                         }
                                         Log.e(TAG, "--------<SynchronizeManager>--------！获取当天心率超时，线程结束！开始获取当天活动");
+                                        NotificationAccessService.CAN_SEND_MESSAGE = true;
                                         syncTodayActivity();
                                     } catch (Exception e) {
                                         Log.e(TAG, e.toString());
@@ -283,6 +283,7 @@ public class SynchronizeManager implements SynchronizeManagerBase {
                                             Thread.sleep(POLL_INTERVAL_MS);
                                         }
                                         Log.e(TAG, "--------<SynchronizeManager>--------！获取当天活动超时，线程结束！开始获取当天睡眠数据");
+                                        NotificationAccessService.CAN_SEND_MESSAGE = true;
                                         syncTodaySleep();
                                     } catch (Exception e) {
                                         Log.e(TAG, e.toString());
