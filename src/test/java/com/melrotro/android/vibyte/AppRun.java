@@ -82,6 +82,8 @@ public class AppRun {
         AppState.clearDataFinished = false;
         DeviceFragment.isGettedPower = false;
         DeviceFragment.currPower = -100;
+        new com.melrotro.android.vibyte.location.LocationManager(RuntimeEnvironment.getApplication())
+                .stopTracking(0, 0, 0, 0, 0, 0);   // its tracking flag and start time are static
         com.melrotro.android.vibyte.theme.ThemeActivity.isSetting = false;    // the theme chosen and its upload
         com.melrotro.android.vibyte.theme.ThemeActivity.isAsset = true;
         com.melrotro.android.vibyte.theme.ThemeActivity.checkedIndex = 1;

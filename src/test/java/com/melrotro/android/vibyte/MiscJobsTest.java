@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melrotro.android.vibyte.bluetooth.manager.blemessage.BleTestCommandManager;
@@ -82,6 +83,7 @@ public class MiscJobsTest {
         assertDownload(0x0B, theme, band.downloads().get(0));
         TextView start = run.current.findViewById(R.id.theme_start_tv);
         AppRun.waitFor("the upload ended", () -> "设置成功".equals(start.getText().toString()));
+        assertEquals(100, ((ProgressBar) run.current.findViewById(R.id.theme_progressbar)).getProgress());
         assertEquals(View.GONE, run.current.findViewById(R.id.theme_progress_layout).getVisibility());
         assertFalse(ThemeActivity.isSetting);
         assertEquals(3, ThemeActivity.checkedIndex);

@@ -1,7 +1,10 @@
 package com.melrotro.android.vibyte;
 
+import android.Manifest;
 import android.app.Activity;
-import android.graphics.Rect;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 import com.melrotro.android.vibyte.storage.UserConfig;
 import com.melrotro.android.vibyte.stubband.BandStandIn;
 import com.melrotro.android.vibyte.ui.device.StepCheckIndoorActivity;
+import com.melrotro.android.vibyte.ui.device.StepCheckOutdoorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.DecimalFormat;
 import java.time.Duration;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,22 +56,115 @@ public class StrideJobsTest {
 
     @Test
     public void indoorStrideIsTheDistanceOverTheStepsTheBandCounted() throws Exception {
-        run.click(R.id.device_step_check);
-        run.follow();
-        run.click(R.id.stepcheck_mode_indoor);
-        StepCheckIndoorActivity indoor = (StepCheckIndoorActivity) run.follow();
+        StepCheckIndoorActivity indoor = (StepCheckIndoorActivity) open(R.id.stepcheck_mode_indoor);
         View button = indoor.findViewById(R.id.stepcheck_startandstop);
-        Rect r = new Rect();
-        button.getGlobalVisibleRect(r);
-        System.out.println("DECOR " + indoor.getWindow().getDecorView().getHeight() + " RECT " + r + " " + button.getWidth() + "x" + button.getHeight());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TextView steps = indoor.findViewById(R.id.stepcheck_step_tv);
         press(indoor, button, MotionEvent.ACTION_DOWN);
         press(indoor, button, MotionEvent.ACTION_UP);
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        countdown(indoor);
+        AppRun.waitFor("the first step count", () -> steps.getText().toString().matches("\\d+"));
+        band.walk(100);
+        AppRun.waitFor("100 steps counted", () -> Integer.parseInt(steps.getText().toString()) >= 100);
+
+        press(indoor, button, MotionEvent.ACTION_DOWN);                          // held to stop
+        AppRun.waitFor("stopped", () -> indoor.findViewById(R.id.stepcheck_input_distance_layout).getVisibility() == View.VISIBLE);
+        press(indoor, button, MotionEvent.ACTION_UP);
+        run.type(R.id.stepcheck_set_distance_edittext, "80");
+        run.click(R.id.stepcheck_set_distance_button);
+        int counted = Integer.parseInt(steps.getText().toString());               // the band's steps, first to last
+        TextView stride = indoor.findViewById(R.id.stepcheck_avg_steplength_tv);
+        assertEquals(new DecimalFormat("0.00").format(80f / counted), stride.getText().toString());
+        run.click(R.id.stepcheck_avg_steplength_tv);
+        AppRun.confirm();
+        AppRun.waitFor("the band took the stride", indoor::isFinishing);
+        float cm = Float.parseFloat(stride.getText().toString());
+        assertArrayEquals("centimetres, cut", new byte[]{(byte) (int) (cm * 100)}, band.setting(4, 5));
+        assertEquals(cm, UserConfig.getInstance(indoor).getStepLength(), 0);
+        assertTrue("steps asked with 06 FF", band.count(6, 0xFF) > 0);
+    }
+
+    @Test
+    public void outdoorStrideIsTheGpsDistanceOverTheBandsSteps() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StepCheckOutdoorActivity outdoor = (StepCheckOutdoorActivity) open(R.id.stepcheck_mode_outdoor);
+        View button = outdoor.findViewById(R.id.stepcheck_startandstop);
+        press(outdoor, button, MotionEvent.ACTION_DOWN);
+        press(outdoor, button, MotionEvent.ACTION_UP);
+        countdown(outdoor);
+
+        // 21 fixes 4 m apart northwards: 11 in one second, 100 steps, 10 in a later second; the 22nd sums them up
+        for (int i = 0; i < 22; i++) {
+            if (i == 11) {
+                nextSecond();
+                band.walk(100);
+                nextSecond();
+            }
+            fix(i * 4 / 111195.08);
         }
-        System.out.println("STATUS " + ((TextView) indoor.findViewById(R.id.stepcheck_status)).getText());
-        System.out.println("TIP " + indoor.findViewById(R.id.stepcheck_tip_time321_layout).getVisibility());
+        TextView stride = outdoor.findViewById(R.id.stepcheck_avg_steplength_tv);
+        AppRun.waitFor("a stride", () -> !stride.getText().toString().equals("-"));
+        float metres = Float.parseFloat(stride.getText().toString());
+        assertTrue("80 m over 100 steps and the band's own few: " + metres, metres > 0.74f && metres <= 0.80f);
+        assertEquals("80.00", ((TextView) outdoor.findViewById(R.id.stepcheck_distance_tv)).getText().toString());
+
+        press(outdoor, button, MotionEvent.ACTION_DOWN);                         // held to stop: the stride is offered
+        AppRun.waitFor("stopped", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        press(outdoor, button, MotionEvent.ACTION_UP);
+        AppRun.confirm();
+        AppRun.waitFor("the band took the stride", () -> band.setting(4, 5)[0] == (byte) (int) (metres * 100));
+        assertEquals(metres, UserConfig.getInstance(outdoor).getStepLength(), 0);
+        assertTrue("GPS off again", shadowOf(gps()).getLocationUpdateListeners().isEmpty());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Device tab -> step check -> the mode chosen; waits first for the stride the menu sends once connected. */
+    private Activity open(int mode) throws Exception {
+        AppRun.waitFor("the menu's stride sent", () -> band.setting(4, 5) != null);
+        AppRun.idle();
+        RuntimeEnvironment.setQualifiers("h640dp");              // a phone's height: the start button on screen
+        run.click(R.id.device_step_check);
+        run.follow();
+        run.click(mode);
+        return run.follow();
+    }
+
+    /** The 3-2-1 countdown: each digit's shrinking ends a second on, at the frame the screen draws then. */
+    static void countdown(Activity a) {
+        View digit = a.findViewById(R.id.stepcheck_tip_time321);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            digit.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+        }
+        AppRun.idle();
+        assertEquals(View.GONE, a.findViewById(R.id.stepcheck_tip_time321_layout).getVisibility());
+    }
+
+    private static android.location.LocationManager gps() {
+        return (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The phone's GPS gives a fix north of the start, a second after the last one (real time: the band stamps
+     *  its steps with it), and the band's step answers come in during that second. */
+    private static void fix(double north) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.908123456789012 + north);
+        fix.setLongitude(116.39712812345679);
+        fix.setAccuracy(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(gps()).simulateLocation(fix);
+        AppRun.idle();
+    }
+
+    private static void nextSecond() throws InterruptedException {
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(400);                                                       // step answers stamped in it
     }
 
     /** A finger on the centre of the view, dispatched to the screen as the phone does. */

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.melrotro.android.vibyte.database.ActiveManager;
 import com.melrotro.android.vibyte.database.DatabaseHelper2;
 import com.melrotro.android.vibyte.database.HistoryDataManager;
 import com.melrotro.android.vibyte.database.LocationDbManager;
@@ -57,7 +58,6 @@ public class WorkoutJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         date = date(today);
         workoutDate = date(yesterday);
@@ -124,7 +124,7 @@ public class WorkoutJobsTest {
         AppRun.idle();
         run.click(R.id.charts_hrview);
         HrHorizontalActivity hr = (HrHorizontalActivity) run.follow();
-        File csv = new File("/sdcard/vibyte/excel_" + workoutDate + " 7:00:00.csv");
+        File csv = new File("/sdcard/vibyte/excel_" + workoutDate + "  7:00:00.csv");   // the date as the title shows it, then the start
         csv.delete();
         run.click(R.id.export_iv);
         AppRun.waitFor("the CSV written", csv::isFile);
@@ -142,10 +142,11 @@ public class WorkoutJobsTest {
         ((TextView) dialog.findViewById(R.id.et_content)).setText("1.5");
         dialog.findViewById(R.id.btn_ok).performClick();
         AppRun.waitFor("the server updated", () -> serverActive().contains("stepLength=1.5"));
-        Schedule stored = workouts(menu).get(0);
-        assertEquals(1.5f, stored.getRatio(), 0.001f);
-        assertTrue(serverActive().contains("distance=" + stored.getLabel()));
-        assertTrue(Float.parseFloat(stored.getLabel()) > 2 * Float.parseFloat(SportDetailActivity.distance) - 0.05f);
+        int id = detail.getIntent().getIntExtra("active_id_value", -99);
+        AppRun.waitFor("the database updated", () -> ActiveManager.getInstance(menu).getActiveById(id).getRatio() == 1.5f);
+        String km = ActiveManager.getInstance(menu).getActiveById(id).getLabel();
+        assertTrue(serverActive().contains("distance=" + km));
+        assertEquals(2 * Float.parseFloat(SportDetailActivity.distance), Float.parseFloat(km), 0.05f);   // twice the stride
     }
 
     @Test

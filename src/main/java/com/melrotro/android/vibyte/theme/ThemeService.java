@@ -121,16 +121,16 @@ public class ThemeService extends Service {
                     // Advances by the size of the package just confirmed. dataItemSize still holds
                     // that size because canSendData only runs afterwards.
                     ThemeUploadPrefs.getInstance(getApplication()).setStartPosition(ThemeUploadPrefs.getInstance(getApplication()).getStartPosition()+ dataItemSize);
+                    // Percentage of bytes confirmed, e.g. 784 of 2000 gives 39; sent before canSendData,
+                    // which resets the position after the last package.
+                    int progress=(int)(((float)(ThemeUploadPrefs.getInstance(getApplication()).getStartPosition()/(TOTAL_SIZE*1.0f)))*100);
+                    sendThemeBroadcast("com.melrotro.android.vibyte.theme.upload.progress",progress);
                     if(canSendData()){
                         sendDataPakage();
                     }else{
                         Log.e(TAG,"theme上传-发送结束包响应");
                         ThemeTransmitter.getInstance(SJJLApplication.application.getService()).sendEndPacket();
                     }
-
-                    // Percentage of bytes confirmed. For example, 784 of 2000 gives 39.
-                    int progress=(int)(((float)(ThemeUploadPrefs.getInstance(getApplication()).getStartPosition()/(TOTAL_SIZE*1.0f)))*100);
-                    sendThemeBroadcast("com.melrotro.android.vibyte.theme.upload.progress",progress);
                 }else{
                     // Allows three resends (reSendTimes 0, 1, 2). A fourth failure only broadcasts
                     // an error, and nothing more is sent.

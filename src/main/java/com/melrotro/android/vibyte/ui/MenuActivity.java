@@ -242,7 +242,7 @@ public class MenuActivity extends FragmentActivity implements
                                             + PickerData.getErrorLogFileName());
 
                                     if (user != null) {
-                                        NetHistoryDataManager.getInstance(MenuActivity.this).fetchAllHistory(user.getId());
+                                        NetHistoryDataManager.getInstance(MenuActivity.this).fetchAllHistory(NetworkUtils.getUserId(MenuActivity.this));
                                     }
                                 } else {
                                     Log.e(TAG, "上传日志失败！");
@@ -261,7 +261,7 @@ public class MenuActivity extends FragmentActivity implements
 
                 // 同步历史数据
                 if (user != null) {
-                    NetHistoryDataManager.getInstance(MenuActivity.this).fetchAllHistory(user.getId());
+                    NetHistoryDataManager.getInstance(MenuActivity.this).fetchAllHistory(NetworkUtils.getUserId(MenuActivity.this));
                 }
 
             }
