@@ -87,6 +87,7 @@ public class StrideJobsTest {
     public void outdoorStrideIsTheGpsDistanceOverTheBandsSteps() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         StepCheckOutdoorActivity outdoor = (StepCheckOutdoorActivity) open(R.id.stepcheck_mode_outdoor);
         View button = outdoor.findViewById(R.id.stepcheck_startandstop);
         press(outdoor, button, MotionEvent.ACTION_DOWN);
@@ -123,7 +124,7 @@ public class StrideJobsTest {
     private Activity open(int mode) throws Exception {
         AppRun.waitFor("the menu's stride sent", () -> band.setting(4, 5) != null);
         AppRun.idle();
-        RuntimeEnvironment.setQualifiers("h640dp");              // a phone's height: the start button on screen
+        RuntimeEnvironment.setQualifiers("h800dp");              // a phone's height: the start button on screen
         run.click(R.id.device_step_check);
         run.follow();
         run.click(mode);

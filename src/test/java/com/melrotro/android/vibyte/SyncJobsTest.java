@@ -50,7 +50,6 @@ public class SyncJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         run = new AppRun();
         band = BandStandIn.inRange("VIBYTE-01", "C0:11:22:33:44:55");
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -87,8 +86,7 @@ public class SyncJobsTest {
         assertEquals(72, HistoryDataManager.getInstance(menu).get288HrValues(day.getId())[0]);
         assertTrue(day.getTitle().startsWith("0,") && day.getTitle().split(",")[480].equals("6"));
 
-        try { AppRun.waitFor("today's heart rate stored", () -> TodayDataManager.getInstance(menu).loadHrs()[101] == 80); }
-        catch (AssertionError e) { for (byte[] f : band.received()) System.out.println("DBGRX " + java.util.Arrays.toString(java.util.Arrays.copyOf(f, Math.min(8, f.length)))); throw e; }
+        AppRun.waitFor("today's heart rate stored", () -> TodayDataManager.getInstance(menu).loadHrs()[101] == 80);
         AppRun.waitFor("today's activity stored", () -> todaysActivities().size() == 1);
         assertEquals(1200, todaysActivities().get(0).getSteps());
         band.setToday(2, null);                                     // uploaded: the band has no new activity
