@@ -569,7 +569,7 @@ public class LocationManager {
     private long findLatestMatchingTime(List<AMapLocation> locations, List<IdTime> stepRecords) {
         long temp = -1;
         if (locations != null && locations.size() != 0 && stepRecords != null && stepRecords.size() != 0) {
-            for (int i = locations.size() - 1; i >= 0; i--) {
+            for (int i = locations.size() - 1; i >= 0 && temp == -1; i--) {
                 long locationTime = locations.get(i).getTime() / 1000;
                 for (int j = stepRecords.size() - 1; j >= 0; j--) {
                     long temp2 = stepRecords.get(j).time / 1000;

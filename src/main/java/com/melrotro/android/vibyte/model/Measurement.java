@@ -1,12 +1,10 @@
 package com.melrotro.android.vibyte.model;
 
 /**
- * Public values start at zero; ratio is stored as given, not computed from count and total.
+ * Public values start at zero; distance is stored as given, not computed from startIndex and endIndex.
  */
 public class Measurement {
-	public int count = 0;
-	public int total = 0;
-	public float ratio = 0.f;
-	public int startIndex, endIndex;
-	public float distance;
+	public int startIndex = 0;
+	public int endIndex = 0;
+	public float distance = 0.f;
 }

@@ -73,12 +73,12 @@ public class WithspeedAdapter extends BaseAdapter {
         holder = (ViewHolder) convertView.getTag();
 
         // Rounds ratio to two decimals, e.g. 0.456 becomes 0.46.
-        float distance = Float.parseFloat(decimalFormat.format(SportDetailActivity.distanceWithspeedList.get(position).ratio));
+        float distance = Float.parseFloat(decimalFormat.format(SportDetailActivity.distanceWithspeedList.get(position).distance));
 
         //公里数不能为0
-        float withspeed = distance == 0f ? 0f :  ((SportDetailActivity.distanceWithspeedList.get(position).total - SportDetailActivity.distanceWithspeedList.get(position).count)/60f) / distance;
+        float withspeed = distance == 0f ? 0f :  ((SportDetailActivity.distanceWithspeedList.get(position).endIndex - SportDetailActivity.distanceWithspeedList.get(position).startIndex)/60f) / distance;
         Log.e(TAG,">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        Log.e(TAG, "=== 时间 ： " + (SportDetailActivity.distanceWithspeedList.get(position).total - SportDetailActivity.distanceWithspeedList.get(position).count));
+        Log.e(TAG, "=== 时间 ： " + (SportDetailActivity.distanceWithspeedList.get(position).endIndex - SportDetailActivity.distanceWithspeedList.get(position).startIndex));
         Log.e(TAG, "=== 距离 ： " + distance);
         Log.e(TAG, "=== 配速 ： " + withspeed);
         Log.e(TAG,"<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
@@ -100,7 +100,7 @@ public class WithspeedAdapter extends BaseAdapter {
 
         Log.e(TAG,"========================================================================================");
         Log.e(TAG,"=========    withspeed："+withspeed);
-        Log.e(TAG,"=========    value："+SportDetailActivity.distanceWithspeedList.get(position).ratio);
+        Log.e(TAG,"=========    value："+SportDetailActivity.distanceWithspeedList.get(position).distance);
         Log.e(TAG,"=========    position："+position);
         Log.e(TAG,"========================================================================================");
 
@@ -112,12 +112,12 @@ public class WithspeedAdapter extends BaseAdapter {
             holder.changeTv.setText("");
         }else {
             //只显示在 20 以内
-            if (Math.abs(withspeed - ((SportDetailActivity.distanceWithspeedList.get(position - 1).total - SportDetailActivity.distanceWithspeedList.get(position - 1).count)/60f))<=20) {
-                holder.changeTv.setText(""+TimeUtils.formatSignedDecimalTime(withspeed-((SportDetailActivity.distanceWithspeedList.get(position - 1).total - SportDetailActivity.distanceWithspeedList.get(position - 1).count)/60f)));
+            if (Math.abs(withspeed - ((SportDetailActivity.distanceWithspeedList.get(position - 1).endIndex - SportDetailActivity.distanceWithspeedList.get(position - 1).startIndex)/60f))<=20) {
+                holder.changeTv.setText(""+TimeUtils.formatSignedDecimalTime(withspeed-((SportDetailActivity.distanceWithspeedList.get(position - 1).endIndex - SportDetailActivity.distanceWithspeedList.get(position - 1).startIndex)/60f)));
             }
         }
         // total is passed as seconds.
-        holder.timeTv.setText(""+TimeUtils.formatSecondsAsClock(SportDetailActivity.distanceWithspeedList.get(position).total));
+        holder.timeTv.setText(""+TimeUtils.formatSecondsAsClock(SportDetailActivity.distanceWithspeedList.get(position).endIndex));
 
 
 

@@ -34,7 +34,7 @@ public class WithspeedFragment extends Fragment {
             // stays empty.
             if (SportDetailActivity.distanceWithspeedList != null && SportDetailActivity.distanceWithspeedList.size() > 0) {
                 for (Measurement me : SportDetailActivity.distanceWithspeedList) {
-                    Log.e(TAG, "每公里配速：" + (me.total - me.count));
+                    Log.e(TAG, "每公里配速：" + (me.endIndex - me.startIndex));
                 }
                 listView.setAdapter(new WithspeedAdapter(getActivity()));
             } else {
