@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.melrotro.android.vibyte.bluetooth.manager.blemessage.BleMessageManager;
 import com.melrotro.android.vibyte.storage.AlarmPrefs;
 import com.melrotro.android.vibyte.storage.UserConfig;
 import com.melrotro.android.vibyte.stubband.BandStandIn;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -155,6 +157,19 @@ public class SettingsJobsTest {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             assertTrue(s.useDelimiter("\\A").next().contains("<html"));
         }
+    }
+
+    @Test
+    public void alarmFramesPackTheSlotsInUseInOrder() throws Exception {
+        BleMessageManager ble = BleMessageManager.getInstance(SJJLApplication.application.getService());
+        ble.sendAlarmClocks(1, 0x81, 7, 30, 0, 0x7F, 12, 5, 1, 0x02, 23, 59);
+        byte[] three = {(byte) 0x81, (byte) 0x87, 30, 0x7F, 12, 5, 2, (byte) 0x97, 59};  // type, switch<<7|hour, minute
+        AppRun.waitFor("three alarms taken (their CRC checked)", () -> Arrays.equals(three, band.setting(4, 1)));
+        byte[] frame = band.received().stream().filter(f -> f[2] == 4 && f[3] == 1).reduce((a, b) -> b).get();
+        assertArrayEquals(new byte[]{0x55, (byte) 0xAA, 4, 1, 9}, Arrays.copyOf(frame, 5));
+
+        ble.sendAlarmClocks(0, 0, 9, 0, 1, 0x7F, 6, 0, 0, 0, 9, 0);             // only the second slot set
+        AppRun.waitFor("one alarm, packed first", () -> Arrays.equals(new byte[]{0x7F, (byte) 0x86, 0}, band.setting(4, 1)));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melrotro.android.vibyte.model.IdTime;
 import com.melrotro.android.vibyte.storage.UserConfig;
 import com.melrotro.android.vibyte.stubband.BandStandIn;
 import com.melrotro.android.vibyte.ui.device.StepCheckIndoorActivity;
@@ -24,10 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.IntPredicate;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -77,9 +79,9 @@ public class StrideJobsTest {
         run.click(R.id.stepcheck_avg_steplength_tv);
         AppRun.confirm();
         AppRun.waitFor("the band took the stride", indoor::isFinishing);
-        float cm = Float.parseFloat(stride.getText().toString());
-        assertArrayEquals("centimetres, cut", new byte[]{(byte) (int) (cm * 100)}, band.setting(4, 5));
-        assertEquals(cm, UserConfig.getInstance(indoor).getStepLength(), 0);
+        float metres = Float.parseFloat(stride.getText().toString());
+        assertArrayEquals("centimetres, cut", new byte[]{(byte) (int) (metres * 100)}, band.setting(4, 5));
+        assertEquals(metres, UserConfig.getInstance(indoor).getStepLength(), 0);
         assertTrue("steps asked with 06 FF", band.count(6, 0xFF) > 0);
     }
 
@@ -87,21 +89,23 @@ public class StrideJobsTest {
     public void outdoorStrideIsTheGpsDistanceOverTheBandsSteps() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        fix(0, System.currentTimeMillis());                                      // the phone knows where it is (the city)
         StepCheckOutdoorActivity outdoor = (StepCheckOutdoorActivity) open(R.id.stepcheck_mode_outdoor);
         View button = outdoor.findViewById(R.id.stepcheck_startandstop);
         press(outdoor, button, MotionEvent.ACTION_DOWN);
         press(outdoor, button, MotionEvent.ACTION_UP);
         countdown(outdoor);
 
-        // 21 fixes 4 m apart northwards: 11 in one second, 100 steps, 10 in a later second; the 22nd sums them up
+        // 21 fixes 4 m apart northwards, 11 as the band answers one step count, 10 as it answers 100 steps later;
+        // the 22nd sums them up
+        long before = stepAnswer(n -> true);
+        int from = band.steps();
         for (int i = 0; i < 22; i++) {
             if (i == 11) {
-                nextSecond();
                 band.walk(100);
-                nextSecond();
+                before = stepAnswer(n -> n >= from + 100);
             }
-            fix(i * 4 / 111195.08);
+            fix(i * 4 / 111195.08, before);
         }
         TextView stride = outdoor.findViewById(R.id.stepcheck_avg_steplength_tv);
         AppRun.waitFor("a stride", () -> !stride.getText().toString().equals("-"));
@@ -110,7 +114,8 @@ public class StrideJobsTest {
         assertEquals("80.00", ((TextView) outdoor.findViewById(R.id.stepcheck_distance_tv)).getText().toString());
 
         press(outdoor, button, MotionEvent.ACTION_DOWN);                         // held to stop: the stride is offered
-        AppRun.waitFor("stopped", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView status = outdoor.findViewById(R.id.stepcheck_status);
+        AppRun.waitFor("stopped", () -> status.getText().toString().equals("开始"));
         press(outdoor, button, MotionEvent.ACTION_UP);
         AppRun.confirm();
         AppRun.waitFor("the band took the stride", () -> band.setting(4, 5)[0] == (byte) (int) (metres * 100));
@@ -146,26 +151,35 @@ public class StrideJobsTest {
         return (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** The phone's GPS gives a fix north of the start, a second after the last one (real time: the band stamps
-     *  its steps with it), and the band's step answers come in during that second. */
-    private static void fix(double north) throws InterruptedException {
+    /** The phone's GPS gives a fix north of the start, a second (of the looper's clock) after the last, taken at
+     *  the given time (the wall clock, which the app stamps the band's step answers with). */
+    private static void fix(double north, long at) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.908123456789012 + north);
-        fix.setLongitude(116.39712812345679);
+        fix.setLongitude(116.39712812345678);                                // 18 characters, as the app wants
         fix.setAccuracy(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        fix.setTime(System.currentTimeMillis());
+        fix.setTime(at);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(gps()).simulateLocation(fix);
         AppRun.idle();
     }
 
-    private static void nextSecond() throws InterruptedException {
-        long second = System.currentTimeMillis() / 1000;
-        while (System.currentTimeMillis() / 1000 == second) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(400);                                                       // step answers stamped in it
+    /** The time of the latest step answer the app kept for the calibration whose count passes the test. */
+    private static long stepAnswer(IntPredicate steps) throws InterruptedException {
+        long[] at = {0};
+        AppRun.waitFor("a step answer", () -> {
+            List<IdTime> kept = com.melrotro.android.vibyte.location.LocationManager.stepRecords;
+            for (int i = kept.size() - 1; i >= 0; i--) {
+                IdTime answer = kept.get(i);
+                if (answer != null && steps.test(answer.id)) {
+                    at[0] = answer.time;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return at[0];
     }
 
     /** A finger on the centre of the view, dispatched to the screen as the phone does. */

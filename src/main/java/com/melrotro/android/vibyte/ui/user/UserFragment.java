@@ -554,8 +554,7 @@ public class UserFragment extends BaseFragment {
             } else if (requestCode == PHOTO_CAREMA_CUT_RESULT) {
                 try {
                     // 把裁剪后的图片展示出来
-                    dealBitmap(BitmapFactory.decodeStream(getActivity().getContentResolver()
-                            .openInputStream(imageUri)));
+                    dealBitmap(BitmapFactory.decodeFile(new PhotoFileHelper().getCropFile().getPath()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
