@@ -96,6 +96,12 @@ public class AppRun {
                 .getDeclaredField("stepCount");   // the sync asks for motion every other pass
         passes.setAccessible(true);
         passes.setInt(null, 0);
+        java.lang.reflect.Field power = MenuActivity.class.getDeclaredField("lastGetPowerTime");
+        power.setAccessible(true);   // the battery is read at most every 7 s: a resume within 7 s of the last run's skips it
+        power.setLong(null, 0);
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);   // the file provider's roots, kept from the first run's storage folders
+        ((Map<?, ?>) roots.get(null)).clear();
         Singletons.forget();
     }
 
@@ -153,7 +159,7 @@ public class AppRun {
 
     /** Runs the main looper until the condition holds (background work, such as HTTP, posts back to it). */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

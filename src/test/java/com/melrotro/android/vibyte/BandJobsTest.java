@@ -107,7 +107,8 @@ public class BandJobsTest {
         assertTrue(Math.abs(band.clock().getTimeInMillis() - Calendar.getInstance().getTimeInMillis()) < 5000);
         AppRun.waitFor("the battery read", () -> DeviceFragment.isGettedPower);
         assertEquals(80, DeviceFragment.currPower);
-        AppRun.waitFor("the versions read", () -> DevicePrefs.getInstance(menu).getVersionLevel(NAME) != 0);
+        AppRun.waitFor("the versions read", () -> DevicePrefs.getInstance(menu).getVersionLevel(NAME) != 0
+                && VersionManager.getInstance(menu).getFirewareVersion() != null);   // stored one after the other
         assertEquals("1.2.3.4", VersionManager.getInstance(menu).getFirewareVersion());
         AppRun.waitFor("the alarms pulled", () -> AppState.alarmStatus == 0);
         AppRun.waitFor("the goals pulled", () -> AppState.userSettingsStatus == 0);

@@ -222,8 +222,10 @@ public class WorkoutJobsTest {
 
     private SportDetailActivity openWorkout(Activity menu) throws Exception {
         dayRow(openHistory(menu)).performClick();
-        run.follow();   // DealActiveActivity computes the statistics, then opens the detail
-        return (SportDetailActivity) run.waitForScreen(SportDetailActivity.class);
+        if (!(run.follow() instanceof SportDetailActivity)) {   // DealActiveActivity computes the statistics, then
+            run.waitForScreen(SportDetailActivity.class);       // opens the detail: at once or a moment later
+        }
+        return (SportDetailActivity) run.current;
     }
 
     private static View dayRow(HuwaiActivity list) {

@@ -243,6 +243,7 @@ public class BandStandIn {
         ShadowBluetoothGatt s = shadowOf(g);
         chars.clear();
         notifying.clear();
+        segments = null;                                              // an upload cut off by the drop is over
         s.addDiscoverableService(service(NUS, ch(UartService.RX_CHAR_UUID, WRITE), ch(UartService.TX_CHAR_UUID, NOTIFY)));
         s.addDiscoverableService(service(BAT, ch(UartService.BAT_DATA_WRITE_UUID, WRITE),
                 ch(UartService.BAT_DATA_NOTIFY_UUID, NOTIFY)));

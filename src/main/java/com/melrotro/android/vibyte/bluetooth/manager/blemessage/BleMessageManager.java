@@ -17,7 +17,8 @@ public class BleMessageManager implements BleMessageManagerBase{
 
     /**
      * Builds protocol frames for the watch and hands them to UartService.writeRXCharacteristic.
-     * Every send reuses the two byte arrays below, so sends must not run from two threads at once.
+     * Every send reuses the two byte arrays below, so the senders are synchronized: the sport, sync and
+     * battery threads send at the same time.
      */
     private final String logTag = "BleMessageManager";
 
@@ -59,7 +60,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     /*
         发送给智能手表的时间同步信息按以下格式来发送
       */
-    public boolean sendTimeSync2() {
+    public synchronized boolean sendTimeSync2() {
         // Builds a time frame from the current local clock: header 55 AA 01 FF 05, five payload
         // bytes, then a CRC, twelve bytes in all.
         Log.e(logTag,"===============>sendTimeSync()");
@@ -129,7 +130,7 @@ public class BleMessageManager implements BleMessageManagerBase{
      * so each must already fit its width (month up to 12, day up to 31, hour up to 23, minute and
      * second up to 59) or its bits land in the next field.
      */
-    public boolean sendDateTime(int year, int month, int day, int hours, int minutes, int seconds, int week) {
+    public synchronized boolean sendDateTime(int year, int month, int day, int hours, int minutes, int seconds, int week) {
         year = year-2016;
         Log.e(logTag,"===============>sendTimeSync() "+year+"-"+month+"-"+day+" "+hours+" "+minutes+":"+seconds+":"+week);
 
@@ -168,7 +169,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送通知信息的方法
-    public boolean sendMessageItem2(byte[] payload) {
+    public synchronized boolean sendMessageItem2(byte[] payload) {
         // The caller's array is written as it is. No header, length or CRC is added here.
         Log.e(logTag,"===============>sendMessageItem()");
         return service.writeRXCharacteristic(payload);
@@ -178,7 +179,7 @@ public class BleMessageManager implements BleMessageManagerBase{
      * Sends up to three alarms. An alarm whose type is 0 is left out entirely, so the payload is
      * 0, 3, 6 or 9 bytes and the CRC moves with it.
      */
-    public boolean sendAlarmClocks(int switch1, int type1, int hours1, int minutes1,
+    public synchronized boolean sendAlarmClocks(int switch1, int type1, int hours1, int minutes1,
                                    int switch2, int type2, int hours2, int minutes2,
                                    int switch3, int type3, int hours3, int minutes3) {
 
@@ -255,7 +256,7 @@ public class BleMessageManager implements BleMessageManagerBase{
      * Thirteen bytes: the current weather type, temperature, humidity and PM2.5, then type,
      * maximum and minimum for each of three days.
      */
-    public boolean sendWeatherForecast(int weatherType, int tempNow, int humidityNow, int pm25Now,
+    public synchronized boolean sendWeatherForecast(int weatherType, int tempNow, int humidityNow, int pm25Now,
                                        int weatherType1, int maxTemp1, int minTemp1,
                                        int weatherType2, int maxTemp2, int minTemp2,
                                        int weatherType3, int maxTemp3, int minTemp3) {
@@ -313,7 +314,7 @@ public class BleMessageManager implements BleMessageManagerBase{
      * Sends caller text as GB2312 bytes with no CRC: header 55 AA 01 FF, the length, then up to 15
      * text bytes, which fills the 20-byte buffer exactly.
      */
-    public boolean sendCallInfo(String info) {
+    public synchronized boolean sendCallInfo(String info) {
         frameHeader[0] = (byte) 0x55;
         frameHeader[1] = (byte) 0xAA;
         // 0x01 & 0x0F and 0xFF & 0x0FF leave 0x01 and 0xFF, the same command pair the time frames
@@ -357,7 +358,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送状态字节
-    public boolean sendStatusByte(byte status) {
+    public synchronized boolean sendStatusByte(byte status) {
         // One raw status byte under header 55 AA 02 FF. Unlike most one-byte frames, no CRC is
         // appended.
         int length = 1;
@@ -381,7 +382,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送解绑指令
-    public boolean sendUnbind() {
+    public synchronized boolean sendUnbind() {
 
         // Empty payload: only the five header bytes are filled and no CRC follows.
         int length = 0;
@@ -404,7 +405,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送久坐提醒设置
-    public boolean sendSedentaryConfig(boolean enable, int amStartHour, int amStartMin, int amEndHour, int amEndMin, int pmStartHour, int pmStartMin, int pmEndHour, int pmEndMin) {
+    public synchronized boolean sendSedentaryConfig(boolean enable, int amStartHour, int amStartMin, int amEndHour, int amEndMin, int pmStartHour, int pmStartMin, int pmEndHour, int pmEndMin) {
 
         Log.e(logTag,"发送久坐命令 : "+enable+" => 上午："+amStartHour+":"+amStartMin+" - "+amEndHour+":"+amEndMin+"      下午："+pmStartHour+":"+pmStartMin+" - "+pmEndHour+":"+pmEndMin);
 
@@ -446,7 +447,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送灯光开关
-    public boolean sendLightSwitch(boolean enable) {
+    public synchronized boolean sendLightSwitch(boolean enable) {
 
         int length = 1;
         byte[] payload = new byte[length];
@@ -474,7 +475,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //发送背景灯光设置
-    public boolean sendBacklightSchedule(boolean enable, int startHour, int startMin, int endHour, int endMin) {
+    public synchronized boolean sendBacklightSchedule(boolean enable, int startHour, int startMin, int endHour, int endMin) {
 
         // Five bytes: the enable flag, then start hour, start minute, end hour and end minute.
         int length = 5;
@@ -507,7 +508,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendPersonalInfo(int sex, int age, int height, int weight) {
+    public synchronized boolean sendPersonalInfo(int sex, int age, int height, int weight) {
 
         // Sex, age, height and weight each go out as one byte, so values above 255 lose their high
         // bits. A height of 300 would be sent as 44.
@@ -541,7 +542,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendHeartRateRange(int upperBound, int lowerBound) {
+    public synchronized boolean sendHeartRateRange(int upperBound, int lowerBound) {
 
         int length = 2;
         byte[] payload = new byte[length];
@@ -569,7 +570,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendHeartRateTestInterval(int interval) {
+    public synchronized boolean sendHeartRateTestInterval(int interval) {
 
         int length = 1;
         byte[] payload = new byte[length];
@@ -595,7 +596,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendHeartRateTestSwitch(int onOff) {
+    public synchronized boolean sendHeartRateTestSwitch(int onOff) {
 
         int length = 1;
         byte[] payload = new byte[length];
@@ -621,7 +622,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendTimeFormat(int format) {
+    public synchronized boolean sendTimeFormat(int format) {
 
         int length = 1;
         byte[] payload = new byte[length];
@@ -647,7 +648,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendSportGoal(int goal) {
+    public synchronized boolean sendSportGoal(int goal) {
         // While BleTestCommandManager.testEnabled is set, this sender returns false without writing
         // anything. The senders above it in this class do not check the flag.
         if (BleTestCommandManager.testEnabled) return false;
@@ -681,7 +682,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendStepLength(float length) {
+    public synchronized boolean sendStepLength(float length) {
         if (BleTestCommandManager.testEnabled) return false;
 
         int len = 1;
@@ -712,7 +713,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendConfigBytes(byte byte1, byte byte2) {
+    public synchronized boolean sendConfigBytes(byte byte1, byte byte2) {
         if (BleTestCommandManager.testEnabled) return false;
 
         // The two bytes go out exactly as given, under command 0xFA, with no CRC.
@@ -739,7 +740,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
 
-    public boolean sendOpcodeSix() {
+    public synchronized boolean sendOpcodeSix() {
         if (BleTestCommandManager.testEnabled) return false;
 
         int length = 0;
@@ -760,7 +761,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
 
-    public boolean sendOpcodeZero() {
+    public synchronized boolean sendOpcodeZero() {
         if (BleTestCommandManager.testEnabled) return false;
 
         int length = 0;
@@ -781,7 +782,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendOpcodeEight() {
+    public synchronized boolean sendOpcodeEight() {
         if (BleTestCommandManager.testEnabled) return false;
 
         int length = 0;
@@ -803,7 +804,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
 
-    public boolean getDailyHeartRate() {
+    public synchronized boolean getDailyHeartRate() {
         if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取当天获取当天24小时心率...........");
@@ -827,7 +828,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
     //获取当天活动数据
-    public boolean getDailyActivity() {
+    public synchronized boolean getDailyActivity() {
         if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
@@ -846,7 +847,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getSportGoal() {
+    public synchronized boolean getSportGoal() {
         if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取运动目标，心率区间上限，心率区间下限，心率测量开关，久坐提醒开关");
@@ -868,7 +869,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getLongSitReminder() {
+    public synchronized boolean getLongSitReminder() {
         if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取久坐提醒...");
@@ -888,7 +889,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getBacklightSwitch() {
+    public synchronized boolean getBacklightSwitch() {
         if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取背景灯开关");
@@ -908,7 +909,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendSixAxisSwitch(boolean enabled) {
+    public synchronized boolean sendSixAxisSwitch(boolean enabled) {
         if (BleTestCommandManager.testEnabled) return false;
 
         // true becomes 1 and false becomes 0 in the single payload byte.
@@ -938,7 +939,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendSixAxisMode(boolean highSens) {
+    public synchronized boolean sendSixAxisMode(boolean highSens) {
         if (BleTestCommandManager.testEnabled) return false;
 
         // High sensitivity sends 1 and normal sends 0.
@@ -968,7 +969,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendWristFlipSwitch(boolean onOff) {
+    public synchronized boolean sendWristFlipSwitch(boolean onOff) {
         if (BleTestCommandManager.testEnabled) return false;
 
         int flag = onOff ? 1:0;
@@ -997,7 +998,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendAutoRecordSwitch(boolean onOff) {
+    public synchronized boolean sendAutoRecordSwitch(boolean onOff) {
         if (BleTestCommandManager.testEnabled) return false;
 
         int flag = onOff ? 1:0;
@@ -1026,7 +1027,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getWristFlipSwitch() {
+    public synchronized boolean getWristFlipSwitch() {
         if (BleTestCommandManager.testEnabled) return false;
         if (BleTestCommandManager.testEnabled) return false;
 
@@ -1047,7 +1048,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getAutoRecordSwitch() {
+    public synchronized boolean getAutoRecordSwitch() {
         if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取活动自动记录开关");
@@ -1071,7 +1072,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return result;
     }
 
-    public boolean sendSixAxisAxis(int axis) {
+    public synchronized boolean sendSixAxisAxis(int axis) {
         if (BleTestCommandManager.testEnabled) return false;
 
         int len = 1;
@@ -1099,7 +1100,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getStepLength() {
+    public synchronized boolean getStepLength() {
         if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取步幅");
@@ -1119,7 +1120,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getPersonalInfo() {
+    public synchronized boolean getPersonalInfo() {
         if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"性别，年龄，身高，体重");
@@ -1139,7 +1140,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getAlarmClock() {
+    public synchronized boolean getAlarmClock() {
         if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取闹钟");
@@ -1159,7 +1160,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getDailyStepCount() {
+    public synchronized boolean getDailyStepCount() {
         if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
@@ -1178,7 +1179,7 @@ public class BleMessageManager implements BleMessageManagerBase{
 
 
     //重新设置
-    public boolean resetDevice() {
+    public synchronized boolean resetDevice() {
         if (BleTestCommandManager.testEnabled) return false;
 
         // resetDevice, clearData and sendRequest share command 0x0B with sub-commands 1, 2 and 6,
@@ -1201,7 +1202,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return result;
     }
 
-    public boolean clearData() {
+    public synchronized boolean clearData() {
         if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
@@ -1220,7 +1221,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendRequest() {
+    public synchronized boolean sendRequest() {
         if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
@@ -1239,7 +1240,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendSubcodeOneValue(int value) {
+    public synchronized boolean sendSubcodeOneValue(int value) {
         if (BleTestCommandManager.testEnabled) return false;
 
         int length = 1;
@@ -1265,7 +1266,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean startCalibration() {
+    public synchronized boolean startCalibration() {
         if (BleTestCommandManager.testEnabled) return false;
 
         // Command 0x0C with sub-command 1. getErrorLog uses the same command with sub-command 2.
@@ -1284,7 +1285,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
 
-    public boolean getErrorLog() {
+    public synchronized boolean getErrorLog() {
         if (BleTestCommandManager.testEnabled) return false;
 
         Log.e(logTag,"获取错误日志！");
@@ -1304,7 +1305,7 @@ public class BleMessageManager implements BleMessageManagerBase{
     }
 
 
-    public boolean getVersionInfo() {
+    public synchronized boolean getVersionInfo() {
         if (BleTestCommandManager.testEnabled) return false;
 
         // Command 0x10 is shared by the status, version and battery requests, with sub-commands 1,
@@ -1323,7 +1324,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getBatteryInfo() {
+    public synchronized boolean getBatteryInfo() {
         if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
@@ -1340,7 +1341,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean getDeviceStatus() {
+    public synchronized boolean getDeviceStatus() {
         if (BleTestCommandManager.testEnabled) return false;
 
         frameHeader[0] = (byte) 0x55;
@@ -1357,7 +1358,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         return service.writeRXCharacteristic(frameBuffer);
     }
 
-    public boolean sendDeviceStatus() {
+    public synchronized boolean sendDeviceStatus() {
         return getDeviceStatus();
     }
 }

@@ -318,8 +318,8 @@ if(stepCount++<maxStepCount){
 }else{
     stepCount=0;
     Log.e(TAG, "--------<SynchronizeManager>--------开始获取当天睡眠数据");
-            BleMessageManager.getInstance(SJJLApplication.application.getService()).getDailyStepCount();
             sleepStatus = -1;
+            BleMessageManager.getInstance(SJJLApplication.application.getService()).getDailyStepCount();
             new Thread() {
                 @Override
                 public void run() {
