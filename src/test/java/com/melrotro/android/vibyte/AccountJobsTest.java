@@ -26,6 +26,7 @@ import com.melrotro.android.vibyte.ui.login.RegisterActivity;
 import com.melrotro.android.vibyte.ui.user.InputDataActivity;
 import com.melrotro.android.vibyte.util.Md5Util;
 import com.melrotro.android.vibyte.util.PickerData;
+import com.melrotro.android.vibyte.util.TimeUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +164,9 @@ public class AccountJobsTest {
         run.click(R.id.register_bt);
         run.waitForScreen(InputDataActivity.class);
 
+        run.click(R.id.user_data_layout_nick);
+        run.type(R.id.data_nick_text, "Annie");
+        run.click(R.id.data_nick_ok);
         run.click(R.id.user_data_layout_sex);
         run.click(R.id.data_sex_female);
         run.click(R.id.user_data_layout_birth);
@@ -175,11 +179,11 @@ public class AccountJobsTest {
         drag((LoopView) run.current.findViewById(R.id.user_birth_picker_weight), -4);
         run.click(R.id.data_weight_ok);
         int birth = Integer.parseInt(PickerData.getYearOptions()
-                .get(PickerData.getYearOptions().indexOf("1990年") + 2).replaceAll("\\D", ""));
+                .get(PickerData.getYearOptions().indexOf(TimeUtils.getCurrentYear() - 25 + "年") + 2).replaceAll("\\D", ""));
         int height = Integer.parseInt(PickerData.getHeightOptions()
                 .get(PickerData.getHeightOptions().indexOf("170cm") + 3).replaceAll("\\D", ""));
         int weight = Integer.parseInt(PickerData.getWeightOptions()
-                .get(PickerData.getWeightOptions().indexOf("80kg") - 4).replaceAll("\\D", ""));
+                .get(PickerData.getWeightOptions().indexOf("60kg") - 4).replaceAll("\\D", ""));
         assertEquals(birth + "", ((TextView) run.current.findViewById(R.id.input_text_birth)).getText().toString());
 
         run.click(R.id.inputdata_save);
@@ -190,7 +194,7 @@ public class AccountJobsTest {
         assertEquals(weight, local.getWeight());
         run.waitForScreen(MenuActivity.class);
         assertTrue(serverFile("users.txt").contains("mobile=" + PHONE + "&password=" + Md5Util.md5("secret1")));
-        assertTrue(serverFile("profiles.txt").contains("userId=sjjl_" + PHONE + "&name=Ann&tester=0&sex=2&birthday="
+        assertTrue(serverFile("profiles.txt").contains("userId=sjjl_" + PHONE + "&name=Annie&tester=0&sex=2&birthday="
                 + birth + "&height=" + height + "&weight=" + weight + "&"));
     }
 

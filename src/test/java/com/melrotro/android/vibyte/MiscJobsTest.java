@@ -3,6 +3,8 @@ package com.melrotro.android.vibyte;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -199,6 +201,7 @@ public class MiscJobsTest {
         assertTrue(Integer.parseInt(steps.getText().toString()) >= 100);
         int spm = Integer.parseInt(cadence.getText().toString());
         assertTrue("the band counts one step a second: " + spm, spm >= 30 && spm <= 120);
+        screen.findViewById(R.id.test_stepn_curview).draw(new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888)));
         assertTrue(band.count(0x06, 0xFF) >= 10);
     }
 

@@ -142,8 +142,16 @@ public class SettingsJobsTest {
         TextView tip = manual.findViewById(android.R.id.text1);
         run.click(R.id.manual_image_clock);                                         // unlocked by a double tap
         run.click(R.id.manual_image_clock);
+        swipe(manual, -300);
+        swipe(manual, -300);
+        assertEquals("左划查看卡路里，右划查看步数", tip.getText().toString());   // home, steps, distance
         swipe(manual, 300);
-        assertEquals("左划退出，右划查看卡路里", tip.getText().toString());
+        swipe(manual, 300);
+        assertTrue(tip.getText().toString().startsWith("点击解锁"));
+        swipe(manual, 300);
+        assertEquals("左划退出，右划查看卡路里", tip.getText().toString());       // heart rate
+        swipe(manual, -300);
+        assertTrue(tip.getText().toString().startsWith("点击解锁"));
         manual.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppRun.idle();
         assertTrue(manual.isFinishing());

@@ -2,6 +2,8 @@ package com.melrotro.android.vibyte;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import com.melrotro.android.vibyte.database.TodayDataManager;
 import com.melrotro.android.vibyte.model.DetailedDayRecord;
 import com.melrotro.android.vibyte.model.Schedule;
 import com.melrotro.android.vibyte.sound.SoundPlayer;
+import com.melrotro.android.vibyte.storage.RealtimeData;
 import com.melrotro.android.vibyte.storage.UserConfig;
 import com.melrotro.android.vibyte.stubband.BandStandIn;
 import com.melrotro.android.vibyte.ui.View.LyCalendar;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -74,8 +79,8 @@ public class SyncJobsTest {
         View progress = menu.findViewById(R.id.sport_fresh_progress_layout);
         String fetched = "获取" + yesterday.get(Calendar.YEAR) + "年" + (yesterday.get(Calendar.MONTH) + 1) + "月"
                 + yesterday.get(Calendar.DAY_OF_MONTH) + "日数据结束";
-        AppRun.waitFor("the progress shown", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
-                .stream().anyMatch(i -> "com.melrotro.android.vibyte.fresh.progress.show".equals(i.getAction())
+        AppRun.waitFor("the progress shown", () -> new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                .stream().anyMatch(i -> i != null && "com.melrotro.android.vibyte.fresh.progress.show".equals(i.getAction())
                         && fetched.equals(i.getStringExtra("com.nordicsemi.nrfUART.EXTRA_DATA"))));
         AppRun.waitFor("yesterday stored", () -> HistoryDataManager.getInstance(menu).getHistoryDataByDate2(
                 yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH)) != null);
@@ -192,15 +197,45 @@ public class SyncJobsTest {
         assertTrue(analysis instanceof AnalysisActivity);
         band.heartRate(97);
         AppRun.waitFor("the real-time screen follows the band", () -> text(analysis, R.id.analtsis_currhr_tv).equals("97"));
+
+        Thread walking = new Thread(() -> {                         // a step each 400 ms on top of the band's one a second
+            try {
+                while (true) {
+                    band.walk(1);
+                    Thread.sleep(400);
+                }
+            } catch (InterruptedException done) {
+            }
+        });
+        walking.start();
+        try {
+            AppRun.waitFor("a walking cadence", () -> text(analysis, R.id.analtsis_currstepn_tv).matches("[1-9]\\d\\d"));
+        } finally {
+            walking.interrupt();
+        }
+        int spm = Integer.parseInt(text(analysis, R.id.analtsis_currstepn_tv));
+        assertTrue("the chart plots 100-250: " + spm, spm > 100 && spm < 250);
+        analysis.findViewById(R.id.analysis_curveview_stepn).draw(new Canvas(Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
     public void stepFlowerOpensTheWeekColumnsAndATouchedColumnShowsItsDay() throws Exception {
         syncYesterday(8000, 6, 480, 1320);
+        AppRun.waitFor("today's live steps", () -> RealtimeData.getInstance(menu).getSteps() > 0);
         run.click(R.id.sport_left_iv);                               // yesterday's week
         menu.findViewById(R.id.sport_step_flower_progress).performClick();
         Activity detail = run.follow();
         assertTrue(detail instanceof StepDetailActivity);
+        boolean withToday = Arrays.stream((DetailedDayRecord[]) field(detail, "dataList")).anyMatch(d ->
+                d.getMonth() == today.get(Calendar.MONTH) + 1 && d.getDay() == today.get(Calendar.DAY_OF_MONTH));
+        String opened = dateText(withToday ? today : yesterday);     // the latest day with data
+        assertEquals(opened, text(detail, R.id.step_date));
+        assertEquals(withToday ? RealtimeData.getInstance(detail).getSteps() + "" : "8000", text(detail, R.id.step_step));
+        SettingsJobsTest.swipe(detail, 300);                         // the week before: no data
+        assertFalse(opened.equals(text(detail, R.id.step_date)));
+        assertEquals("0", text(detail, R.id.step_step));
+        SettingsJobsTest.swipe(detail, -300);
+        assertEquals(opened, text(detail, R.id.step_date));
         ColumnChartView chart = detail.findViewById(R.id.step_columnchart);
         chart.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

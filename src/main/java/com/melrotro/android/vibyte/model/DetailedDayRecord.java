@@ -332,8 +332,9 @@ public class DetailedDayRecord extends DayRecord {
 		return getFlagB();
 	}
 
+	/** StepDetailActivity opens on the last day for which this is false: today, or a day with a database record. */
 	public boolean hasData() {
-		return !getFlagB();
+		return getFlagB();
 	}
 
 	public String getName() {

@@ -52,7 +52,7 @@ public class TestStepNView extends View {
 	private Paint textPaint;
 	private Paint textTipPaint;
 	private Paint areaPaint;
-	private Path path;
+	private Path path = new Path();
 
 	LinearGradient linearGradient;
 

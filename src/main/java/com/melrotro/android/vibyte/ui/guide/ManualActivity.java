@@ -283,7 +283,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
                     default:
                         break;
                     case  RIGHT:
-                        horizontalFlag++;
+                        horizontalFlag--;
                         preDirection = preTBLRDirection;
                         showHorizontalView();
                 }
@@ -296,7 +296,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
                         showHrView();
                         break;
                     case LEFT:
-                        horizontalFlag--;
+                        horizontalFlag++;
                         preDirection = preTBLRDirection;
                         showHorizontalView();
                         break;
@@ -441,11 +441,12 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
     }
 
     /**
-     * Maps horizontalFlag to a screen. Right flings count up and left flings count down, and a
-     * value and its negative show the same screen: 1 heart rate, 2 calories, 3 distance, 4 steps,
-     * and 0 and ±5 home. Reaching ±5 calls showHomeView, which resets the count to 0. So five
-     * right flings from home go 1, 2, 3, 4 and then back to 0. Values outside -5..5 match no case
-     * and leave the screen as it is.
+     * Maps horizontalFlag to a screen. Right flings count up and left flings count down, so a
+     * value and its negative lie on opposite sides of the ring: 1 heart rate, 2 calories,
+     * 3 distance, 4 steps, -1 steps, -2 distance, -3 calories, -4 heart rate, and 0 and ±5 home.
+     * Reaching ±5 calls showHomeView, which resets the count to 0. So five right flings from home
+     * go 1, 2, 3, 4 and then back to 0. Values outside -5..5 match no case and leave the screen
+     * as it is.
      */
     private void showHorizontalView() {
 
@@ -469,16 +470,16 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
                 showHomeView();
                 break;
             case -1:
-                showHrView();
+                showStepView();
                 break;
             case -2:
-                showCalorialView();
-                break;
-            case -3:
                 showDistanceView();
                 break;
+            case -3:
+                showCalorialView();
+                break;
             case -4:
-                showStepView();
+                showHrView();
                 break;
             case -5:
                 showHomeView();

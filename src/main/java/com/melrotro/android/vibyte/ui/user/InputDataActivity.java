@@ -147,7 +147,7 @@ public class InputDataActivity extends BaseActvity implements View.OnClickListen
         loopViewYear.setItems(PickerData.getYearOptions());       //设置显示数据
        int initItem=PickerData.getYearOptions().size()/2;
         for(int i=0;i<PickerData.getYearOptions().size();i++){
-            if(PickerData.getYearOptions().get(i).equals("1990年")) {
+            if(PickerData.getYearOptions().get(i).equals(birth+"年")) {
                 initItem=i;
                 break;
             }
@@ -179,7 +179,7 @@ public class InputDataActivity extends BaseActvity implements View.OnClickListen
 
         int initItem=PickerData.getHeightOptions().size()/2;
         for(int i=0;i<PickerData.getHeightOptions().size();i++){
-            if(PickerData.getHeightOptions().get(i).equals("170cm")) {
+            if(PickerData.getHeightOptions().get(i).equals(high+"cm")) {
                 initItem=i;
                 break;
             }
@@ -209,7 +209,7 @@ public class InputDataActivity extends BaseActvity implements View.OnClickListen
         loopViewWeight.setItems(PickerData.getWeightOptions());       //设置显示数据
         int initItem=PickerData.getWeightOptions().size()/2;
         for(int i=0;i<PickerData.getWeightOptions().size();i++){
-            if(PickerData.getWeightOptions().get(i).equals("80kg")) {
+            if(PickerData.getWeightOptions().get(i).equals(weight+"kg")) {
                 initItem=i;
                 break;
             }
@@ -303,6 +303,7 @@ public class InputDataActivity extends BaseActvity implements View.OnClickListen
                 nickStr=editText.getText().toString();
                 if(nickStr!=null&&nickStr.length()>0){
                     setData(0,0,0,0);
+                    AccountPrefs.getInstance(this).setNick(nickStr);
                     smallNickTv.setText(nickStr);
                 }
                 frameLayout.removeAllViews();
