@@ -236,7 +236,7 @@ public class SJJLApplication extends MultiDexApplication{
 	    	}
 
 		}catch(Exception e){
-			
+			Log.e(TAG,"disconnectService error : "+e.toString());
 		}
 	};
 
@@ -248,12 +248,12 @@ public class SJJLApplication extends MultiDexApplication{
 		// All steps share one try block, so the first step that throws skips every step after it.
 		try{
 			Log.e(TAG,"application 关闭了!");
+			unregisterReceiver(dynamicSystemReceiver);
 			unregisterReceiver(UARTStatusChangeReceiver);
 			unbindService(mServiceConnection);
 			mService.stopSelf();
 			mService= null;
 			unbindService(checkConnection);
-			unregisterReceiver(dynamicSystemReceiver);
 
 
 
