@@ -172,6 +172,10 @@ public class BleMessageManager implements BleMessageManagerBase{
     public synchronized boolean sendMessageItem2(byte[] payload) {
         // The caller's array is written as it is. No header, length or CRC is added here.
         Log.e(logTag,"===============>sendMessageItem()");
+        if (null == service) {
+            Log.e(logTag,"mService == null");
+            service = SJJLApplication.application.getService();
+        }
         return service.writeRXCharacteristic(payload);
     }
 
