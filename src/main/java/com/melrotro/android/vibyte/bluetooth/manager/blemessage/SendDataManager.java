@@ -53,7 +53,7 @@ public class SendDataManager {
 	 * This class only ever writes 0 and 1. waitForResult waits for the value to become 2 or 3,
 	 * which this class never sets itself.
 	 */
-	public static int sendState = 0; // 0 空闲，1 发送中，2 发送失败，3 发送成功
+	public static volatile int sendState = 0; // 0 空闲，1 发送中，2 发送失败，3 发送成功
 	
 	public static BaseRecord currentEvent = null;
 	public static ExecutorService executor = null;
