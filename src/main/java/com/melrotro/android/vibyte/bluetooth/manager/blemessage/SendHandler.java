@@ -64,6 +64,7 @@ public class SendHandler {
 		// 添加加入队列不成功 取队列首第一个
 		if (!notifyQueue.offer(baseRecord)) {
 			notifyQueue.poll();
+			notifyQueue.offer(baseRecord);
 		}
 
 		// When each queue holds at most one record, a new task is started even if one is already
@@ -287,6 +288,7 @@ public class SendHandler {
 					}
 				}
 			}
+			sending = false;
 
 		}
 	}
