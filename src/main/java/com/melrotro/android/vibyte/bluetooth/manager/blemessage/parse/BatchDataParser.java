@@ -56,7 +56,7 @@ public class BatchDataParser extends BaseParser {
         if(null == data || data.length <= 0){
             return;
         }
-        if (data[0] == 0x55 && data[1] == (byte) 0xAA
+        if (data.length >= 4 && data[0] == 0x55 && data[1] == (byte) 0xAA
                 && (data[2] & 0xFF) == 130) {
 
             int headData = data[2] & 0xFF;
@@ -93,13 +93,13 @@ public class BatchDataParser extends BaseParser {
                                     packetCount++;
                                     if (receiveBuffer[6] == 0) {
                                         System.arraycopy(receiveBuffer, 0, historyBuffer,historyOffset,
-                                                receiveBuffer.length);
+                                                cmdLen);
 
                                         historyOffset += cmdLen;
                                         lastSequence = receiveBuffer[6];
                                     } else {
                                         System.arraycopy(receiveBuffer, 7, historyBuffer, historyOffset,
-                                                receiveBuffer.length - 7);
+                                                cmdLen - 7);
                                         historyOffset = historyOffset + cmdLen - 7;
                                         lastSequence = receiveBuffer[6];
                                     }
@@ -108,6 +108,7 @@ public class BatchDataParser extends BaseParser {
                                 }
                             }catch(Exception e){
                                 Log.e(tag, "检察步骤....... <3> ..........错误 :"+e.toString());
+                                errorCode = 1 | (headData << 8 & 0xff00);
                             }
                             
                         } else {
@@ -175,7 +176,7 @@ public class BatchDataParser extends BaseParser {
                 default:
                     break;
             }
-        }else if (data[0] == 0x55 && data[1] == (byte) 0xAA && (data[2] & 0xFF) == 250
+        }else if (data.length >= 5 && data[0] == 0x55 && data[1] == (byte) 0xAA && (data[2] & 0xFF) == 250
                 ) {
             int subFlag = data[3] & 0xFF;
             int rspCmdFlag = data[4] & 0xFF;
