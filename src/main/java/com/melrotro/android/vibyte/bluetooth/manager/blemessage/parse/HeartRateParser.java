@@ -25,8 +25,8 @@ public class HeartRateParser extends BaseParser {
 
     public void parseCharacteristic(String ac, BluetoothGattCharacteristic characteristic) {
         Intent currentRHRIntent = new Intent("com.melrotro.android.vibyte.receve_hrm_value");
-        // 属性
-        int flag = characteristic.getProperties();
+        // 标志
+        int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         int format = BluetoothGattCharacteristic.FORMAT_UINT8;
         if ((flag & 0x01) != 0) {
             format = BluetoothGattCharacteristic.FORMAT_UINT16;
