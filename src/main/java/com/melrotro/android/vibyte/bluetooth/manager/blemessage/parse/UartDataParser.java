@@ -758,8 +758,8 @@ public class UartDataParser extends BaseParser {
 
 						try {
 							byte[] b = new byte[rx.length - 6];
-							for (int i = 5; i < rx.length; i++) {
-								b[i - 5] = rx[i];
+							for (int i = 6; i < rx.length; i++) {
+								b[i - 6] = rx[i];
 							}
 							Log.e(logTag, "返回厂商名：" + new String(b));
 							VersionManager.getInstance(context).setManufacturerName(new String(b));
@@ -1005,9 +1005,11 @@ public class UartDataParser extends BaseParser {
 					alarmWeekday = 7;
 				}
 
-				// Alarm 1 is closed on any day other than its own. On its own day it is closed
+				// Alarm 1 is closed when today is later in the week than its day, or when today is
+				// 1 and its day is 7. On its own day it is closed
 				// once the current time reaches the alarm time.
-				if (weekday != alarmWeekday) {
+				if (weekday > alarmWeekday
+						|| (weekday == 1 && alarmWeekday == 7)) {
 					ar.setOpen(0);
 				} else {
 					if (weekday == alarmWeekday) {
