@@ -56,11 +56,11 @@ public class NotificationAccessService extends NotificationListenerService {
 	public void onNotificationPosted(StatusBarNotification sbn) {
     	try {
 
-            // Bundle.getString gives null when the extra is missing or is a non-String
-            // CharSequence. In that case strText.contains below throws into the empty catch, and
-            // the notification is not forwarded.
-            String strText = sbn.getNotification().extras.getString(Notification.EXTRA_TEXT);
-    		String strTitle = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
+            // The text and title extras may be any CharSequence, or missing (null).
+            CharSequence csText = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+    		CharSequence csTitle = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+            String strText = csText != null ? csText.toString() : null;
+    		String strTitle = csTitle != null ? csTitle.toString() : null;
         	String packege = sbn.getPackageName();
             // This null check only guards the logging, not the code after it.
             if (strText!= null && strTitle!=null) {
@@ -73,19 +73,19 @@ public class NotificationAccessService extends NotificationListenerService {
 
             // Any package whose notification text and title contain both phrases marks DFU as
             // complete.
-            if( ( strText.contains("Application has been send successfully")) &&  
+            if( strText != null && strTitle != null &&
+            	( strText.contains("Application has been send successfully")) &&  
             	( 	strTitle.contains("Done")	  ))
             {
             	DfuStatusStore.getInstance(getApplication()).setDfuComplete(true);
             }
             
-            // Reached for every notification whose text and title are both non-null, whatever the
-            // package.
+            // Reached for every notification, whatever the package.
             NotificationMessageManager.getInstance(getApplication()).sendNotifycationMessage(sbn);
             
             
    } catch (Exception e) {
-  
+       android.util.Log.e("MyNotificationListen...", "onNotificationPosted failed", e);
    }
         }	 
 
