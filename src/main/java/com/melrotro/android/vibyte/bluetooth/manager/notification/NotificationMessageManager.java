@@ -130,6 +130,12 @@ public class NotificationMessageManager implements MessageManagerBase{
                                 strText = text.toString();
                             }
                         }
+                        if (strTitle == null || strTitle.equals("") || strTitle.equals("null")) {
+                            CharSequence title = mPostedNotification.getNotification().extras.getCharSequence("android.title");
+                            if (title != null) {
+                                strTitle = title.toString();
+                            }
+                        }
                         // Last fallback: any object stored under the key, converted with
                         // toString().
                         if (strText == null || strText.equals("") || strText.equals("null")) {
@@ -144,6 +150,8 @@ public class NotificationMessageManager implements MessageManagerBase{
                                 && (strTitle == null || strTitle.equals("") || strTitle.equals("null"))) {
                             Log.e(TAG, "消息内容标题为空,不发送");
                         } else {
+                            if (strText == null) strText = "";
+                            if (strTitle == null) strTitle = "";
                             byte[] bytes = new byte[10];
                             Log.e(TAG, "消息包名: strPackageName =" + strPackageName);
                             //根据包名判断是 微信 微博 QQ 短信 电话
@@ -304,9 +312,9 @@ public class NotificationMessageManager implements MessageManagerBase{
             } else {
                 try {
                     if (length < 10) {
-                        strTitle = "0" + (length) + new String(from, "gbk") + " " + strTitle + ": " + strText;
+                        strTitle = "0" + (length) + new String(from, "gbk") + ": " + strText;
                     } else {
-                        strTitle = (length) + new String(from, "gbk") + " " + strTitle + ": " + strText;
+                        strTitle = (length) + new String(from, "gbk") + ": " + strText;
                     }
 
                     Log.e(TAG, "<消息发送>----3> strTitle = " + strTitle);
