@@ -136,8 +136,15 @@ public class PhoneCallManager implements PhoneManagerBase {
         if (length > 13) {
 
             try {
-                byte[] bytes1 = new byte[13];
-                int i, j = bytes1.length;
+                int i, j = 0;
+                while (j < 13) {
+                    int step = (bytes[j] & 0xff) >= 0x81 ? 2 : 1;
+                    if (j + step > 13) {
+                        break;
+                    }
+                    j += step;
+                }
+                byte[] bytes1 = new byte[j];
                 for (i = 0; i < j; i++) {
                     bytes1[i] = bytes[i];
                 }
