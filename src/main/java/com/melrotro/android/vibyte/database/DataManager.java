@@ -118,6 +118,7 @@ public class DataManager {
 		
 		// 过滤高活动量数据
 		if (hisReturn.getEntries() != null && hisReturn.getEntries().size() >0) {
+			int inserted = 0;
 			for (Timetable.Entry entry : hisReturn.getEntries()) {
 				// Entries spanning fewer than 10 position units are dropped before any comparison.
 				if (entry.endPoint - entry.startPoint < 10) {
@@ -135,8 +136,8 @@ public class DataManager {
 				
 				
 				try {
-					// Walks the activities in list order. The first case that matches inserts at
-					// index i or i+1 and breaks, so an entry is inserted at most once.
+					// Walks the activities in list order. The first case that matches inserts
+					// before or after activity i and breaks, so an entry is inserted at most once.
 					for (int i=0; i<activeList.size(); i++) {
 						// startPosition、endPosition => 活动位置
 						int startPosition = 0;
@@ -164,11 +165,10 @@ public class DataManager {
 						Log.e(tag, "<历史>----判断高活动量,时间：" + entry.startHour + ":" +entry.startMinute+":"+entry.startSecond + " - " + entry.endHour+":"+entry.endMinute+":"+entry.endSecond);
 						
 						
-						// The entry ends before this activity starts, so it goes in front of it at
-						// index i.
+						// The entry ends before this activity starts, so it goes in front of it.
 						if (end < startPosition) {	// 在两个活动之间
 							if (entry.endPoint - entry.startPoint >= 10) {
-								result.insertEntry(i, entry);
+								result.insertEntry(i + inserted++, entry);
 							}
 							
 							break;
@@ -181,7 +181,7 @@ public class DataManager {
 								entry.endPoint = startPosition;
 								
 								if (entry.endPoint - entry.startPoint >= 10) {
-									result.insertEntry(i+1, entry);
+									result.insertEntry(i + inserted++, entry);
 								}
 								
 							}
@@ -191,7 +191,7 @@ public class DataManager {
 						else if (i == activeList.size()-1) {
 							if (start > endPosition) {
 								if (entry.endPoint - entry.startPoint >= 10) {
-									result.insertEntry(i+1, entry);
+									result.insertEntry(i + 1 + inserted++, entry);
 								}
 								
 								break;
@@ -199,7 +199,7 @@ public class DataManager {
 							
 							entry.startPoint = endPosition;
 							if (entry.endPoint - entry.startPoint >= 10) {
-								result.insertEntry(i+1, entry);
+								result.insertEntry(i + 1 + inserted++, entry);
 							}
 							
 							break;
@@ -271,6 +271,7 @@ public class DataManager {
 		if (todayReturn.getEntries() != null && todayReturn.getEntries().size() >0) {
 			Log.e(tag, "<当天>----运动数据个数："+todayReturn.getEntries().size());
 			
+			int inserted = 0;
 			for (Timetable.Entry entry : todayReturn.getEntries()) {
 				
 				if (entry.endPoint - entry.startPoint < 10) {
@@ -329,7 +330,7 @@ public class DataManager {
 						// other entry is dropped.
 						if (entry.endPoint < startPosition && entry.startPoint > lastEndPosition) {	// 在两个活动之间
 							if (entry.endPoint - entry.startPoint >= 10) {
-								result.insertEntry(i, entry);
+								result.insertEntry(i + inserted++, entry);
 							}
 							
 							break;
@@ -337,7 +338,7 @@ public class DataManager {
 						else if (i == activeList.size()-1) {
 							if (entry.startPoint > endPosition) {
 								if (entry.endPoint - entry.startPoint >= 10) {
-									result.insertEntry(i+1, entry);
+									result.insertEntry(i + 1 + inserted++, entry);
 								}
 								
 								break;
