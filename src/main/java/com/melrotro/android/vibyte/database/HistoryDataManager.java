@@ -57,6 +57,7 @@ public class HistoryDataManager {
 			if (histroyData != null) {
 				SQLiteDatabase db = SqliteDatabaseManager.openDatabase(context,"HistoryDatamanager->put()");
 				db.beginTransaction();
+				try {
 				ContentValues values = new ContentValues();
 				values.put("history_data_type",histroyData.getType());
 				values.put("history_data_date",histroyData.getDate()); 
@@ -146,8 +147,10 @@ public class HistoryDataManager {
 		
 				// Success is marked only after every insert has run.
 				db.setTransactionSuccessful();
+				} finally {
 				db.endTransaction();
 				SqliteDatabaseManager.closeDatabase(context,"HistoryDatamanager->put()");
+				}
 				Log.e(TAG, "历史数据单条保存结束!");
 			}
 		} catch (Exception e) {
@@ -167,6 +170,7 @@ public class HistoryDataManager {
 			if (histroyData != null) {
 				SQLiteDatabase db = SqliteDatabaseManager.openDatabase(context,"HistoryDatamanager->put()");
 				db.beginTransaction();
+				try {
 				ContentValues values = new ContentValues();
 				values.put("history_data_type",histroyData.getType());
 				values.put("history_data_date",histroyData.getDate()); 
@@ -218,7 +222,7 @@ public class HistoryDataManager {
 						valuesActive.put("active_gpsFlag", histroyData.getEntries().get(i).getCode());
 						valuesActive.put("active_activeData", histroyData.getEntries().get(i).getNote());
 						valuesActive.put("active_stepLength", histroyData.getEntries().get(i).getRatio());
-						valuesActive.put("active_isSynchronized", histroyData.getEntries().get(i).getDuration());
+						valuesActive.put("active_isSynchronized", histroyData.getEntries().get(i).getQuality());
 						
 						long activeId = db.insert("table_history_active", null, valuesActive);
 						
@@ -258,8 +262,10 @@ public class HistoryDataManager {
 				}
 				
 				db.setTransactionSuccessful();
+				} finally {
 				db.endTransaction();
 				SqliteDatabaseManager.closeDatabase(context,"HistoryDatamanager->put()");
+				}
 				Log.e(TAG, "历史数据单条保存结束!");
 			}
 		} catch (Exception e) {
@@ -862,6 +868,7 @@ public class HistoryDataManager {
 			datas.add(data);
 		}
 		c.close();
+		SqliteDatabaseManager.closeDatabase(context,"HistoryDatamanager->getAll()");
 		return datas;
 	}
 
