@@ -186,8 +186,10 @@ public class LocationManager {
                                     WeatherPrefs.getInstance(context).setAddress(address);
                                     Log.e(tag, "单次定位获取当前位置，结果：" + address);
                                     // Only the continuous client is released here, and only when
-                                    // nothing is being recorded. onceClient stays as it is.
-                                    stopIfIdle();
+                                    // nothing is being recorded or calibrated. onceClient stays as it is.
+                                    if (!StepCheckOutdoorActivity.isCheckStepLength) {
+                                        stopIfIdle();
+                                    }
                                 }
                             }
                         } catch (Exception e) {
@@ -413,13 +415,13 @@ public class LocationManager {
                             Log.e(tag, "<1>----计算结果 => 距离：" + distance);
                             int step = stepDeltaInRange(stepRecords, times[0], times[1]);
                             Log.e(tag, "<1>----计算结果 => 步数：" + step);
-                            // In this branch time is the millisecond difference between the first
+                            // In this branch time is the difference in seconds between the first
                             // and last step samples inside the matched range.
-                            long time = endStep.time - startStep.time;
+                            long time = (endStep.time - startStep.time) / 1000;
                             Log.e(tag, "<1>----计算结果 => 总时间：" + time);
                             int stepN = 0;
                             if (endStep.time != startStep.time) {
-                                stepN = (int) (((float) step / ((float) time / 1000f)) * 60);
+                                stepN = (int) (((float) step / ((endStep.time - startStep.time) / 1000f)) * 60);
                             }
                             Log.e(tag, "<1>----计算结果 => 步频：" + stepN);
                             if (step * distance != 0) {
@@ -489,6 +491,7 @@ public class LocationManager {
 
     public void stopTracking(int year, int month, int day, int hour, int minute, int second) {
         recording = false;
+        saveTrackBuffer();
         // Resetting the start fields to -1 makes the next startTracking call count as a new
         // activity.
         startYear = -1;
@@ -521,6 +524,25 @@ public class LocationManager {
                 client = null;
             }
         }
+    }
+
+    private void saveTrackBuffer() {
+        try {
+            if (!trackBuffer.equals("")) {
+                LocationRecord locationRecord = new LocationRecord();
+                locationRecord.setName(startYear + "-" + startMonth + "-" + startDay);
+                locationRecord.setId(startHour + ":" + startMinute + ":" + startSecond);
+                locationRecord.setDate("?");
+                locationRecord.setValue(trackBuffer);
+                LocationDbManager.getInstance(context).saveLocation(locationRecord);
+                LocationDbManager.getInstance(context).setStartTimeValue(AnalysisActivity.startTime);
+                LocationDbManager.getInstance(context).setStartSecond(AnalysisActivity.startSecond);
+            }
+        } catch (Exception e) {
+            Log.e(tag, "位置信息保存出错" + e.toString());
+        }
+        trackBuffer = "";
+        sampleCount = 0;
     }
 
     /**
