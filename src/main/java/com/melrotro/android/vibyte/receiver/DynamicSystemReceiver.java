@@ -100,14 +100,14 @@ public class DynamicSystemReceiver extends BroadcastReceiver {
             // phone also retries a dropped link.
             Log.e(logTag, "系统广播:屏幕关闭=>检查蓝牙是否连接");
             if (DevicePrefs.getInstance(context).isDeviceAdded() && DevicePrefs.getInstance(context).loadDevice() != null) {
-                if (!SJJLApplication.application.getService().hasConnectBluetooth()|| !NotificationAccessService.BLUTOOTH_CONNECT_STATUS) {//蓝牙未连接
+                if (SJJLApplication.application.getService() != null && (!SJJLApplication.application.getService().hasConnectBluetooth()|| !NotificationAccessService.BLUTOOTH_CONNECT_STATUS)) {//蓝牙未连接
                     SJJLApplication.application.connectService(DevicePrefs.getInstance(context).loadDevice().getAddress());
                 }
             }
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {//屏幕关闭
             Log.e(logTag, "系统广播:屏幕打开=>检查蓝牙是否连接");
             if (DevicePrefs.getInstance(context).isDeviceAdded() && DevicePrefs.getInstance(context).loadDevice() != null) {
-                if (!SJJLApplication.application.getService().hasConnectBluetooth()|| !NotificationAccessService.BLUTOOTH_CONNECT_STATUS) {//蓝牙未连接
+                if (SJJLApplication.application.getService() != null && (!SJJLApplication.application.getService().hasConnectBluetooth()|| !NotificationAccessService.BLUTOOTH_CONNECT_STATUS)) {//蓝牙未连接
                     SJJLApplication.application.connectService(DevicePrefs.getInstance(context).loadDevice().getAddress());
                 }
             }
