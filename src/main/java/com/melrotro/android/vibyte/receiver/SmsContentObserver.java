@@ -144,6 +144,7 @@ public class SmsContentObserver extends ContentObserver {
                     break;
                 }
             }
+            cursor.close();
         }
     }
 }
