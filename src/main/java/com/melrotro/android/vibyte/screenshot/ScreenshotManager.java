@@ -42,7 +42,8 @@ public class ScreenshotManager {
 		Bitmap bitmap = Bitmap.createBitmap(scrollView.getWidth(), h, Bitmap.Config.RGB_565);
 		final Canvas canvas = new Canvas(bitmap);
 		scrollView.draw(canvas);
-		return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null));
+		String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
+		return url == null ? null : Uri.parse(url);
 	}
 
 	/**
@@ -59,7 +60,8 @@ public class ScreenshotManager {
 		Bitmap bitmap = Bitmap.createBitmap(listView.getWidth(), h, Bitmap.Config.RGB_565);
 		final Canvas canvas = new Canvas(bitmap);
 		listView.draw(canvas);
-		return Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null));
+		String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null, null);
+		return url == null ? null : Uri.parse(url);
 	}
 
 }
