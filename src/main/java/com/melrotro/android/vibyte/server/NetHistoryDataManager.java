@@ -358,6 +358,7 @@ public class NetHistoryDataManager {
 					Log.e(logTag, "motionList.size() = " + motionList.size());
 				} else {
 					Log.e(logTag, "motionList = null");
+					callback.onFailure(str);
 				}
 			}
 			
