@@ -283,11 +283,15 @@ public class HistorySynchronizer {
                     @Override
                     public void onSuccess(Object data) {
                         Log.e(tag,">>>>>>>>>>>>>>>> 历史睡眠数据上传成功！");
-                        // With no activities, the day is marked synchronized (1) right after
-                        // motion succeeds. netLocations are not sent on this path.
+                        // With no activities and no locations, the day is marked synchronized (1)
+                        // right after motion succeeds. With locations only, they are sent first.
                         if(activities.size() == 0){
-                            HistoryDataManager.getInstance(context).updateHistorySynchronizedStatus(netHistory.year,netHistory.month,netHistory.day,1);
-                            Log.e(tag,"(" + netHistory.year + "-" + netHistory.month + "-" + netHistory.day + ") 的数据已经全部上传完成！没有活动数据和定位数据");
+                            if(netLocations.size() > 0){
+                                uploadDayLocations(netHistory, netLocations);
+                            }else{
+                                HistoryDataManager.getInstance(context).updateHistorySynchronizedStatus(netHistory.year,netHistory.month,netHistory.day,1);
+                                Log.e(tag,"(" + netHistory.year + "-" + netHistory.month + "-" + netHistory.day + ") 的数据已经全部上传完成！没有活动数据和定位数据");
+                            }
                         }else{
                             // All activities but the last are sent without waiting, and their
                             // results are only logged. The last activity's callback alone decides
@@ -314,17 +318,17 @@ public class HistorySynchronizer {
                                         public void onStart() {}
                                         @Override
                                         public void onSuccess(Object data) {
-                                            if(netLocations.size() == 0){
-                                                if(activities != null && activities.size()>0){
-                                                    for(int j=0; j<activities.size(); j++){
-                                                        // Activities are marked synchronized by their start
-                                                        // year, month, day, hour, minute and second. These
-                                                        // are the same fields used as the key in
-                                                        // uploadActiveData.
-                                                        HistoryDataManager.getInstance(context).updateActiveSynchronizedStatus2(activities.get(j).startYear,activities.get(j).startMonth,activities.get(j).startDay,activities.get(j).startHour
-                                                                ,activities.get(j).startMinute,activities.get(j).startSecond,1);
-                                                    }
+                                            if(activities != null && activities.size()>0){
+                                                for(int j=0; j<activities.size(); j++){
+                                                    // Activities are marked synchronized by their start
+                                                    // year, month, day, hour, minute and second. These
+                                                    // are the same fields used as the key in
+                                                    // uploadActiveData.
+                                                    HistoryDataManager.getInstance(context).updateActiveSynchronizedStatus2(activities.get(j).startYear,activities.get(j).startMonth,activities.get(j).startDay,activities.get(j).startHour
+                                                            ,activities.get(j).startMinute,activities.get(j).startSecond,1);
                                                 }
+                                            }
+                                            if(netLocations.size() == 0){
                                                 HistoryDataManager.getInstance(context).updateHistorySynchronizedStatus(netHistory.year,netHistory.month,netHistory.day,1);
                                                 Log.e(tag,"(" + netHistory.year + "-" + netHistory.month + "-" + netHistory.day + ") 的数据已经全部上传完成！没有定位数据");
                                             }else{
@@ -396,12 +400,37 @@ public class HistorySynchronizer {
         });
     }
 
+    /**
+     * Sends the day's locations. Only the last location's success marks the day synchronized.
+     */
+    private void uploadDayLocations(final NetHistory netHistory, final List<NetLocation> netLocations){
+        for(int j=0; j<netLocations.size(); j++){
+            final boolean last = (j == netLocations.size() - 1);
+            NetHistoryDataManager.getInstance(context).addLocation(netLocations.get(j), new NetHistoryDataManager.SynchronizeCallback() {
+                @Override
+                public void onStart() {}
+                @Override
+                public void onSuccess(Object data) {
+                    Log.e(tag,">>>>>>>>>>>>>>>> 历史定位数据上传成功！");
+                    if(last){
+                        HistoryDataManager.getInstance(context).updateHistorySynchronizedStatus(netHistory.year,netHistory.month,netHistory.day,1);
+                    }
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    Log.e(tag,">>>>>>>>>>>>>>>> 历史定位数据上传失败！" + error);
+                }
+            });
+        }
+    }
+
     // 上传没同步的新协议活动数据
     List<NetActive> activityListTemp;
     /**
      * synchronized covers only the submission. The list is built and sent on the executor thread.
-     * activityListTemp is replaced on every run, and the final callback reads the field rather
-     * than a local copy.
+     * activityListTemp is replaced on every run, and the final callback reads the list built by
+     * its own run.
      */
     public synchronized void uploadActiveData(final String userId){
         Log.e(tag,"本地历史活动数据 =>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> ");
@@ -409,7 +438,8 @@ public class HistorySynchronizer {
             @Override
             public void run() {
                 List<Schedule> So2 = HistoryDataManager.getInstance(context).getActiveListForSync2();
-                activityListTemp = new ArrayList<NetActive>();
+                final List<NetActive> builtList = new ArrayList<NetActive>();
+                activityListTemp = builtList;
                 if(So2 != null && So2.size() > 0){
                     // 转换格式
                     for(Schedule schedule : So2){
@@ -473,10 +503,10 @@ public class HistorySynchronizer {
                                 // one succeeds, whatever the earlier calls returned.
                                 @Override
                                 public void onSuccess(Object data) {
-                                    if(activityListTemp!=null && activityListTemp.size()>0){
-                                        for(int j=0; j<activityListTemp.size(); j++){
-                                            HistoryDataManager.getInstance(context).updateActiveSynchronizedStatus2(activityListTemp.get(j).startYear,activityListTemp.get(j).startMonth,activityListTemp.get(j).startDay,activityListTemp.get(j).startHour
-                                                    ,activityListTemp.get(j).startMinute,activityListTemp.get(j).startSecond,1);
+                                    if(builtList!=null && builtList.size()>0){
+                                        for(int j=0; j<builtList.size(); j++){
+                                            HistoryDataManager.getInstance(context).updateActiveSynchronizedStatus2(builtList.get(j).startYear,builtList.get(j).startMonth,builtList.get(j).startDay,builtList.get(j).startHour
+                                                    ,builtList.get(j).startMinute,builtList.get(j).startSecond,1);
                                         }
                                     }
                                     Log.e(tag,"未同步的新协议活动数据已经全部上传完成！");
