@@ -17,8 +17,8 @@ public class NetMotion{
 			"userId = " + userId + "\r\n" +
 			"pid = " + pid + "\r\n" +
 			"year = " + year + "\r\n" +
-			"month = month " + month + "\r\n" +
-			"day = day" + day + "\r\n" +
+			"month = " + month + "\r\n" +
+			"day = " + day + "\r\n" +
 			"motionData = " + motionData + "\r\n";
 	return str;
 	}
