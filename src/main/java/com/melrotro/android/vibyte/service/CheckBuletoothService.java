@@ -87,8 +87,10 @@ public class CheckBuletoothService extends Service {
             // One worker thread, so check loops run one at a time, in submission order.
             executorService = Executors.newSingleThreadExecutor();//单列线程池
         }
-        checkRunnable = new CheckRunnable(context);//检查运行
-        executorService.execute(checkRunnable);
+        if (checkRunnable == null || !checkRunnable.isRunning()) {
+            checkRunnable = new CheckRunnable(context);//检查运行
+            executorService.execute(checkRunnable);
+        }
 
         // Bound to the calling thread's Looper; onCreate and onStartCommand run on the main
         // thread.
@@ -136,8 +138,10 @@ public class CheckBuletoothService extends Service {
 
     @Override
     public void onDestroy() {
-        // Unregisters both receivers, then starts the service again so the check loop comes back
-        // after teardown.
+        // Stops the check loop and its thread, unregisters both receivers, then starts the service
+        // again so the check loop comes back after teardown.
+        stopCheck();
+        executorService.shutdownNow();
         try {
             unregisterReceiver(receiver);
             localBroadcastManager.unregisterReceiver(broadcastReceiver);
@@ -153,7 +157,7 @@ public class CheckBuletoothService extends Service {
 
     private class CheckRunnable implements Runnable {
 
-        boolean running = true;
+        volatile boolean running = true;
         Context context;
 
 
