@@ -67,6 +67,12 @@ public class UartService extends Service {
         return mBinder;
     }
 
+    @Override
+    public void onDestroy() {
+        close();
+        super.onDestroy();
+    }
+
     public boolean initialize() {
         BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = manager == null ? null : manager.getAdapter();
