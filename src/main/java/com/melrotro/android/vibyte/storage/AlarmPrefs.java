@@ -159,7 +159,7 @@ public class AlarmPrefs {
     private void initDefaults() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(AlarmRecord.alarm1Name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (sharedPreferences.getInt(AlarmRecord.isOpen1Column, 0) == 0) {
+        if (!sharedPreferences.contains(AlarmRecord.isOpen1Column)) {
             editor.clear();
             editor.commit();
             editor.putInt(AlarmRecord.type1Column, 0);
@@ -170,7 +170,7 @@ public class AlarmPrefs {
         }
 
         sharedPreferences = context.getSharedPreferences(AlarmRecord.alarm2Name, Context.MODE_PRIVATE);
-        if (sharedPreferences.getInt(AlarmRecord.isOpen2Column, 0) == 0) {
+        if (!sharedPreferences.contains(AlarmRecord.isOpen2Column)) {
             editor = sharedPreferences.edit();
             editor.clear();
             editor.commit();
@@ -182,7 +182,7 @@ public class AlarmPrefs {
         }
 
         sharedPreferences = context.getSharedPreferences(AlarmRecord.alarm3Name, Context.MODE_PRIVATE);
-        if (sharedPreferences.getInt(AlarmRecord.isOpen3Column, 0) == 0) {
+        if (!sharedPreferences.contains(AlarmRecord.isOpen3Column)) {
             editor = sharedPreferences.edit();
             editor.clear();
             editor.commit();
@@ -249,7 +249,7 @@ public class AlarmPrefs {
                             instance.saveAlarm1(alarm);
                             Log.e(tag,"1 - 关闭闹钟1");
                         } else if (hour == hourAlarm) {
-                            if (minute >= minuteAlarm) {
+                            if (minute > minuteAlarm) {
                                 // 开关 为 0
                                 alarm.setOpen(0);
                                 instance.saveAlarm1(alarm);
