@@ -255,7 +255,7 @@ public class CustomizeThemeFragment extends Fragment{
 
     private void startUpdateEvent() {
 		if (!istarted) {
-				int length = FileHandler.getInstance().getAvailableSize(PickerData.getThemeFilePath(ThemeActivity.checkedIndex), ThemeActivity.isAsset);
+				int length = FileHandler.getInstance().getAvailableSize(ThemeActivity.themeFilePath, ThemeActivity.isAsset);
 	  			ThemeUploadPrefs.getInstance(getActivity()).setTotalSize(length);
 			startTv.setEnabled(false);
 			startTv.setText("正在设置");
