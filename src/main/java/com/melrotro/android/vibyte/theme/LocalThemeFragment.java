@@ -216,6 +216,7 @@ public class LocalThemeFragment extends Fragment implements View.OnClickListener
             startTv.setBackgroundColor(Color.GRAY);
             Log.e(TAG,"开始运行！");
             // 开始升级
+            istarted = true;
             startUpdate();
         }else{
             Log.e(TAG,"已经打开！");
@@ -255,6 +256,7 @@ public class LocalThemeFragment extends Fragment implements View.OnClickListener
             } else if (action.equals("com.melrotro.android.vibyte.theme.upload.finish")) { //完成
                 startTv.setEnabled(true);
                 ThemeActivity.isSetting = false;
+                istarted = false;
                 progressBarLayout.setVisibility(View.GONE);
                 progressLayout.setEnabled(true);
                 // The button colour is restored on both success and failure, undoing the grey set
@@ -277,9 +279,10 @@ public class LocalThemeFragment extends Fragment implements View.OnClickListener
                             errorCode, Toast.LENGTH_SHORT).show();
                 }
             } else if (action.equals("com.melrotro.android.vibyte.theme.upload.error")) {
-                // The error action only logs. The start button and overlay stay disabled, and
-                // isSetting stays true, until a finish broadcast arrives.
+                // An error clears istarted so a new start is possible once the service has stopped.
+                // isSetting, set by the start broadcast, is only cleared by a finish broadcast.
                 Log.e(TAG,"theme上传错误！！！");
+                istarted = false;
             }
         }
     };
