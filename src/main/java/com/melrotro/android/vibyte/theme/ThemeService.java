@@ -58,6 +58,8 @@ public class ThemeService extends Service {
             ThemeTransmitter.getInstance(SJJLApplication.application.getService()).sendStartPacket(TOTAL_SIZE);
         }catch (Exception e){
             Log.e(TAG,"onCreate() error : "+e.toString());
+            sendThemeBroadcast("com.melrotro.android.vibyte.theme.upload.error");
+            stopSelf();
         }
     }
 
@@ -116,6 +118,9 @@ public class ThemeService extends Service {
                 Log.e(TAG,"theme上传-收到校验包响应:"+validateCode);
                 if(validateCode.equals("0")){
                     //校验成功
+                    if(reSendTimes>0){
+                        packageNum++;
+                    }
                     reSendTimes =0;
                     Log.e(TAG,"theme上传-校验成功");
                     // Advances by the size of the package just confirmed. dataItemSize still holds
