@@ -82,7 +82,8 @@ public class MenuActivity extends FragmentActivity implements
 
     private static long lastGetPowerTime = 0;
     ExecutorService powerService;
-    boolean powerThreadIsRun = true;
+    volatile boolean powerThreadIsRun = true;
+    private volatile boolean activityDestroyed = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -153,7 +154,7 @@ public class MenuActivity extends FragmentActivity implements
                 public void run() {
                     isGettedMasterVersion = true;
                     hasGettedMasterFromBluetooth = false;
-                    while (true) {
+                    while (!activityDestroyed) {
                         Log.e(TAG, "<线程-检查获取主控版本>----- 。。。。。。。。。。。。。。。。。。。。。。。。。。。。。。");
                         try {
                             if (NetworkUtils.isNetworkAvailable(MenuActivity.this)
@@ -225,8 +226,9 @@ public class MenuActivity extends FragmentActivity implements
             if (logFile.exists()) {
                 FinalHttp fHttp = new FinalHttp();
                 AjaxParams params = new AjaxParams();
-                params.put("userId", UserManager.getInstance(this)
-                        .loadUserInfo().getId());
+                if (user != null) {
+                    params.put("userId", user.getId());
+                }
                 params.put("content", FileLogger.readLog(PickerData
                         .getFilesDirSlashPath()
                         + PickerData.getErrorLogFileName()));
@@ -407,6 +409,8 @@ public class MenuActivity extends FragmentActivity implements
             Log.e(TAG, "MenuActivity onDestroy()");
             powerThreadIsRun = false;
             isGettedMasterVersion = false;
+            activityDestroyed = true;
+            powerService.shutdownNow();
         } catch (Exception e) {
             ErrorReporter.report(this, TAG, "onStop()", e.toString());
         }
@@ -751,7 +755,7 @@ public class MenuActivity extends FragmentActivity implements
             public void run() {
 
                 try {
-                    while (true) {
+                    while (!activityDestroyed) {
                         Log.e(TAG, "(check) 发送步幅至蓝牙... ");
                         // 检查蓝牙连接状态
                         if (DevicePrefs.getInstance(MenuActivity.this)
