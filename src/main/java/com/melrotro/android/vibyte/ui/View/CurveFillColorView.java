@@ -138,6 +138,7 @@ public class CurveFillColorView
     int xAxisFormat = 0;
     boolean isListenLongPressEvent = false;
     boolean isAutoMeasure = true;
+    private boolean isMinuteSecondLable = false;
     public int fillColor = -65536;
     public int[] fillColors = new int[]{Color.parseColor("#FFff0000"), Color.parseColor("#11ff0000")};
     int pointColor = -16711936;
@@ -167,16 +168,18 @@ public class CurveFillColorView
 
     public CurveFillColorView(Context context) {
         super(context);
+        initPaint();
     }
 
     public CurveFillColorView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // Only this constructor creates the paints.
+        // Each constructor creates the paints.
         initPaint();
     }
 
     public CurveFillColorView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
+        initPaint();
     }
 
     private void initPaint() {
@@ -416,6 +419,7 @@ public class CurveFillColorView
             float nextX = Float.NaN;
             float nextY = Float.NaN;
             int size = this.line.size();
+            boolean started = false;
             // prev, cur and next are carried between iterations. A point whose x maps left of 0 is
             // skipped without shifting the window, so the curve resumes from the last accepted
             // point.
@@ -473,12 +477,14 @@ public class CurveFillColorView
                 }
                 // The fill path starts on the baseline under the first point and rises to it. The
                 // second moveTo replaces the first, so the fill is a closed shape down to oY.
-                if (i == 0) {
+                if (!started) {
+                    started = true;
                     this.fillPath.moveTo(curX, curY);
                     this.fillPath.moveTo(curX, this.oY);
                     this.fillPath.lineTo(curX, curY);
                     this.path.moveTo(curX, curY);
                     this.firstX = curX;
+                    this.lastX = curX;
                 } else {
                     // Both control points sit at the x midpoint, one at the previous y and one at
                     // the current y. The curve therefore leaves and enters every point
@@ -740,7 +746,8 @@ public class CurveFillColorView
     }
 
     /**
-     * The label text is parsed as "h:m", or as plain minutes, and converted to seconds. For
+     * The label text is parsed as "h:m", or as plain minutes, or as absolute "m:s" from the
+     * minute-second setter, and converted to seconds from the range start. For
      * example, "1:30" is 5400 s, which over a 7200 s range and 800 px width gives 600 px past oX.
      * Labels must be integer text, or parseInt throws. The x range must not be empty.
      */
@@ -751,7 +758,9 @@ public class CurveFillColorView
         }
         if (this.xLables[index].contains(":")) {
             String[] parts = this.xLables[index].split(":");
-            if (parts.length == 2) {
+            if (parts.length == 2 && this.isMinuteSecondLable) {
+                seconds = Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]) - this.xAxisLableMinValue;
+            } else if (parts.length == 2) {
                 seconds = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60;
             }
         } else {
@@ -901,6 +910,7 @@ public class CurveFillColorView
 
     public void setXLables(String[] xLables, int xAxisLableMinValue, int xAxisLableMaxValue) {
         this.xLables = xLables;
+        this.isMinuteSecondLable = false;
         // An unset x format defaults to time.
         if (this.xAxisFormat == 0) {
             this.xAxisFormat = 2;
@@ -926,6 +936,7 @@ public class CurveFillColorView
             }
             this.xLablesCount = xLablesCount;
             this.xLables = new String[xLablesCount];
+            this.isMinuteSecondLable = false;
             // The labels are minute offsets from the start, written "h:m" once they reach an hour,
             // without zero padding. For 8:00:00 to 10:00:00 with 5 labels, the step is 30 and the
             // labels are 0, 30, 1:0, 1:30 and 2:0.
@@ -952,6 +963,7 @@ public class CurveFillColorView
             this.xAxisLableMaxValue = xAxisLableMaxValue;
             this.xLablesCount = xLablesCount;
             this.xLables = new String[xLablesCount];
+            this.isMinuteSecondLable = true;
             // The step is in seconds, rounded up, and the labels are absolute "m:s". For 0 to 300
             // with 4 labels, the labels are 0:0, 1:40, 3:20 and 5:0.
             int step = (int) Math.ceil((xAxisLableMaxValue - xAxisLableMinValue) / ((xLablesCount - 1) * 1.0F));
@@ -1013,10 +1025,10 @@ public class CurveFillColorView
             this.tempY = values.get(i).floatValue();
             // Values outside the open interval (lowerLimit, upperLimit) do not widen the range.
             // Widening values are padded by 5 on that side.
-            if ((this.tempY > this.yAxisLableMaxValue) && (this.tempY < upperLimit)) {
+            if ((this.tempY > this.yAxisLableMaxValue - 5.0F) && (this.tempY < upperLimit)) {
                 this.yAxisLableMaxValue = (this.tempY + 5.0F);
             }
-            if ((this.tempY < this.yAxisLableMinValue) && (this.tempY > lowerLimit)) {
+            if ((this.tempY < this.yAxisLableMinValue + 5.0F) && (this.tempY > lowerLimit)) {
                 this.yAxisLableMinValue = (this.tempY - 5.0F);
             }
             i += 1;
@@ -1163,6 +1175,7 @@ public class CurveFillColorView
                     }, 300L);
                     break;
                 case 1:
+                    this.longPressHandler.removeCallbacksAndMessages(null);
                     this.isLongPress = false;
                     invalidate();
                     this.mPreviousUpEvent = MotionEvent.obtain(event);
