@@ -139,6 +139,7 @@ public class CurveView extends View {
      */
     DashPathEffect dashPathEffect   = new DashPathEffect(new float[]{1, 4, 7, 8}, 1);
     int xAxisFormat = 0;
+    boolean isMinuteSecondXLable = false; // x轴刻度文字是否为 分:秒
     public static final int AXIS_FORMAT_NOT_SET = 0;
     public static final int AXIS_FORMAT_X_NORMAL = 1;
     public static final int AXIS_FORMAT_X_TIME = 2;
@@ -177,17 +178,19 @@ public class CurveView extends View {
     private MotionEvent mPreviousUpEvent;
     public CurveView(Context context) {
         super(context);
+        initPaint();
     }
 
     public CurveView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // initPaint() is called only from this constructor, so the paints exist only when the view
-        // is built with (Context, AttributeSet).
+        // initPaint() is called from every constructor, so the paints exist however the view is
+        // built.
         initPaint();
     }
 
     public CurveView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initPaint();
     }
 
     /**
@@ -373,7 +376,7 @@ public class CurveView extends View {
         if (extralLine1 != null && extralLine1.size() > 0 && extralLine1MaxValue != extralLine1MinValue) {
             // Covers the right margin past the unzoomed content edge so zoomed curve parts beyond
             // it are hidden. originContentWidth keeps this axis fixed while contentWidth grows.
-            canvas.drawRect(oX + originContentWidth, 0, oX + originContentWidth + oX * 2, contentHeight, whitePaint);
+            canvas.drawRect(oX + originContentWidth, 0, oX + originContentWidth + oX * 2, oY, whitePaint);
             canvas.drawLine(oX + originContentWidth, oY, oX + originContentWidth, paddingTop, axisPaint);
         }
     }
@@ -992,6 +995,7 @@ public class CurveView extends View {
      */
     public void setXLables(String[] xLables, int xAxisLableMinValue, int xAxisLableMaxValue) {
         this.xLables = xLables;
+        isMinuteSecondXLable = false;
         // A format set beforehand with setXAxisFormat is kept; otherwise tips show clock time.
         if (xAxisFormat == AXIS_FORMAT_NOT_SET)
             xAxisFormat = AXIS_FORMAT_X_TIME;
@@ -1021,6 +1025,7 @@ public class CurveView extends View {
         }
         if (xAxisFormat == AXIS_FORMAT_NOT_SET)
             xAxisFormat = AXIS_FORMAT_X_MINUTE;
+        isMinuteSecondXLable = false;
         xAxisLableMinValue = startHour * 60 * 60 + startMinute * 60 + startSecond;
         // An end hour earlier than the start hour is read as the next day, adding 24 h.
         if (startHour <= endHour) {
@@ -1061,6 +1066,7 @@ public class CurveView extends View {
         this.xAxisLableMaxValue = xAxisLableMaxValue;
         this.xLablesCount = xLablesCount;
         xLables = new String[xLablesCount];
+        isMinuteSecondXLable = true;
         // The step is in whole seconds, rounded up. Each label is minutes:seconds of the absolute
         // value without zero padding, e.g. 0..300 with 4 labels gives "0:0", "1:40", "3:20",
         // "5:0".
@@ -1124,10 +1130,10 @@ public class CurveView extends View {
         valueCount = values.size();
         for (int i = 0; i < valueCount; i++) {
             tempY = values.get(i);
-            if (tempY > yAxisLableMaxValue && tempY < yTop) {
+            if (tempY + newAdd > yAxisLableMaxValue && tempY < yTop) {
                 yAxisLableMaxValue = tempY + newAdd;
             }
-            if (tempY < yAxisLableMinValue && tempY > yBottom) {
+            if (tempY - newAdd < yAxisLableMinValue && tempY > yBottom) {
                 yAxisLableMinValue = tempY - newAdd;
             }
         }
@@ -1254,13 +1260,18 @@ public class CurveView extends View {
             return 0;
         }
         int result = 0;
-        // Reads "a:b" as a hours and b minutes and a plain number as minutes, both converted to
-        // seconds. Example: "1:30" becomes 5400, which lands at 3/4 of contentWidth for a 7200 s
-        // range.
+        // Reads "a:b" as a hours and b minutes (or, for labels from setXLableForMinuteSecondFormat,
+        // as a minutes and b seconds counted from xAxisLableMinValue) and a plain number as
+        // minutes, all converted to seconds. Example: "1:30" becomes 5400, which lands at 3/4 of
+        // contentWidth for a 7200 s range.
         if (xLables[raw].contains(":")) {
             String[] s = xLables[raw].split(":");
             if (s.length == 2) {
-                result = Integer.parseInt(s[0]) * 60 * 60 + Integer.parseInt(s[1]) * 60;
+                if (isMinuteSecondXLable) {
+                    result = Integer.parseInt(s[0]) * 60 + Integer.parseInt(s[1]) - xAxisLableMinValue;
+                } else {
+                    result = Integer.parseInt(s[0]) * 60 * 60 + Integer.parseInt(s[1]) * 60;
+                }
             }
         } else {
             result = Integer.parseInt(xLables[raw]) * 60;
@@ -1367,6 +1378,7 @@ public class CurveView extends View {
                     }, LONG_PRESS_TIME);
                     break;
                 case MotionEvent.ACTION_UP:
+                    longPressHandler.removeCallbacksAndMessages(null);
                     this.isLongPress = false;
                     this.invalidate();
                     mPreviousUpEvent = MotionEvent.obtain(event);
@@ -1499,7 +1511,7 @@ public class CurveView extends View {
         if (zoomLevel >= MOVE_MAX_LEVEL) {// 控制放大最大级别
             return;
         }
-        zoomLevel++;
+        zoomLevel = Math.max(zoomLevel, 1) + 1;
         contentWidth += MOVE_X_ADD;
         this.invalidate();
     }
@@ -1537,7 +1549,7 @@ public class CurveView extends View {
             return "";
         }
         if (xAxisFormat == AXIS_FORMAT_X_TIME) {
-            second = xAxisLableMinValue + ((xAxisLableMaxValue - xAxisLableMinValue) * index / valueCount);
+            second = xAxisLableMinValue + (int) ((long) (xAxisLableMaxValue - xAxisLableMinValue) * index / valueCount);
             // Values past one day wrap only once.
             if (second > 86400)
                 second = second - 86400;
