@@ -42,17 +42,21 @@ public class FlowerProgress extends View {
 
     public FlowerProgress(Context context) {
         super(context);
+        loadAttrs(context, null);
+        initPaint();
     }
 
     public FlowerProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor reads the attributes and creates the paints.
+        // Each constructor reads the attributes and creates the paints.
         loadAttrs(context, attrs);
         initPaint();
     }
 
     public FlowerProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        loadAttrs(context, attrs);
+        initPaint();
     }
 
     private void loadAttrs(Context context, AttributeSet attrs) {
@@ -142,7 +146,7 @@ public class FlowerProgress extends View {
             canvas.drawLine(center_x, center_y - radius, center_x, center_y
                             - radius + lineLength, bgPaint
             );
-            canvas.rotate(360 / lines, center_x, center_y);
+            canvas.rotate(360f / lines, center_x, center_y);
         }
         // The widths are reset on every draw because the thick arcs below leave both paints at six
         // times the width.
@@ -165,13 +169,13 @@ public class FlowerProgress extends View {
                 -90, (progress * 360) / (1f * max), false, bfArcPaint);
         // Number of ticks to highlight for the current progress
         int a = (progress * lines) / max;
-        canvas.rotate(360 / lines, center_x, center_y);
+        canvas.rotate(360f / lines, center_x, center_y);
         // For example, 25 of 100 with 50 lines highlights 25 * 50 / 100 = 12 ticks.
         for (int i = a; i > 0; i--) {
             canvas.drawLine(center_x, center_y - radius, center_x, center_y
                             - radius + lineLength, bfPaint
             );
-            canvas.rotate(360 / lines, center_x, center_y);
+            canvas.rotate(360f / lines, center_x, center_y);
         }
     }
 
