@@ -96,7 +96,7 @@ public class SleepChartView extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         /* 每次都获取 */
-        right = this.getRight();
+        right = this.getWidth();
         height = this.getHeight();
 
         // Layers paint in order: deep background, take-off, awake, then the touch marker, each
@@ -234,6 +234,7 @@ public class SleepChartView extends View {
         if (sleepAwakeAreaList != null && sleepAwakeAreaList.size() > 0) {
             /* 未点中任何区域时清空 */
             touchArea = null;
+            this.postInvalidate();
             for (SleepObject s : sleepAwakeAreaList) {
                 touchLeft = (s.getStartPosition() - sleepStartPoint) / ((sleepEndPoint - sleepStartPoint) * 1.0f) * right;
                 touchRight = (s.getEndPosition() - sleepStartPoint) / ((sleepEndPoint - sleepStartPoint) * 1.0f) * right;
