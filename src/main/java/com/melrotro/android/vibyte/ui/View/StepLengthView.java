@@ -22,8 +22,10 @@ import com.melrotro.android.vibyte.model.FloatFlag;
 import com.melrotro.android.vibyte.ui.View.model.AreaLine;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Chart view with a main curve, an optional second curve on its own Y scale, axes, grid, reference
@@ -32,7 +34,7 @@ import java.util.List;
  */
 public class StepLengthView extends View {
     final String TAG = "StepLengthView";
-    final DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+    final DecimalFormat decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
     public static final int AXIS_FORMAT_NOT_SET = 0;
     public static final int AXIS_FORMAT_X_HOUR_MINUTE = 4;
     public static final int AXIS_FORMAT_X_MINUTE = 3;
@@ -188,9 +190,11 @@ public class StepLengthView extends View {
     int hour = 0;
     int minute = 0;
     int second = 0;
+    boolean isMinuteSecondLables = false;
 
     public StepLengthView(Context context) {
         super(context);
+        initPaint();
     }
 
     public StepLengthView(Context context, AttributeSet attrs) {
@@ -200,6 +204,7 @@ public class StepLengthView extends View {
 
     public StepLengthView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initPaint();
     }
 
     /**
@@ -471,6 +476,10 @@ public class StepLengthView extends View {
                 }
                 currentPointX = getRawX((int) (line.get(i).position), valueCount);
                 currentPointY = getRawY(line.get(i).value);
+                if (Float.isNaN(lastPointX)) {
+                    lastPointX = currentPointX;
+                    lastPointY = currentPointY;
+                }
             }
             if (Float.isNaN(lastPointX)) {
                 if (i > 0) {
@@ -512,9 +521,9 @@ public class StepLengthView extends View {
                 nextPointX = currentPointX;
                 nextPointY = currentPointY;
             }
-            // The path is started with moveTo only at index 0, and every later point is joined
-            // with a curve.
-            if (i == 0) {
+            // The path is started with moveTo at the first drawn point, and every later point is
+            // joined with a curve.
+            if (path.isEmpty()) {
                 path.moveTo(currentPointX, currentPointY);
             } else {
                 // The control points sit at the horizontal midpoint, one at each end's height, so
@@ -814,6 +823,9 @@ public class StepLengthView extends View {
 
     public void setAxisColor(int axisColor) {
         this.axisColor = axisColor;
+        axisPaint.setColor(axisColor);
+        axisTextPaint.setColor(axisColor);
+        invalidate();
     }
 
     public void setLineGradient(boolean lineGradient) {
@@ -857,6 +869,7 @@ public class StepLengthView extends View {
      */
     public void setXLables(String[] xLables, int minValue, int maxValue) {
         this.xLables = xLables;
+        isMinuteSecondLables = false;
         // The format is switched to time only if none was chosen, so a format set earlier is kept.
         if (xAxisFormat == AXIS_FORMAT_NOT_SET) {
             xAxisFormat = AXIS_FORMAT_X_TIME;
@@ -897,6 +910,7 @@ public class StepLengthView extends View {
             }
             xLablesCount = lablesCount;
             xLables = new String[xLablesCount];
+            isMinuteSecondLables = false;
             // Label step in whole minutes, rounded up. Example: 120 minutes with 5 labels gives
             // 30, so the labels read 0, 30, 1:0, 1:30, 2:0. These are elapsed time, not clock
             // time, and minutes are not zero-padded.
@@ -929,6 +943,7 @@ public class StepLengthView extends View {
             }
             xAxisLableMinValue = startSecond;
             xAxisLableMaxValue = endSecond;
+            isMinuteSecondLables = true;
             xLablesCount = lablesCount;
             xLables = new String[xLablesCount];
             // Step in seconds, rounded up. Labels are start plus step as minute:second. Example: 0
@@ -1090,8 +1105,9 @@ public class StepLengthView extends View {
     }
 
     /**
-     * Parses the label text back into seconds. "h:m" is read as hours and minutes, and a plain
-     * number as minutes. The result is then scaled by the seconds range. Example: range 7200,
+     * Parses the label text back into seconds. "h:m" is read as hours and minutes (minute:second
+     * labels as minutes and seconds from the start), and a plain number as minutes. The result is
+     * then scaled by the seconds range. Example: range 7200,
      * contentWidth 955, oX 60, "1:30" gives 60 + 955*5400/7200 = 776.25.
      */
     private float getRawXLable(int categoryIndex, int count) {
@@ -1102,7 +1118,11 @@ public class StepLengthView extends View {
         if (xLables[categoryIndex].contains(":")) {
             String[] timeArray = xLables[categoryIndex].split(":");
             if (timeArray.length == 2) {
-                time = Integer.parseInt(timeArray[0]) * 60 * 60 + Integer.parseInt(timeArray[1]) * 60;
+                if (isMinuteSecondLables) {
+                    time = Integer.parseInt(timeArray[0]) * 60 + Integer.parseInt(timeArray[1]) - xAxisLableMinValue;
+                } else {
+                    time = Integer.parseInt(timeArray[0]) * 60 * 60 + Integer.parseInt(timeArray[1]) * 60;
+                }
             }
         } else {
             // Integer.parseInt throws NumberFormatException on a label that is not a whole number.
@@ -1170,6 +1190,7 @@ public class StepLengthView extends View {
         } else if (pointerCount == 1) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
+                    longPressHandler.removeCallbacksAndMessages(null);
                     isLongPress = false;
                     invalidate();
                     mPreviousUpEvent = MotionEvent.obtain(event);
@@ -1346,6 +1367,9 @@ public class StepLengthView extends View {
     public void zoom() {
         if (zoomLevel >= MOVE_MAX_LEVEL) {
             return;
+        }
+        if (zoomLevel == 0) {
+            zoomLevel = 1;
         }
         zoomLevel++;
         contentWidth += MOVE_X_ADD;
