@@ -22,8 +22,10 @@ import com.melrotro.android.vibyte.model.FloatFlag;
 import com.melrotro.android.vibyte.ui.View.model.AreaLine;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class TestStepNView extends View {
 	final String TAG = "TestStepNView";
@@ -206,17 +208,18 @@ public class TestStepNView extends View {
 
 	public TestStepNView(Context context) {
 		super(context);
+		initPaint();
 	}
 
 	public TestStepNView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor creates the paints; the one- and three-argument constructors do
-		// not call initPaint.
+		// Every constructor creates the paints through initPaint.
 		initPaint();
 	}
 
 	public TestStepNView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initPaint();
 	}
 
 	private void initPaint() {
@@ -307,12 +310,15 @@ public class TestStepNView extends View {
 		oX = paddingLeft + yLableWidth;
 		oY = mHeight - paddingBottom - xLableHeight;
 
-		// Every measure resets both contentWidth and originContentWidth to the unzoomed width. For
-		// a width of 1080 with the default padding, that is 1080 - 65 - 0 - 60 = 955.
+		// Every measure resets originContentWidth to the unzoomed width and keeps any zoom on top
+		// of it in contentWidth. For a width of 1080 with the default padding, that is
+		// 1080 - 65 - 0 - 60 = 955.
+		int zoomExtra = contentWidth - originContentWidth;
 		contentWidth = mWidth - paddingRight - paddingLeft - yLableWidth;
 		contentHeight = mHeight - paddingBottom - paddingTop - xLableHeight;
 
 		originContentWidth = contentWidth;
+		contentWidth = originContentWidth + zoomExtra;
 		// A long press tolerates drift up to 1/25 of the plot width, which is 38 px for 955.
 		longPressDistance = originContentWidth / 25;
 	}
@@ -436,7 +442,7 @@ public class TestStepNView extends View {
 								lableLinePaint);
 					} else {
 						canvas.drawLine(getRawX(i, xLablesCount - 1), oY,
-								getRawXLable(i, xLablesCount - 1), oY - contentHeight,
+								getRawX(i, xLablesCount - 1), oY - contentHeight,
 								lableLinePaint);
 					}
 				}
@@ -523,6 +529,8 @@ public class TestStepNView extends View {
 
 				currentX = getRawX((int) line.get(i).index, valueCount);
 				currentY = getRawY(line.get(i).value);
+				prevX = currentX;
+				prevY = currentY;
 			}
 
 			if (Float.isNaN(prevX)) {
@@ -556,9 +564,9 @@ public class TestStepNView extends View {
 				nextY = currentY;
 			}
 
-			// Only index 0 starts the path. Later points are joined by a cubic whose two control
-			// points sit at the x midpoint, at the previous and the current heights.
-			if (i == 0) {
+			// The first drawn point starts the path. Later points are joined by a cubic whose two
+			// control points sit at the x midpoint, at the previous and the current heights.
+			if (path.isEmpty()) {
 				// 起始点
 				path.moveTo(currentX, currentY);
 			} else {
@@ -788,8 +796,9 @@ public class TestStepNView extends View {
 		// Evenly spaced labels from min to max. For max 100, min 0 and 5 splits, the step is 25,
 		// giving 0, 25, 50, 75, 100, each rounded to two decimals.
 		perAddY = (float) (yAxisLableMaxValue - yAxisLableMinValue) / (yLablesCount - 1);
+		DecimalFormat lableFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 		for (int i = 0; i < yLablesCount; i++) {
-			yLables[i] = Float.parseFloat(decimalFormat.format(yAxisLableMinValue + i * perAddY));
+			yLables[i] = Float.parseFloat(lableFormat.format(yAxisLableMinValue + i * perAddY));
 		}
 		invalidate();
 	}
@@ -842,7 +851,10 @@ public class TestStepNView extends View {
 	}
 
 	public boolean touchPointEvent(MotionEvent event) {
-		lastEvent = event;
+		if (lastEvent != null) {
+			lastEvent.recycle();
+		}
+		lastEvent = MotionEvent.obtain(event);
 		pCount = event.getPointerCount();
 		// Two fingers: pinch zoom. The spread is re-sampled at most every 30 ms, and each change
 		// over 20 px zooms or narrows one level. The baseline then moves to the new spread, so a
