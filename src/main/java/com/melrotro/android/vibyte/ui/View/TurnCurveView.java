@@ -290,6 +290,8 @@ public class TurnCurveView extends View {
      * X 轴显示的 坐标格式
      */
     int xAxisFormat = AXIS_FORMAT_NOT_SET;
+    // True while xLables hold minute:second values from setXLableForMinuteSecondFormat.
+    boolean isMinuteSecondLables = false;
     /**
      * 是否监听长按事件
      */
@@ -683,9 +685,9 @@ public class TurnCurveView extends View {
                 nextX = curX;
                 nextY = curY;
             }
-            // Only index 0 calls moveTo. Every later kept point is joined to the path with
-            // cubicTo.
-            if (i == 0) {
+            // Only the first kept point calls moveTo. Every later kept point is joined to the
+            // path with cubicTo.
+            if (path.isEmpty()) {
                 path.moveTo(curX, curY);
             } else {
                 // Example: prev (100, 300) and cur (140, 200) give control points (120, 300) and
@@ -803,7 +805,7 @@ public class TurnCurveView extends View {
                 nextX = curX;
                 nextY = curY;
             }
-            if (i == 0) {
+            if (path.isEmpty()) {
                 path.moveTo(curX, curY);
             } else {
                 path.cubicTo((prevX + curX) / 2, prevY, (prevX + curX) / 2, curY, curX, curY);
@@ -1091,6 +1093,7 @@ public class TurnCurveView extends View {
     public void setXLables(String[] xLables, //
                            int xAxisLableMinValue, int xAxisLableMaxValue) {
         this.xLables = xLables; //
+        isMinuteSecondLables = false;
         // An explicitly chosen format is kept. Only the unset default becomes the clock format.
         if (xAxisFormat == AXIS_FORMAT_NOT_SET) {
             xAxisFormat = AXIS_FORMAT_X_TIME;
@@ -1137,6 +1140,7 @@ public class TurnCurveView extends View {
         // Label step in whole minutes, rounded up. Example: a 3600 s range with 5 labels gives 15,
         // so the labels are "0", "15", "30", "45", "1:0". They are offsets from the start, not
         // clock times, and minutes are not zero-padded.
+        isMinuteSecondLables = false;
         int yAutoReshnagePerAddMinutes = (int) Math.ceil((xAxisLableMaxValue - xAxisLableMinValue) / (60.0f) / ((xLablesCount - 1) * 1.0f));
         for (int i = 0; i < xLablesCount; i++) {
             int minutes = (yAutoReshnagePerAddMinutes) * i;
@@ -1172,6 +1176,7 @@ public class TurnCurveView extends View {
         xLables = new String[xLablesCount]; //
         // Step in whole seconds, rounded up. The labels include the start value. Example: 0..600
         // with 4 labels gives step 200, so the labels are "0:0", "3:20", "6:40", "10:0".
+        isMinuteSecondLables = true;
         int yAutoReshnagePerAddSeconds = (int) Math.ceil((xAxisLableMaxValue - xAxisLableMinValue) / ((xLablesCount - 1) * 1.0f));
         for (int i = 0; i < xLablesCount; i++) {
             int seconds = (yAutoReshnagePerAddSeconds) * i + xAxisLableMinValue;
@@ -1252,10 +1257,10 @@ public class TurnCurveView extends View {
             // Only values strictly between belowYAxisLableMin and overYAxisLableMax may move the
             // bounds, and each bound gets a margin of 5. Example: limits 0..200 with data 30, 80,
             // 250 give bounds 25..85.
-            if (tempY > yAxisLableMaxValue && tempY < overYAxisLableMax) { // 最大最小值只需要计算一次
+            if (tempY + 5 > yAxisLableMaxValue && tempY < overYAxisLableMax) { // 最大最小值只需要计算一次
                 yAxisLableMaxValue = tempY + 5;
             }
-            if (tempY < yAxisLableMinValue && tempY > belowYAxisLableMin) { //
+            if (tempY - 5 < yAxisLableMinValue && tempY > belowYAxisLableMin) { //
                 yAxisLableMinValue = tempY - 5;
             }
         }
@@ -1370,7 +1375,8 @@ public class TurnCurveView extends View {
 
     /**
      * Maps an X label to screen space by reading the label text itself. "a:b" is read as a·3600 +
-     * b·60 seconds, and a plain number as minutes. Example: "1:30" is 5400 s, so with a 7200 s
+     * b·60 seconds (minute-second labels: a·60 + b, less the start), and a plain number as
+     * minutes. Example: "1:30" is 5400 s, so with a 7200 s
      * range and contentWidth 600 it lands at oX + 450. Labels that are not integers make parseInt
      * throw. A label with more than one colon counts as 0.
      */
@@ -1384,7 +1390,10 @@ public class TurnCurveView extends View {
         if (xLables[i].contains(":")) {
             sps = xLables[i].split(":");
             if (sps.length == 2) {
-                time = (Integer.parseInt(sps[0]) * 60 * 60 + Integer.parseInt(sps[1]) * 60);
+                if (isMinuteSecondLables)
+                    time = Integer.parseInt(sps[0]) * 60 + Integer.parseInt(sps[1]) - xAxisLableMinValue;
+                else
+                    time = (Integer.parseInt(sps[0]) * 60 * 60 + Integer.parseInt(sps[1]) * 60);
             }
         } else {
             time = (Integer.parseInt(xLables[i]) * 60);
@@ -1499,6 +1508,7 @@ public class TurnCurveView extends View {
 
                     break;
                 case MotionEvent.ACTION_UP:
+                    longPressHandler.removeCallbacksAndMessages(null);
                     isLongPress = false;
                     invalidate();
                     // The copy of the last up event is what isConsideredDoubleTap measures the
@@ -1699,8 +1709,8 @@ public class TurnCurveView extends View {
      * 缩小 最小为 1
      */
     public void narrow() {
-        // At level 1 or below narrowing only clears the offset and does not redraw.
-        if (zoomLevel <= 1) {
+        // At the unzoomed width narrowing only clears the offset and does not redraw.
+        if (contentWidth <= originContentWidth) {
             xOffset = 0;
         } else {
             zoomLevel--;
@@ -1711,6 +1721,8 @@ public class TurnCurveView extends View {
                 // px so the right edge stays within the view. Example: width 995 with offset -400
                 // becomes 795 with offset -200.
                 xOffset += MOVE_X_ADD;
+            } else {
+                xOffset = 0;
             }
             invalidate();
         }
@@ -1733,11 +1745,11 @@ public class TurnCurveView extends View {
             if (xAxisFormat == AXIS_FORMAT_X_TIME) {
                 // Clock format. The absolute second is interpolated from the point index with
                 // integer maths. Example: range 28800..32400, 360 values and position 90 give
-                // 29700, shown as "8:15:00". Only values strictly above one day are wrapped, and
+                // 29700, shown as "8:15:00". Only values of one day or more are wrapped, and
                 // only once.
                 second = xAxisLableMinValue + (xAxisLableMaxValue - xAxisLableMinValue) * position / valueCount;
                 // 超过一天时 进入第二天
-                if (second > 24 * 60 * 60) {
+                if (second >= 24 * 60 * 60) {
                     second -= 24 * 60 * 60;
                 }
                 hour = second / 3600;
