@@ -155,7 +155,7 @@ public class LineChartRenderer extends AbstractChartRenderer {
     // 更新Viewport视口范围：左右，上下。
     private void updateViewport() {
         // Each bound starts at an extreme so that the first point replaces it.
-        viewport.set(Float.MAX_VALUE, Float.MIN_VALUE, Float.MIN_VALUE, Float.MAX_VALUE);
+        viewport.set(Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE, Float.MAX_VALUE);
         ChartModel lineChartData = dataProvider.getLineChartData();
         if (lineChartData.getLines().size() > 0) {
             for (Line line : lineChartData.getLines()) {
@@ -211,7 +211,7 @@ public class LineChartRenderer extends AbstractChartRenderer {
         float nextX = Float.NaN;
         float nextY = Float.NaN;
         // 根据前一点和当前点计算新的控制点的座标
-        for (int valueIndex = 0; valueIndex < lineSize - 2; ++valueIndex) {
+        for (int valueIndex = 0; valueIndex < lineSize; ++valueIndex) {
             // NaN marks a coordinate as not yet loaded. After the first pass, prev, prevPrev and
             // curr are carried over by the shift below, so each pass only converts the next point
             // to pixels.
