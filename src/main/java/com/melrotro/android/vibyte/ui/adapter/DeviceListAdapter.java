@@ -74,9 +74,11 @@ public class DeviceListAdapter extends BaseAdapter {
         // Every listed address needs an entry in devRssiValues. The cast keeps the low 8 bits, so
         // -60 stays -60 but 200 becomes -56.
         byte rssiValues = (byte)(devRssiValues.get(devices.get(i).getAddress()).intValue());
-        // Zero counts as no reading and leaves the RSSI text as it was.
+        // Zero counts as no reading and clears the RSSI text.
         if(rssiValues != 0) {
             holder.rssiView.setText("Rssi = " + String.valueOf(rssiValues));
+        } else {
+            holder.rssiView.setText("");
         }
         return view;
     }
