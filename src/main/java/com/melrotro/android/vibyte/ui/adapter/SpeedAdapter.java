@@ -11,7 +11,9 @@ import com.melrotro.android.vibyte.R;
 import com.melrotro.android.vibyte.ui.View.ColorBarProgress;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One row per 15-second interval, showing the speed to two decimals and a bar scaled against the
@@ -23,7 +25,7 @@ public class SpeedAdapter extends BaseAdapter {
     List<Float> speedList;
 
     float max = 0;
-    DecimalFormat decimalFormat = new DecimalFormat("###.00");
+    DecimalFormat decimalFormat = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
     String tempStr = "";
     float temp = 0;
 
