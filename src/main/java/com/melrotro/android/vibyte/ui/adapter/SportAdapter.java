@@ -359,12 +359,18 @@ public class SportAdapter extends BaseAdapter {
                 holder.icon.setImageBitmap(bmpRealtimeActive);
                 if (dataList.get(position).steps != null) {
                     holder.value1.setText(dataList.get(position).steps + "步");
+                } else {
+                    holder.value1.setText("");
                 }
-                if (dataList.get(position).steps != null) {
+                if (dataList.get(position).distance != null) {
                     holder.value2.setText(dataList.get(position).distance + "公里");
+                } else {
+                    holder.value2.setText("");
                 }
-                if (dataList.get(position).steps != null) {
+                if (dataList.get(position).calories != null) {
                     holder.value3.setText(dataList.get(position).calories + "卡");
+                } else {
+                    holder.value3.setText("");
                 }
                 break;
 
