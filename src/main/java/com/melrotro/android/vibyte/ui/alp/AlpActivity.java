@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -49,7 +50,11 @@ public class AlpActivity extends BaseActvity {
 
         // The receiver is registered here and unregistered in onDestroy, so updates arrive only
         // while this screen exists.
-        registerReceiver(alpUpdateReceiver, makeGattUpdateIntentFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(alpUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(alpUpdateReceiver, makeGattUpdateIntentFilter());
+        }
 
         findViewById(R.id.alp_start_tv).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +156,7 @@ public class AlpActivity extends BaseActvity {
                 String result = intent.getStringExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
                 // "0" means success. Any other value is shown to the user as an error code. The
                 // screen closes in both cases.
-                if (result.equals("0")) {
+                if ("0".equals(result)) {
                     Log.e(TAG, "alp上传完成！！！");
                     pointTv.setText("上传完成");
                     finish();
