@@ -54,10 +54,12 @@ public class AlpService extends Service {
         TOTAL_SIZE = FileHandler.getInstance().getFileSize(PickerData.getAlpFilePath());
         UpdateProgressStore.getInstance(getApplication()).setTotalSize(TOTAL_SIZE);
         try {
-            // A failure here is only logged. The service keeps running but sends nothing further.
+            // A failure here is logged and reported as an error, and the service stops.
             AlpPacketSender.getInstance(SJJLApplication.application.getService()).sendStartPacket(TOTAL_SIZE);
         } catch (Exception e) {
             Log.e(TAG, "onCreate() error : " + e.toString());
+            sendAlpBroadcast("com.melrotro.android.vibyte.alp.update.error");
+            stopSelf();
         }
     }
 
@@ -143,7 +145,7 @@ public class AlpService extends Service {
                         }
                     } else {
                         // Up to three resends are allowed, with reSendTimes at 0, 1 and 2. The
-                        // fourth failure reports an error and sends nothing more.
+                        // fourth failure reports an error, sends nothing more and stops the service.
                         if (reSendTimes < 3) {
                             Log.e(TAG, "alp上传-校验失败,重发" + reSendTimes);
                             reSendDataPakage(reSendTimes);
@@ -151,6 +153,7 @@ public class AlpService extends Service {
                         } else {
                             Log.e(TAG, "alp上传-校验失败,不重发");
                             sendAlpBroadcast("com.melrotro.android.vibyte.alp.update.error");
+                            stopSelf();
                         }
                     }
                     break;
@@ -192,16 +195,14 @@ public class AlpService extends Service {
         }
         Log.e(TAG, "#-----#----#校验成功，发送内容：" + strarr);
         AlpPacketSender.getInstance(SJJLApplication.application.getService()).sendDataPacket(dataItem, dataItemSize, packageNum);
-        // The number grows only for a new chunk; a resend never increments it.
+        // The number grows only for a new chunk; a resend steps it back and then restores it.
         packageNum++;
     }
 
     private void reSendDataPakage(int time) {
-        // sendDataPakage has already moved the number on, so only the first resend steps it back.
-        // Every resend then carries the number of the failed chunk.
-        if (time == 0) {
-            packageNum--;
-        }
+        // sendDataPakage has already moved the number on, so each resend steps it back and moves it
+        // on again after sending. Every resend carries the number of the failed chunk.
+        packageNum--;
         dataItemSize = calculateReadSize(UpdateProgressStore.getInstance(getApplication()).getStartPosition(), TOTAL_SIZE);
         byte[] dataItem = FileHandler.getInstance().readFileSegment(PickerData.getAlpFilePath(), dataItemSize, UpdateProgressStore.getInstance(getApplication()).getStartPosition());
         String strarr = "数据长度<" + dataItem.length + ">    ";
@@ -210,6 +211,7 @@ public class AlpService extends Service {
         }
         Log.e(TAG, "#-----#----#校验失败，重传内容：" + strarr);
         AlpPacketSender.getInstance(SJJLApplication.application.getService()).sendDataPacket(dataItem, dataItemSize, packageNum);
+        packageNum++;
     }
 
 
