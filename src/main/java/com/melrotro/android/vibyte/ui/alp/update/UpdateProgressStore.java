@@ -28,10 +28,10 @@ public class UpdateProgressStore {
 	 * @return The shared UpdateProgressStore instance.
 	 */
 	public static UpdateProgressStore getInstance(Context cx){
-		// Only the first caller's context is kept. Later calls return the same instance and ignore
-		// their argument.
+		// Only the application context of the first caller's context is kept. Later calls return
+		// the same instance and ignore their argument.
 		if(instance==null)
-			instance = new UpdateProgressStore(cx);
+			instance = new UpdateProgressStore(cx.getApplicationContext());
 		return instance;
 	}
 	
