@@ -297,7 +297,8 @@ public class AlarmAddActivity extends BaseActvity{
                     if(NotificationAccessService.CAN_SEND_MESSAGE){
                         //显示加载框
                         freshLayout.setVisibility(View.VISIBLE);
-                        (new TimeoutThread()).start();
+                        timeoutThread = new TimeoutThread();
+                        timeoutThread.start();
                         // The overlay and the timeout thread start before sending, so a missing
                         // reply ends the wait after about 7 seconds.
                         saveAlarm();
@@ -318,6 +319,8 @@ public class AlarmAddActivity extends BaseActvity{
     private void saveAlarm(){
         //重复模式下至少选择一天
         if(reapeatMode == 1&& dayFlag1 == 0&& dayFlag2 == 0&& dayFlag3 == 0&& dayFlag4 == 0&& dayFlag5 == 0&& dayFlag6 == 0&& dayFlag7 == 0){
+            timeoutThread = null;
+            freshLayout.setVisibility(View.GONE);
             Toast.makeText(AlarmAddActivity.this,"选择重复方式",Toast.LENGTH_LONG).show();
         }else{
             Log.e("reapeatMode","="+reapeatMode);
@@ -437,6 +440,7 @@ public class AlarmAddActivity extends BaseActvity{
                 alarm.setHour(hourInt);
                 alarm.setMinute(minuteInt);
                 alarm.setOpen(1);
+                restoreDayFlags();
 
                 // The new alarm takes the first slot that is not enabled. When all three are
                 // enabled, it takes no slot and the stored alarms stay as they were.
@@ -445,7 +449,10 @@ public class AlarmAddActivity extends BaseActvity{
                     if(alarmSPManager.isAlarm2Enabled()){
 
                         if(alarmSPManager.isAlarm3Enabled()){
+                            timeoutThread = null;
+                            freshLayout.setVisibility(View.GONE);
                             Toast.makeText(AlarmAddActivity.this,"闹钟数量已达上限",Toast.LENGTH_LONG).show();
+                            return;
                         }else{
                             alarm3 = alarm;
                         }
@@ -469,10 +476,21 @@ public class AlarmAddActivity extends BaseActvity{
         }
     }
 
+    private void restoreDayFlags(){
+        dayFlag1 = (byte)(cb1.isChecked()?1:0);
+        dayFlag2 = (byte)(cb2.isChecked()?1:0);
+        dayFlag3 = (byte)(cb3.isChecked()?1:0);
+        dayFlag4 = (byte)(cb4.isChecked()?1:0);
+        dayFlag5 = (byte)(cb5.isChecked()?1:0);
+        dayFlag6 = (byte)(cb6.isChecked()?1:0);
+        dayFlag7 = (byte)(cb7.isChecked()?1:0);
+    }
+
     /**
      * time out process
      */
     boolean timeOutRun;
+    volatile TimeoutThread timeoutThread;
     /**
      * Only what == 1, posted by TimeoutThread, is handled. It hides the overlay and shows error
      * code 6.
@@ -496,7 +514,7 @@ public class AlarmAddActivity extends BaseActvity{
         public void run(){
             startTime = System.currentTimeMillis();
             timeOutRun = true;
-            while(timeOutRun){
+            while(timeOutRun && timeoutThread == this){
                 // The deadline is checked once per second, so the timeout message arrives between
                 // 7 and 8 seconds after the thread starts.
                 if(System.currentTimeMillis()-startTime<7*1000){
@@ -535,6 +553,7 @@ public class AlarmAddActivity extends BaseActvity{
             {
                 // On any other reply the overlay is hidden, nothing is saved and the screen stays
                 // open for another attempt.
+                timeoutThread = null;
                 freshLayout.setVisibility(View.GONE);
                 ToastUtil.getInstance(AlarmAddActivity.this).showErrorByCode(5);
             }
