@@ -397,7 +397,8 @@ public class AlarmChangeActivity extends BaseActvity {
             public void onClick(View view) {
                 // Connection is checked before notification access, so a disconnected device
                 // always reports error 2 even if both conditions fail.
-                if (!SJJLApplication.application.getService().hasConnectBluetooth()) {
+                if (SJJLApplication.application.getService() == null
+                        || !SJJLApplication.application.getService().hasConnectBluetooth()) {
                     ToastUtil.getInstance(AlarmChangeActivity.this).showErrorByCode(2);
                 } else if (!NotificationAccessService.CAN_SEND_MESSAGE) {
                     ToastUtil.getInstance(AlarmChangeActivity.this).showErrorByCode(1);
@@ -406,7 +407,8 @@ public class AlarmChangeActivity extends BaseActvity {
                     // The overlay is shown and the timeout is started before sending, so whatever
                     // hides the overlay is either the device reply or the timeout.
                     freshLayout.setVisibility(View.VISIBLE);
-                    new TimeOutThread().start();
+                    timeOutThread = new TimeOutThread();
+                    timeOutThread.start();
                     saveAlarm();
                 }
             }
@@ -419,6 +421,8 @@ public class AlarmChangeActivity extends BaseActvity {
         if (reapeatMode == 1 && repeatDay1 == 0 && repeatDay2 == 0
                 && repeatDay3 == 0 && repeatDay4 == 0 && repeatDay5 == 0 && repeatDay6 == 0 && repeatDay7 == 0) {
             Toast.makeText(this, "选择重复方式", Toast.LENGTH_LONG).show();
+            timeOutThread = null;
+            freshLayout.setVisibility(View.GONE);
         } else {
             Log.e("reapeatMode","="+reapeatMode);
             Log.e("b1","="+repeatDay1);
@@ -565,6 +569,14 @@ public class AlarmChangeActivity extends BaseActvity {
 
             alarm.setHour(Integer.parseInt(hour.replaceAll("\\D", "")));
             alarm.setMinute(Integer.parseInt(minute.replaceAll("\\D", "")));
+            // The day flags changed above for this attempt go back to the checked boxes.
+            repeatDay1 = (byte) (cb1.isChecked() ? 1 : 0);
+            repeatDay2 = (byte) (cb2.isChecked() ? 1 : 0);
+            repeatDay3 = (byte) (cb3.isChecked() ? 1 : 0);
+            repeatDay4 = (byte) (cb4.isChecked() ? 1 : 0);
+            repeatDay5 = (byte) (cb5.isChecked() ? 1 : 0);
+            repeatDay6 = (byte) (cb6.isChecked() ? 1 : 0);
+            repeatDay7 = (byte) (cb7.isChecked() ? 1 : 0);
             // The edited record replaces its slot so that the message below and the later saves
             // use the new values.
             if (alarmNum == 1)
@@ -607,6 +619,8 @@ public class AlarmChangeActivity extends BaseActvity {
             } else {
                 // On a rejection the screen stays open with the edited values, so the user can try
                 // again.
+                timeOutRun = false;
+                timeOutThread = null;
                 freshLayout.setVisibility(View.GONE);
                 ToastUtil.getInstance(AlarmChangeActivity.this).showErrorByCode(5);
             }
@@ -631,7 +645,8 @@ public class AlarmChangeActivity extends BaseActvity {
         }
     }
 
-    private boolean timeOutRun = false;
+    private volatile boolean timeOutRun = false;
+    private volatile TimeOutThread timeOutThread;
     /**
      * Created on the main thread, so handleMessage runs on the main thread and may touch views.
      * Message what 1 means the device did not answer in time.
@@ -664,7 +679,7 @@ public class AlarmChangeActivity extends BaseActvity {
             startTime = System.currentTimeMillis();
             // Set again here because onStop or an earlier reply may have cleared it since onStart.
             timeOutRun = true;
-            while (timeOutRun) {
+            while (timeOutRun && timeOutThread == this) {
                 if (System.currentTimeMillis() - startTime >= 7000) {
                     Message m = new Message();
                     m.what = 1;
