@@ -78,6 +78,7 @@ public class AlarmListActivity extends BaseActvity {
                 } else {
                     freshLayout.setVisibility(View.GONE);
                     ToastUtil.getInstance(AlarmListActivity.this).showErrorByCode(5);
+                    showAlarm("alarmListChangeReceiver -> 操作失败");
                 }
             } else if (intent.getAction().equals("com.melrotro.android.vibyte.fresh.alarmlist")) {//刷新闹钟界面
                 showAlarm("alarmListChangeReceiver -> 刷新界面");
@@ -126,6 +127,7 @@ public class AlarmListActivity extends BaseActvity {
         // is cleared first so pending timeouts end even then.
         try {
             timeOutRun = false;
+            freshLayout.setVisibility(View.GONE);
             unregisterReceiver(alarmListChangeReceiver);
         } catch (Exception e) {
         }
@@ -385,6 +387,7 @@ public class AlarmListActivity extends BaseActvity {
                             closeAlarm(1);
                         }
                     } else {
+                        alarmSwitch1.setChecked(!alarmSwitch1.isChecked());
                         ToastUtil.getInstance(AlarmListActivity.this).showErrorByCode(1);
                     }
                 } else {
@@ -411,6 +414,7 @@ public class AlarmListActivity extends BaseActvity {
                             closeAlarm(2);
                         }
                     } else {
+                        alarmSwitch2.setChecked(!alarmSwitch2.isChecked());
                         ToastUtil.getInstance(AlarmListActivity.this).showErrorByCode(1);
                     }
                 } else {
@@ -435,6 +439,7 @@ public class AlarmListActivity extends BaseActvity {
                             closeAlarm(3);
                         }
                     } else {
+                        alarmSwitch3.setChecked(!alarmSwitch3.isChecked());
                         ToastUtil.getInstance(AlarmListActivity.this).showErrorByCode(1);
                     }
                 } else {
@@ -933,6 +938,7 @@ public class AlarmListActivity extends BaseActvity {
 
         public TimeOutThread() {
             startTime = System.currentTimeMillis();
+            timeOutRun = true;
         }
 
         @Override
@@ -940,7 +946,6 @@ public class AlarmListActivity extends BaseActvity {
             // The start time is taken again when the thread actually runs, so queueing delay
             // between construction and start does not shorten the 7 second wait.
             startTime = System.currentTimeMillis();
-            timeOutRun = true;
             while (timeOutRun) {
                 long nowTime = System.currentTimeMillis();
                 if (nowTime - startTime < 7 * 1000) {
@@ -971,6 +976,7 @@ public class AlarmListActivity extends BaseActvity {
                 if (msg.what == 1) {
                     freshLayout.setVisibility(View.GONE);
                     ToastUtil.getInstance(AlarmListActivity.this).showErrorByCode(6);
+                    showAlarm("timeOutHandler -> 超时");
                 }
             } catch (Exception e) {
             }
