@@ -344,6 +344,7 @@ public class DeviceFragment extends BaseFragment {
                         ExitHelp.showConfirmDialog(getActivity(), "提示", "删除设备会清除手环所有数据,确定删除设备?", "删除", "取消", new ExitHelp.OnExitEvent() {
                             @Override
                             public void onExitOk() {
+                                RealtimeData.getInstance(getActivity()).resetToday("DeviceFragment->删除设备，重置实时数据！");
                                 FinalHttp fh = new FinalHttp();
                                 AjaxParams ajaxParams = new AjaxParams();
                                 ajaxParams.put("request_type", "unBind");
@@ -388,7 +389,6 @@ public class DeviceFragment extends BaseFragment {
 
                             }
                         });
-                        RealtimeData.getInstance(getActivity()).resetToday("DeviceFragment->删除设备，重置实时数据！");
                     } else {
                         deviceSearch.setText(getResources().getString(R.string.device_disconnect));
                         Intent intent = new Intent(getActivity(), DeviceListActivity.class);
@@ -516,17 +516,21 @@ public class DeviceFragment extends BaseFragment {
                                                             }
                                                         }
                                                     } catch (Exception e) {
+                                                        ErrorReporter.report(getActivity(), "DeviceFragment", "runMode()", e.toString());
                                                     }
                                                 }
                                             }.start();
                                         } else {
                                             ToastUtil.getInstance(getActivity()).showErrorByCode(1);
+                                            runmodeSwitch.setChecked(false);
                                         }
                                     } else {
                                         ToastUtil.getInstance(getActivity()).showErrorByCode(2);
+                                        runmodeSwitch.setChecked(false);
                                     }
                                 } else {
                                     ToastUtil.getInstance(getActivity()).showErrorByCode(7);
+                                    runmodeSwitch.setChecked(false);
                                 }
                             }
 
@@ -787,6 +791,7 @@ public class DeviceFragment extends BaseFragment {
                         }
                         if (action.equals("com.melrotro.android.vibyte.recev.cleardata")) {
                             timeOutRun = false;
+                            freshLayout.setVisibility(View.GONE);
                         }
                         //收到手环最新版本
                         if (action.equals("com.melrotro.android.vibyte.get_master_version")) {
