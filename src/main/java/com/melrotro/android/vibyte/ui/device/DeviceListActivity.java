@@ -71,12 +71,14 @@ public class DeviceListActivity extends BaseActvity {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             showToast("不支持ble！");
             finish();
+            return;
         }
         final BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
         if (mBluetoothAdapter == null) {
             showToast("不支持ble！");
             finish();
+            return;
         }
         populateList();
 
@@ -96,6 +98,8 @@ public class DeviceListActivity extends BaseActvity {
                         PermissionChecker.getInstance().checkLocationPermission(DeviceListActivity.this);
                         scanLeDevice(true);
                     } catch (Exception e) {
+                        Log.e(TAG, "scan failed", e);
+                        showToast("搜索失败！");
                     }
                 } else {
                     finish();
