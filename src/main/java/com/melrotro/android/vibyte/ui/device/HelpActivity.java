@@ -71,12 +71,23 @@ public class HelpActivity extends BaseActvity {
             }
 
             private void dismissProgress() {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
+                if (dialog != null) {
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     dialog = null;
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
