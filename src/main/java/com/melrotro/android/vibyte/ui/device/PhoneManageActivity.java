@@ -2,6 +2,7 @@ package com.melrotro.android.vibyte.ui.device;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import com.melrotro.android.vibyte.R;
@@ -32,12 +33,11 @@ public class PhoneManageActivity extends BaseActvity {
         } else {
             phoneSwtch.setChecked(false);
         }
-        phoneSwtch.setOnClickListener(new View.OnClickListener() {
+        phoneSwtch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View v) {
-                // Flips the stored flag instead of reading the switch. The two agree only while
-                // each click also toggles the switch once.
-                if (!appManager.isCallWarnEnabled()) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Stores the state the switch now shows, whether it was tapped or dragged.
+                if (isChecked) {
                     appManager.enableCallWarn();
                 } else {
                     appManager.disableCallWarn();
