@@ -80,8 +80,8 @@ public class SetActivity extends BaseActvity {
                 }
             }
         });
-        // The switch has already toggled when this runs. On a failed send or no link it stays in
-        // the new position while UserConfig keeps the previous value.
+        // The switch has already toggled when this runs. On a failed send or no link it is set
+        // back to the previous position, matching UserConfig.
         autoRecordSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -96,9 +96,11 @@ public class SetActivity extends BaseActvity {
                         UserConfig.getInstance(SetActivity.this).setRecordActive(isChecked ? 1 : 0);
                     } else {
                         ToastUtil.getInstance(SetActivity.this).showError("设置失败！");
+                        revertSwitch(buttonView, isChecked, this);
                     }
                 } else {
                     ToastUtil.getInstance(SetActivity.this).showErrorByCode(1);
+                    revertSwitch(buttonView, isChecked, this);
                 }
 
             }
@@ -117,15 +119,24 @@ public class SetActivity extends BaseActvity {
                         ToastUtil.getInstance(SetActivity.this).showSuccess("设置成功！");
                     } else {
                         ToastUtil.getInstance(SetActivity.this).showError("设置失败！");
+                        revertSwitch(buttonView, isChecked, this);
                     }
                 } else {
                     ToastUtil.getInstance(SetActivity.this).showErrorByCode(1);
+                    revertSwitch(buttonView, isChecked, this);
                 }
 
             }
         });
 
 
+    }
+
+    private void revertSwitch(CompoundButton buttonView, boolean isChecked,
+                              CompoundButton.OnCheckedChangeListener listener) {
+        buttonView.setOnCheckedChangeListener(null);
+        buttonView.setChecked(!isChecked);
+        buttonView.setOnCheckedChangeListener(listener);
     }
 
 }
