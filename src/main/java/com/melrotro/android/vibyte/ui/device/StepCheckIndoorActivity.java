@@ -130,7 +130,7 @@ public class StepCheckIndoorActivity extends BaseActvity{
 		stepNView.setShowPointColorByArea(false);
 		stepNView.setDrawYAreaLine(false);
 		stepNView.setDrawXLable(false);
-		stepNView.setPointTipValueText("步幅");
+		stepNView.setPointTipValueText("步频");
 		stepNView.isShowTipTime = false;
 		stepNView.valueTypeIsInt = true;
 		stepNView.setXAxisFormat(1);
@@ -208,7 +208,13 @@ public class StepCheckIndoorActivity extends BaseActvity{
 			@Override
 			public void onClick(View v) {
 				if(setStepLEt.getText()!= null&&!setStepLEt.getText().toString().equals("")){
-					float stepLength =Float.parseFloat(setStepLEt.getText().toString()); 
+					float stepLength;
+					try{
+						stepLength =Float.parseFloat(setStepLEt.getText().toString());
+					}catch(NumberFormatException e){
+						ToastUtil.getInstance(StepCheckIndoorActivity.this).showError("步幅设置错误！");
+						return;
+					}
 					// Manual step length is accepted only strictly between 0 and 5.
 					if(stepLength>0&&stepLength<5){	
 						submitStepLength(stepLength);
@@ -221,19 +227,25 @@ public class StepCheckIndoorActivity extends BaseActvity{
 			@Override
 			public void onClick(View v) {
 				if(setDistanceEt.getText()!= null&&!setDistanceEt.getText().toString().equals("")){
-					float distance =Float.parseFloat(setDistanceEt.getText().toString());
+					float distance;
+					try{
+						distance =Float.parseFloat(setDistanceEt.getText().toString());
+					}catch(NumberFormatException e){
+						ToastUtil.getInstance(StepCheckIndoorActivity.this).showError("距离设置错误！");
+						return;
+					}
 					if(distance>0){									
 						inputDistanceLy.setVisibility(View.GONE);
 						distanceTv.setText(setDistanceEt.getText());
 						
 						Log.e(TAG, "输入距离计算结果：startStep = "+globalStartStep+"   startTimestamp = "+globalStartTimestamp
 								+"     endStep = "+globalEndStep+"       endTimestamp = "+globalEndTimestamp );
-						if( (globalStartStep*globalEndStep)>0&&(globalStartStep+globalEndStep)>0&&globalEndStep != globalStartStep){
+						if( ((long)globalStartStep*globalEndStep)>0&&(globalStartStep+globalEndStep)>0&&globalEndStep != globalStartStep){
 							stepTv.setText(""+(globalEndStep-globalStartStep));
 							// Rate from the first and last reading of the whole session.
 							// Timestamps are in milliseconds, so the span is divided by 1000 to
 							// get seconds.
-							stepNTv.setText(""+(int)((globalEndStep-globalStartStep)/(((float)(globalEndTimestamp-globalStartTimestamp)/1000)))*60);
+							stepNTv.setText(""+(int)(((globalEndStep-globalStartStep)/(((float)(globalEndTimestamp-globalStartTimestamp)/1000)))*60));
 							int step = globalEndStep-globalStartStep;
 							
 							// Step length is the entered distance divided by the steps counted.
@@ -516,8 +528,8 @@ public class StepCheckIndoorActivity extends BaseActvity{
 	}
 	
 
-	private boolean isShow = false;
-	private boolean isHide = false;
+	private volatile boolean isShow = false;
+	private volatile boolean isHide = false;
 	private int showAndHideProgress = 0;
 	
 	@Override
@@ -541,6 +553,7 @@ public class StepCheckIndoorActivity extends BaseActvity{
 			}else{
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -645,7 +658,7 @@ public class StepCheckIndoorActivity extends BaseActvity{
 					}
 					finish();
 				}else{
-					ToastUtil.getInstance(StepCheckIndoorActivity.this).showSuccess("设置失败！");
+					ToastUtil.getInstance(StepCheckIndoorActivity.this).showError("设置失败！");
 				}
 			}else if(intent.getAction().equals("com.melrotro.android.vibyte.real_step_indoor")){
 				stepValue = intent.getIntExtra("com.melrotro.android.vibyte.real_step_value", -1);
@@ -686,7 +699,9 @@ public class StepCheckIndoorActivity extends BaseActvity{
 					stepList = new ArrayList<IdTime>();
 				}
 
-				stepTv.setText(""+(stepValue-globalStartStep));
+				if(isStart){
+					stepTv.setText(""+(stepValue-globalStartStep));
+				}
 				
 			stepList.add(new IdTime(stepValue, stepTime));
 				size = stepList.size();//当前集合步数信息的条数
@@ -733,6 +748,7 @@ public class StepCheckIndoorActivity extends BaseActvity{
 					msg.what = PROGRESS_SHOW;
 					// Both this thread and HideProgressThread change showAndHideProgress. Each one
 					// clears the other's loop flag at its start, so that only one keeps running.
+					synchronized (StepCheckIndoorActivity.this) {
 					showAndHideProgress++;
 					if(showAndHideProgress < MAX){
 						msg.arg1 = showAndHideProgress;
@@ -743,6 +759,7 @@ public class StepCheckIndoorActivity extends BaseActvity{
 						isShow = false;		
 						msg.arg1 = showAndHideProgress;
 						handler.sendMessage(msg);
+					}
 					}
 				}catch(Exception e){
 				}
@@ -760,6 +777,7 @@ public class StepCheckIndoorActivity extends BaseActvity{
 				try{
 					Message msg = new Message();
 					msg.what = PROGRESS_HIDE;
+					synchronized (StepCheckIndoorActivity.this) {
 					showAndHideProgress--;
 					if(showAndHideProgress > 0){
 						msg.arg1 = showAndHideProgress;
@@ -769,6 +787,7 @@ public class StepCheckIndoorActivity extends BaseActvity{
 						isHide = false;
 						msg.arg1 = showAndHideProgress;
 						handler.sendMessage(msg);
+					}
 					}
 					Thread.sleep(20);
 				}catch(Exception e){	
@@ -783,6 +802,7 @@ public class StepCheckIndoorActivity extends BaseActvity{
 		// exit() may already have unregistered the receiver. A second unregister throws, which the
 		// catch absorbs.
 		try{
+			isStart = false;
 			isObtainStep=false;
 			
 			isCheckStepLength = false;
