@@ -45,8 +45,10 @@ import com.melrotro.android.vibyte.util.TimeUtils;
 import com.melrotro.android.vibyte.util.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 步幅测试，估算步幅和步频
@@ -123,7 +125,7 @@ public class StepCheckOutdoorActivity extends BaseActvity {
     long tempSecond = 0;
     static long startTime;
 
-    DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+    DecimalFormat decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
     Rect globalRect = new Rect();
 
     float step;   //步幅
@@ -178,7 +180,7 @@ public class StepCheckOutdoorActivity extends BaseActvity {
         stepNView.setShowPointColorByArea(false);
         stepNView.setDrawYAreaLine(false);
         stepNView.setDrawXLable(false);
-        stepNView.setPointTipValueText("步幅");
+        stepNView.setPointTipValueText("步频");
         stepNView.isShowTipTime = false;
         stepNView.valueTypeIsInt = true;
         stepNView.setXAxisFormat(1);
@@ -293,7 +295,13 @@ public class StepCheckOutdoorActivity extends BaseActvity {
             @Override
             public void onClick(View view) {
                 if (null != setStepLEt.getText() && !setStepLEt.getText().toString().equals("")) {
-                    float f = Float.parseFloat(setStepLEt.getText().toString());
+                    float f;
+                    try {
+                        f = Float.parseFloat(setStepLEt.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ToastUtil.getInstance(StepCheckOutdoorActivity.this).showError("步幅设置错误！");
+                        return;
+                    }
                     // Only lengths strictly between 0 and 5 m are sent; empty input does nothing.
                     if (f > 0 && f < 5) {
                         submitStepLength(f);
@@ -309,7 +317,13 @@ public class StepCheckOutdoorActivity extends BaseActvity {
             @Override
             public void onClick(View view) {
                 if (null != setDistanceEt.getText() && !setDistanceEt.getText().toString().equals("")) {
-                    float distance = Float.parseFloat(setDistanceEt.getText().toString());
+                    float distance;
+                    try {
+                        distance = Float.parseFloat(setDistanceEt.getText().toString());
+                    } catch (NumberFormatException e) {
+                        ToastUtil.getInstance(StepCheckOutdoorActivity.this).showError("距离设置错误！");
+                        return;
+                    }
                     if (distance > 0) {
                         inputDistanceLy.setVisibility(View.GONE);
                         distanceTv.setText(setDistanceEt.getText());
@@ -317,12 +331,12 @@ public class StepCheckOutdoorActivity extends BaseActvity {
                         // Both counts must be positive and must differ. A positive product with a
                         // positive sum rules out the -1 "not received" marker on either side, and
                         // equal counts would divide by zero below.
-                        if (globalStartStep * globalEndStep > 0 && globalStartStep + globalEndStep > 0 && globalEndStep != globalStartStep) {
+                        if ((long) globalStartStep * globalEndStep > 0 && globalStartStep + globalEndStep > 0 && globalEndStep != globalStartStep) {
                             stepTv.setText(globalEndStep - globalStartStep + "");
-                            // The int cast applies to steps per second before the *60. For
+                            // The int cast applies to the per-minute value after the *60. For
                             // example, 200 steps over 100000 ms gives 2.0 per second, so 120 per
                             // minute.
-                            stepNTv.setText((int) ((globalEndStep - globalStartStep) / ((globalEndTimestamp - globalStartTimestamp) / (float) 1000)) * 60 + ""); //计算平均步频
+                            stepNTv.setText((int) (((globalEndStep - globalStartStep) / ((globalEndTimestamp - globalStartTimestamp) / (float) 1000)) * 60) + ""); //计算平均步频
                             // Step length is the typed distance over the steps taken. For example,
                             // 150 m over 200 steps shows "0.75".
                             String stepLength = decimalFormat.format(Float.parseFloat(setDistanceEt.getText().toString()) / (float) (globalEndStep - globalStartStep));
@@ -510,6 +524,8 @@ public class StepCheckOutdoorActivity extends BaseActvity {
         // This also runs after exit(), where the receiver is already unregistered. The exception
         // from the second unregister is swallowed.
         try {
+            isStart = false;
+            hasStartedAnimation = false;
             isObtainStep = false;
             isCheckStepLength = false;
             LocationManager.getInstance(this).stopIfIdle();
@@ -666,7 +682,7 @@ public class StepCheckOutdoorActivity extends BaseActvity {
             } else {
                 finish();
             }
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -829,7 +845,7 @@ public class StepCheckOutdoorActivity extends BaseActvity {
                         inputStepLLy.setVisibility(View.GONE);
                     }
                 } else {
-                    ToastUtil.getInstance(StepCheckOutdoorActivity.this).showSuccess("设置失败！");
+                    ToastUtil.getInstance(StepCheckOutdoorActivity.this).showError("设置失败！");
                 }
             } else if (action.equals("LocationManager_gps_week")) {   //GPS信号弱
                 ToastUtil.getInstance(StepCheckOutdoorActivity.this).showError("GPS信号弱！");
