@@ -43,7 +43,8 @@ public class SystemSetAcrivity extends BaseActvity {
      * is pending, an overlay blocks input and a 7-second timeout runs.
      */
     final String TAG = "SystemSetAcrivity";
-    private boolean timeOutRun;
+    private volatile boolean timeOutRun;
+    private volatile TimeoutThread timeOutThread;
     TimeType timeType;//时间设置类型
 
     /**
@@ -604,7 +605,7 @@ public class SystemSetAcrivity extends BaseActvity {
                                                 " - " + sadentaryEndHour1 + ":" + (sadentaryEndMinute1 > 9 ? sadentaryEndMinute1 : ("0" + sadentaryEndMinute1)));
                                     } else {
                                         //将设置命令保存到本地
-                                        UserConfig.getInstance(SystemSetAcrivity.this).setSedentaryConfig(isOpenSadentary, sadentaryStartHour1, sadentaryStartMinute1, sadentaryEndHour1, sadentaryEndMinute1, sadentaryStartHour2, sadentaryStartMinute2, sadentaryEndHour2, sadentaryEndMinute2);
+                                        UserConfig.getInstance(SystemSetAcrivity.this).setSedentaryConfig(sadentarySwitch.isChecked(), sadentaryStartHour1, sadentaryStartMinute1, sadentaryEndHour1, sadentaryEndMinute1, sadentaryStartHour2, sadentaryStartMinute2, sadentaryEndHour2, sadentaryEndMinute2);
                                     }
                                 } else {
                                     ToastUtil.getInstance(SystemSetAcrivity.this).showErrorByCode(1);
@@ -672,8 +673,7 @@ public class SystemSetAcrivity extends BaseActvity {
                         sadentaryTimeDownTv.setText(sadentaryStartHour2 + ":" + (sadentaryStartMinute2 > 9 ? sadentaryStartMinute2 : ("0" + sadentaryStartMinute2)) +
                                 " - " + sadentaryEndHour2 + ":" + (sadentaryEndMinute2 > 9 ? sadentaryEndMinute2 : ("0" + sadentaryEndMinute2)));
 
-                        isBackgroundLightSwitchClick = true;
-                        isOpenBackgroundLight = backgroundLightSwitch.isChecked();
+                        isOpenSadentary = sadentarySwitch.isChecked();
 
                         if (NotificationAccessService.BLUTOOTH_CONNECT_STATUS) {
                             if (SJJLApplication.application.getService().hasConnectBluetooth()) {
@@ -859,8 +859,10 @@ public class SystemSetAcrivity extends BaseActvity {
         super.onStop();
         // Clearing the flag ends any running TimeoutThread, so no timeout toast appears after
         // leaving the screen. A late reply is still handled by the receiver, which stays
-        // registered until onDestroy.
+        // registered until onDestroy. The waiting overlay is hidden so the screen is usable on
+        // return.
         timeOutRun = false;
+        freshLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -1146,11 +1148,11 @@ public class SystemSetAcrivity extends BaseActvity {
                                 if (data.equals("0")) {
                                     // Both fields are written even when only one of the two
                                     // switches was clicked.
-                                    UserConfig.getInstance(SystemSetAcrivity.this).setMotorUp(isOpenMotorUp);
-                                    UserConfig.getInstance(SystemSetAcrivity.this).setMotorDown(isOpenMotorDown);
+                                    UserConfig.getInstance(SystemSetAcrivity.this).setMotorUp(motorUpSwitch.isChecked());
+                                    UserConfig.getInstance(SystemSetAcrivity.this).setMotorDown(motorDownSwitch.isChecked());
                                 } else {
-                                    motorUpSwitch.setChecked(!isOpenMotorUp);//恢复开关状态
-                                    motorDownSwitch.setChecked(!isOpenMotorDown);//恢复开关状态
+                                    motorUpSwitch.setChecked(UserConfig.getInstance(SystemSetAcrivity.this).isMotorUp());//恢复开关状态
+                                    motorDownSwitch.setChecked(UserConfig.getInstance(SystemSetAcrivity.this).isMotorDown());//恢复开关状态
                                     ToastUtil.getInstance(SystemSetAcrivity.this).showErrorByCode(5);
                                 }
                             }
@@ -1173,8 +1175,8 @@ public class SystemSetAcrivity extends BaseActvity {
                             timeOutRun = false;
                             String data = intent.getStringExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
                             show = false;
-                            // This flag is set by the backlight switch, and by the OK button for
-                            // both the backlight window and the second sedentary window.
+                            // This flag is set by the backlight switch and by the OK button for
+                            // the backlight window.
                             if (isBackgroundLightSwitchClick) {
                                 Log.e(TAG, "背景灯设置 isBackgroundLightSwitchClick =" + isBackgroundLightSwitchClick);
                                 isBackgroundLightSwitchClick = false;
@@ -1219,20 +1221,27 @@ public class SystemSetAcrivity extends BaseActvity {
     private class TimeoutThread extends Thread {
         public long startTime = System.currentTimeMillis();
 
+        // Created on the main thread, so the flag is set and this thread marked current before
+        // the request is sent.
+        {
+            timeOutRun = true;
+            timeOutThread = this;
+        }
+
         @Override
         public void run() {
             // The 7-second window counts from when the thread starts running, not from
             // construction. start() is called right after new, so the two are close.
             startTime = System.currentTimeMillis();
-            // timeOutRun is one field shared by every TimeoutThread of this activity. A new thread
-            // sets it for any thread still running, and one reply or onStop stops all of them at
-            // once.
-            timeOutRun = true;
+            // timeOutRun is one field shared by every TimeoutThread of this activity. Only the
+            // most recently created thread keeps running, and one reply or onStop stops all of
+            // them at once.
             // The loop ends when another thread clears timeOutRun (a reply reaches the receiver,
-            // or onStop runs) or when 7000 ms have passed. It checks only once per second, so the
+            // or onStop runs), when a newer thread is created, or when 7000 ms have passed. It
+            // checks only once per second, so the
             // timeout fires 7 to about 8 seconds after run() starts. For example, a check at 6999
             // ms sleeps once more and fires at the check near 7999 ms.
-            while (timeOutRun) {
+            while (timeOutRun && timeOutThread == this) {
                 if ((System.currentTimeMillis() - startTime) < 7000L) {
                     try {
                         Thread.sleep(1000);
