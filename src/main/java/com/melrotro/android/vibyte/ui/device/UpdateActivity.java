@@ -82,7 +82,8 @@ public class UpdateActivity extends BaseActvity
     private boolean hasGettedMasterFromNet = false, hasGettedTouchFromNet = false, hasGettedAppFromNet = false, hasGettedManufacturerName = false;
     private boolean hasGettedMasterFromBluetooth = false, hasGettedTouchFromBluetooth = false;
 
-    private boolean getVersionThreadRun = true;
+    private volatile boolean getVersionThreadRun = true;
+    private volatile Thread getVersionThread;
 
 
     @Override
@@ -315,13 +316,13 @@ public class UpdateActivity extends BaseActvity
             hasGettedTouchFromBluetooth = false;
 
             // 启动线程定时查询版本
-            new Thread()
+            getVersionThreadRun = true;
+            getVersionThread = new Thread()
             {
                 @Override
                 public void run()
                 {
-                    getVersionThreadRun = true;
-                    while (getVersionThreadRun)
+                    while (getVersionThreadRun && getVersionThread == this)
                     {
                         try
                         {
@@ -383,7 +384,8 @@ public class UpdateActivity extends BaseActvity
                         }
                     }
                 }
-            }.start();
+            };
+            getVersionThread.start();
             // 获取app的最新版本
             AppUpdater.getInstance(this).checkForUpdate(AccountPrefs.getInstance(this).getUserMode());
 
@@ -746,7 +748,7 @@ public class UpdateActivity extends BaseActvity
         switch (requestCode)
         {
             case DFU_UPDATE_REQUEST:
-                if (requestCode == 1)
+                if (resultCode == 1)
                 {
                     try
                     {
