@@ -55,6 +55,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
     Bitmap contentCalorialBmp;
     Bitmap contentDistanceBmp;
     Bitmap contentStepBmp;
+    boolean bitmapsRecycled = false;
 
     TextView  tipTv;
 
@@ -156,6 +157,29 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Decodes the screen bitmaps again if they were freed while the UI was hidden.
+        if (bitmapsRecycled) {
+            bitmapsRecycled = false;
+            contentHomeBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_0);
+            contentSportBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_1);
+            contentMessageBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_2);
+            contentHrBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_3);
+            contentCalorialBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_4);
+            contentDistanceBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_5);
+            contentStepBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_6);
+            if (preDirection == TOP) {
+                showMessageView(TOP);
+            } else if (preDirection == BOTTOM) {
+                showSportView(BOTTOM);
+            } else {
+                showHorizontalView();
+            }
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Releases the seven decoded screen bitmaps together with the activity.
@@ -181,6 +205,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
                 if(contentCalorialBmp != null) contentCalorialBmp.recycle();
                 if(contentDistanceBmp != null) contentDistanceBmp.recycle();
                 if(contentStepBmp != null) contentStepBmp.recycle();
+                bitmapsRecycled = true;
                 break;
             default:break;
         }
