@@ -202,6 +202,8 @@ public class LoginActivity extends BaseActvity {
                     finish();
                 }else if(s.contains("账号或密码错误")){
                     ToastUtil.getInstance(LoginActivity.this).showError("登录失败:账号或密码错误！");
+                }else {
+                    ToastUtil.getInstance(LoginActivity.this).showError("登录失败!");
                 }
             }
 
