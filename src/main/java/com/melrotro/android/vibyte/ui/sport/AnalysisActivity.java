@@ -66,7 +66,9 @@ public class AnalysisActivity extends BaseActvity {
     int secondOfDay = 0;   // 当前时间的秒
     private static List<IdTime> stepList;
 
-    public static boolean isLookStep = false;  // 是否正在查看步数
+    public static volatile boolean isLookStep = false;  // 是否正在查看步数
+    /** 当前界面已销毁 */
+    private volatile boolean destroyed = false;
     /**
      * Polling interval in milliseconds for the step request.
      */
@@ -85,6 +87,7 @@ public class AnalysisActivity extends BaseActvity {
         Log.e(TAG, "onCreate:实时运动");
         // 结果集
         resultList = new ArrayList<>();
+        stepList = new ArrayList<>();
 
         initUI();       // 初始化
         hrAreaMin = UserConfig.getInstance(this).getHrMin();
@@ -121,6 +124,7 @@ public class AnalysisActivity extends BaseActvity {
         // Registered only after initUI and the lists exist, because the receiver writes to both
         // the views and the lists.
         registerReceiver(hrChangeReceiver, makeGattUpdateIntentFilter());
+        isLookStep = true;
         new StepCalibrationThread().start();
     }
 
@@ -132,9 +136,8 @@ public class AnalysisActivity extends BaseActvity {
     private class StepCalibrationThread extends Thread {
         @Override
         public void run() {
-            // The loop ends only when onDestroy clears this static flag.
-            isLookStep = true;
-            while (isLookStep) {
+            // The loop ends when onDestroy clears the static flag or marks this screen destroyed.
+            while (isLookStep && !destroyed) {
 
                 try {
                     if (NotificationAccessService.BLUTOOTH_CONNECT_STATUS && NotificationAccessService.CAN_SEND_MESSAGE) {
@@ -242,9 +245,9 @@ public class AnalysisActivity extends BaseActvity {
                                 if (!canMove) {
                                     // 大于要显示的点
                                     if (allValue.size() > showPointNum) {             // 从中截取 心率点集合
-                                        // Takes the showPointNum points ending one before the
-                                        // newest. With 100 samples this is indices 39 to 98.
-                                        tempValue = allValue.subList(allValue.size() - showPointNum - 1, allValue.size() - 1);
+                                        // Takes the showPointNum newest points. With 100 samples
+                                        // this is indices 40 to 99.
+                                        tempValue = allValue.subList(allValue.size() - showPointNum, allValue.size());
                                         showValue.clear();
                                         for (int i = 0; i < tempValue.size(); i++) {
                                             showValue.add((float) tempValue.get(i).second);
@@ -301,9 +304,8 @@ public class AnalysisActivity extends BaseActvity {
                             stepValue = intent.getIntExtra("com.melrotro.android.vibyte.real_step_value", -1);
                             stepTime = intent.getLongExtra("com.melrotro.android.vibyte.real_step_time", -1);
 
-                            // stepList is static and onCreate does not reset it, so samples left
-                            // from an earlier instance of this screen count toward the next
-                            // window.
+                            // stepList is static; onCreate starts it empty for each instance of
+                            // this screen.
                             if (stepList == null) {
                                 stepList = new ArrayList<>();
                             }
@@ -375,6 +377,7 @@ public class AnalysisActivity extends BaseActvity {
             // Stops the polling thread and clears the flag StepnActivity got in onCreate before
             // unregistering. A failure to unregister is ignored.
             isLookStep = false;
+            destroyed = true;
             StepnActivity.isLookStep = false;
             unregisterReceiver(hrChangeReceiver);
         } catch (Exception ignored) {
