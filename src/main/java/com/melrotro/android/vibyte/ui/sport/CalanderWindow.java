@@ -105,12 +105,12 @@ public class CalanderWindow extends PopupWindow {
 						calendar.nextMonth();
 
 					} else {
-						// The selection fields are updated before the checks below. The confirm
-						// button reports this day even when its highlight is withheld.
+						// The selection fields are updated only when the checks below accept the
+						// day, so the confirm button reports the highlighted day.
 						date = dateFormat;
-                        selectYear = Integer.parseInt(dateFormat.split("-")[0]);
-                        selectMonth = Integer.parseInt(dateFormat.split("-")[1]);
-                        selectDay = Integer.parseInt(dateFormat.split("-")[2]);
+                        int selectYear = Integer.parseInt(dateFormat.split("-")[0]);
+                        int selectMonth = Integer.parseInt(dateFormat.split("-")[1]);
+                        int selectDay = Integer.parseInt(dateFormat.split("-")[2]);
                         // The highlight moves only to days not after today. In the current year,
                         // the month must be at most the current month, and in the current month
                         // the day must be at most today. Earlier years are highlighted only when
@@ -121,12 +121,14 @@ public class CalanderWindow extends PopupWindow {
                                     if (selectMonth == TimeUtils.getCurrentMonth())//如果选择月份等于当前月份，那么日期大于当前日期时，不给于响应
                                     {
                                         if (selectDay <= TimeUtils.getCurrentDay()) {
+                                            CalanderWindow.this.selectYear = selectYear; CalanderWindow.this.selectMonth = selectMonth; CalanderWindow.this.selectDay = selectDay;
                                             calendar.removeAllBgColor();
                                             calendar.setCalendarDayBgColor(
                                                     dateFormat,
                                                     R.mipmap.calendar_date_focused);
                                         }
                                     } else {
+                                        CalanderWindow.this.selectYear = selectYear; CalanderWindow.this.selectMonth = selectMonth; CalanderWindow.this.selectDay = selectDay;
                                         calendar.removeAllBgColor();
                                         calendar.setCalendarDayBgColor(
                                                 dateFormat,
@@ -136,6 +138,7 @@ public class CalanderWindow extends PopupWindow {
                             } else if (selectYear >= TimeUtils.getCurrentYear()
                                     || selectYear >= 2016) {
                                 //2016年及之后
+                                CalanderWindow.this.selectYear = selectYear; CalanderWindow.this.selectMonth = selectMonth; CalanderWindow.this.selectDay = selectDay;
                                 calendar.removeAllBgColor();
                                 calendar.setCalendarDayBgColor(dateFormat,
                                         R.mipmap.calendar_date_focused);
@@ -153,6 +156,12 @@ public class CalanderWindow extends PopupWindow {
                 tvDate.setText(year + "年" + month + "月");
                 selectYear = year;
                 selectMonth = month;
+                // The chosen day is kept where the shown month has it, else its last day; with no
+                // day chosen yet the month's first day is taken.
+                java.util.Calendar shown = java.util.Calendar.getInstance();
+                shown.clear();
+                shown.set(year, month - 1, 1);
+                selectDay = Math.max(1, Math.min(selectDay, shown.getActualMaximum(java.util.Calendar.DAY_OF_MONTH)));
             }
         });
 
