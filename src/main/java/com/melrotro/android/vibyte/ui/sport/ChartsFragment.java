@@ -98,7 +98,7 @@ public class ChartsFragment extends Fragment {
             tvSpeedAvarage = (TextView) contentView.findViewById(R.id.activiyi_timehr_speed_avarage);
 
             hrView = (CurveFillColorView) contentView.findViewById(R.id.charts_hrview);
-            hrView.setUnit("bmp");
+            hrView.setUnit("bpm");
             hrView.setXAxisFormat(4);
             hrView.checkErrorPoint = true;
             hrView.setRotateXLable(false);
