@@ -24,8 +24,10 @@ import com.melrotro.android.vibyte.util.PickerData;
 import com.melrotro.android.vibyte.util.TimeUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +43,7 @@ public class DealActiveActivity extends Activity {
      * "###.00" always prints two decimals. Formatting then parsing is used to round: 5.678 gives
      * 5.68, and 0.5 gives ".50", which parses back to 0.5.
      */
-    final DecimalFormat decimalFormat = new DecimalFormat("###.00");
+    final DecimalFormat decimalFormat = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
 
     private ImageView loadImage;// 加载
     private AnimationDrawable mAnimationDrawable;
@@ -127,11 +129,15 @@ public class DealActiveActivity extends Activity {
 
                             //获取值
                             SportDetailActivity.stepLength = active.getRatio();
-                            // The label must hold a number here; a parse failure ends the task
-                            // before the message below is sent. The result is minutes of the
+                            // A label that is not a plain number is treated as 0. The result is minutes of the
                             // start-to-end span per unit of distance: 1800 s over "3.0" gives
                             // 10.0. A label of "0" gives 0 instead of dividing by zero.
-                            float distanceFloat = Float.parseFloat(SportDetailActivity.distance);
+                            float distanceFloat;
+                            try {
+                                distanceFloat = Float.parseFloat(SportDetailActivity.distance);
+                            } catch (Exception e) {
+                                distanceFloat = 0;
+                            }
                             if (distanceFloat != 0) {
                                 SportDetailActivity.withspeedAvg = TimeUtils.secondsDifference(timeStartHour, timeStartMinute, timeStartSecond,
                                         timeEndHour, timeEndMinute, timeEndSecond) / 60F / distanceFloat;
@@ -551,7 +557,7 @@ public class DealActiveActivity extends Activity {
                             if (minute_min > m.endIndex - m.startIndex) {
                                 minute_min = m.endIndex - m.startIndex;
                             }
-                        } else {
+                        } else if (SportDetailActivity.distanceWithspeedList.size() == 0) {
                             minute_min = 0;
                             minute_max = 0;
                         }
@@ -870,7 +876,7 @@ public class DealActiveActivity extends Activity {
             if (activeId == -99)
                 return;
 
-            // Only the history branch computes withspeedAvg. The today branch leaves it as it was.
+            // Both branches compute withspeedAvg from the label and the start-to-end span.
             if (!isToday) {
                 Schedule active = HistoryDataManager.getInstance(DealActiveActivity.this).getActiveById2(activeId);
                 if (active != null) {
@@ -879,7 +885,12 @@ public class DealActiveActivity extends Activity {
                     SportDetailActivity.distance = active.getLabel();
 
                     // 计算配速 : 距离 、 时间
-                    float distanceFloat = Float.parseFloat(SportDetailActivity.distance);
+                    float distanceFloat;
+                    try {
+                        distanceFloat = Float.parseFloat(SportDetailActivity.distance.replace(',', '.'));
+                    } catch (Exception e) {
+                        distanceFloat = 0;
+                    }
                     if (distanceFloat != 0) {
                         SportDetailActivity.withspeedAvg = TimeUtils.secondsDifference(timeStartHour, timeStartMinute, timeStartSecond,
                                 timeEndHour, timeEndMinute, timeEndSecond) / 60F / distanceFloat;
@@ -903,6 +914,18 @@ public class DealActiveActivity extends Activity {
                     SportDetailActivity.totalStep = (active.getSteps()) + "";
                     SportDetailActivity.calories = (active.getRank()) + "";
                     SportDetailActivity.distance = active.getLabel();
+                    float distanceFloat;
+                    try {
+                        distanceFloat = Float.parseFloat(SportDetailActivity.distance.replace(',', '.'));
+                    } catch (Exception e) {
+                        distanceFloat = 0;
+                    }
+                    if (distanceFloat != 0) {
+                        SportDetailActivity.withspeedAvg = TimeUtils.secondsDifference(timeStartHour, timeStartMinute, timeStartSecond,
+                                timeEndHour, timeEndMinute, timeEndSecond) / 60F / distanceFloat;
+                    } else {
+                        SportDetailActivity.withspeedAvg = 0;
+                    }
                     Log.e(TAG, "measureDataOld ====> 总步数 : " + SportDetailActivity.totalStep);
                     Log.e(TAG, "measureDataOld ====> 卡路里 : " + SportDetailActivity.calories);
                     Log.e(TAG, "measureDataOld ====> 距离 : " + SportDetailActivity.distance);
@@ -1142,6 +1165,10 @@ public class DealActiveActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (service != null) {
+            service.shutdown();
+        }
 
         // Releases the records read by the worker thread when the screen is destroyed.
         if (historyHrList != null && historyHrList.size() > 0) {
