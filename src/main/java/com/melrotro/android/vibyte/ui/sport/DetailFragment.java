@@ -34,6 +34,8 @@ import com.melrotro.android.vibyte.util.TimeUtils;
 import com.melrotro.android.vibyte.util.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Detail page for one sport record. It reads the record's totals, heart-rate list and step samples
@@ -422,6 +424,7 @@ public class DetailFragment extends Fragment {
                                                         });
 
                                             } else {
+                                                progressBar.setVisibility(View.GONE);
                                                 ToastUtil.getInstance(getActivity()).showError("修改失败!");
                                             }
                                         }
@@ -478,7 +481,7 @@ public class DetailFragment extends Fragment {
             }
             // km is rounded to two decimals through a format/parse round trip. A distance under
             // 0.005 becomes 0 and takes the branch without pace, which avoids dividing by zero.
-            float km = Float.parseFloat(decimalFormat.format((float) totalDis / 1000));
+            float km = Float.parseFloat(new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.ROOT)).format((float) totalDis / 1000));
             Log.e(TAG, "================> 距离 = " + km);
             if(km != 0) {
                 float paceTime = TimeUtils.secondsDifference(timeStartHour, timeStartMinute, timeStartSecond, timeEndHour, timeEndMinute, timeEndSecond);
@@ -499,12 +502,17 @@ public class DetailFragment extends Fragment {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // This runs on every edit. Empty text and a single space are skipped; other text is
-            // parsed as a float.
+            // This runs on every edit. Empty text, a single space and text that is not a number
+            // are skipped; other text is parsed as a float.
             if (s != null) {
                 String strContent = s.toString();
                 if (!strContent.equals("") && !strContent.equals(" ")) {
-                    float newStepLength = Float.parseFloat(strContent);
+                    float newStepLength;
+                    try {
+                        newStepLength = Float.parseFloat(strContent);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     reMearsureViewData(newStepLength);
                 }
             }
