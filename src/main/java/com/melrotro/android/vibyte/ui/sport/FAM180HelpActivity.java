@@ -81,13 +81,24 @@ public class FAM180HelpActivity extends BaseActvity {
             }
 
             private void dismissProgressDialog() {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
+                if (dialog != null) {
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     dialog = null;
                 }
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
