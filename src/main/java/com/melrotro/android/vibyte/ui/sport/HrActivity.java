@@ -77,7 +77,9 @@ public class HrActivity extends BaseActvity implements GestureDetector.OnGesture
         }
         super.dispatchTouchEvent(ev);
         if (viewTopY == viewBottomY) {
-            viewTopY = curveView.getY();
+            int[] location = new int[2];
+            curveView.getLocationInWindow(location);
+            viewTopY = location[1];
             viewBottomY = viewTopY + curveView.getHeight();
         }
         // Touches inside the chart's vertical band go to the chart. All other touches go to the
@@ -241,7 +243,7 @@ public class HrActivity extends BaseActvity implements GestureDetector.OnGesture
         avarygeTv = (TextView) findViewById(R.id.hr_average);
         curveView = (CurveView) findViewById(R.id.hr_curveview);
 
-        curveView.setUnit("bmp");
+        curveView.setUnit("bpm");
         // Seven labels 4 hours apart, across an axis of 86400 seconds, one full day.
         String xValues[] = new String[]{"0", "4", "8", "12", "16", "20", "24"};
         int xSecond = 86400;
