@@ -164,6 +164,7 @@ public class HrHorizontalActivity extends Activity {
 						public void run() {
 							handler.sendEmptyMessage(MSG_EXPORT_START);
 
+							synchronized (HrHorizontalActivity.this) {
 							csvBuffer = new StringBuffer();
 							if (SportDetailActivity.hrList != null && SportDetailActivity.hrList.size() > 0) {//有心率数据才去导出
 								int hrCount = SportDetailActivity.hrList.size();
@@ -208,6 +209,7 @@ public class HrHorizontalActivity extends Activity {
 							} else {
 								handler.sendEmptyMessage(MSG_EXPORT_EMPTY);
 							}
+							}
 
 						}
 					}.start();
@@ -224,7 +226,7 @@ public class HrHorizontalActivity extends Activity {
 		hrView.isExtralTurned = true;
 		hrView.extralLine1Avg = SportDetailActivity.withspeedAvg;//配速平均值
 
-		hrView.setUnit("bmp");
+		hrView.setUnit("bpm");
 		hrView.setDrawPoint(false);
 		hrView.setShowPointColorByArea(true);
 		hrView.setDrawYAreaLine(true);
