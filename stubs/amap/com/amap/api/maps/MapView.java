@@ -35,6 +35,19 @@ public class MapView extends View {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    /** No map engine runs here, so there is nothing to resume, pause, save or free. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onDestroy() {
+    }
+
     public AMap getMap() {
         return map;
     }

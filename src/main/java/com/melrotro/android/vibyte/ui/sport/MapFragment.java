@@ -101,6 +101,38 @@ public class MapFragment extends Fragment {
         return contentView;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mapView != null) {
+            mapView.onPause();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapView != null) {
+            mapView.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+    }
+
     /**
      * 绘制线路
      */
@@ -181,8 +213,12 @@ public class MapFragment extends Fragment {
 
             @Override
             public void onMapScreenShot(Bitmap bitmap, int status) {
-                if (null != bitmap) {
-                    Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+                if (null != bitmap && getActivity() != null) {
+                    String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+                    if (path == null) {
+                        return;
+                    }
+                    Uri uri = Uri.parse(path);
                     ShareHelper.getInstance(getActivity()).shareToFriend(uri);
                 }
             }
@@ -202,8 +238,12 @@ public class MapFragment extends Fragment {
 
             @Override
             public void onMapScreenShot(Bitmap bitmap, int status) {
-                if (null != bitmap) {
-                    Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+                if (null != bitmap && getActivity() != null) {
+                    String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+                    if (path == null) {
+                        return;
+                    }
+                    Uri uri = Uri.parse(path);
                     ShareHelper.getInstance(getActivity()).shareToFriendsLine(uri);
                 }
             }
