@@ -49,8 +49,8 @@ public class SportDetailActivity extends FragmentActivity {
 
     public static final int MEASURE_TIME = 15;
     /**
-     * This field is static, so it keeps its value across instances of the activity. Only tab
-     * selection changes it, and clear() does not reset it.
+     * This field is static. onCreate() resets it to the first tab and tab selection changes it;
+     * clear() does not reset it.
      */
     public static String currFragmentTag = "ChartsFragment";//当前展示的Fragment
     public static int activeVersion = 3;
@@ -95,6 +95,7 @@ public class SportDetailActivity extends FragmentActivity {
             // uses it.
             shareLayout = (RelativeLayout) findViewById(R.id.share_layout);
 
+            currFragmentTag = "ChartsFragment";
             initControls();
 
             TextView textView = (TextView) findViewById(R.id.head_text);
