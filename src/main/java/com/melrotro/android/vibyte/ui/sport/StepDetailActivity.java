@@ -112,6 +112,7 @@ public class StepDetailActivity extends BaseActvity implements GestureDetector.O
                 }
             }
         } catch (Exception e) {
+            Log.e(TAG, "onCreate() " + e.toString());
         }
     }
 
@@ -208,6 +209,10 @@ public class StepDetailActivity extends BaseActvity implements GestureDetector.O
         // Raw pixels, not scaled by screen density.
         int FLING_MIN_DISTANCE = 120;//最小位移
 
+        // Without a loaded week there is nothing to page from.
+        if (dataList == null || dataList.length < 1) {
+            return true;
+        }
         // Flings that are more vertical than horizontal are consumed without paging.
         if (Math.abs(x) < Math.abs(y)) {
             //只能水平方向滑动
