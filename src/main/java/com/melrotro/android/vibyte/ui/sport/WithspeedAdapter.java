@@ -15,6 +15,8 @@ import com.melrotro.android.vibyte.ui.View.ColorBarProgress;
 import com.melrotro.android.vibyte.util.TimeUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * One row per kilometre of pace, read from the static SportDetailActivity.distanceWithspeedList on
@@ -30,7 +32,7 @@ public class WithspeedAdapter extends BaseAdapter {
 
     private final int[] colors = {Color.rgb(0, 152, 152), Color.rgb(0, 152, 152), Color.rgb(0, 152, 152)};
 
-    DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+    DecimalFormat decimalFormat = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     @Override
     public int getCount() {
@@ -114,6 +116,8 @@ public class WithspeedAdapter extends BaseAdapter {
             //只显示在 20 以内
             if (Math.abs(withspeed - ((SportDetailActivity.distanceWithspeedList.get(position - 1).endIndex - SportDetailActivity.distanceWithspeedList.get(position - 1).startIndex)/60f))<=20) {
                 holder.changeTv.setText(""+TimeUtils.formatSignedDecimalTime(withspeed-((SportDetailActivity.distanceWithspeedList.get(position - 1).endIndex - SportDetailActivity.distanceWithspeedList.get(position - 1).startIndex)/60f)));
+            } else {
+                holder.changeTv.setText("");
             }
         }
         // total is passed as seconds.
