@@ -351,10 +351,11 @@ if(stepCount++<maxStepCount){
                                         while (System.currentTimeMillis() - lastTimestamp < TIMEOUT_MS) {
                                             Thread.sleep(POLL_INTERVAL_MS);
                                         }
-                                        // This path ends the run through error() rather than
-                                        // onStop(), and leaves CAN_SEND_MESSAGE as set above.
+                                        // This path ends the run through onStop() and allows
+                                        // sending again.
+                                        NotificationAccessService.CAN_SEND_MESSAGE = true;
                                         isSyncing = false;
-                                        callback.error("！获取当天睡眠数据超时，线程结束！同步完成！");
+                                        callback.onStop();
                                         Log.e(TAG, "--------<SynchronizeManager>--------！获取当天睡眠数据超时，线程结束！同步完成！");
                                     } catch (Exception e) {
                                         Log.e(TAG, e.toString());
