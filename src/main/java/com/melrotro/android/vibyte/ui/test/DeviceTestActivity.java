@@ -410,10 +410,11 @@ public class DeviceTestActivity extends BaseActvity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Clears both statics so later screens do not keep test mode on. The socket is not
-            // closed here; a running auto test thread continues until its read ends.
+            // Clears both statics so later screens do not keep test mode on, and ends a running
+            // auto test by closing its socket.
             BleTestCommandManager.testEnabled = false;
             isLookStep = false;
+            stopAutoTest();
         } catch (Exception e) {
         }
     }
@@ -423,31 +424,41 @@ public class DeviceTestActivity extends BaseActvity implements View.OnClickListe
      */
     private static final int PORT = 12345;
     /**
-     * Written by the reader thread and read by the stop thread, with no synchronization between
-     * them.
+     * Written by the reader thread and read by the stop thread; volatile so each sees the latest
+     * value.
      */
-    private Socket socket = null;
+    private volatile Socket socket = null;
     /**
      * Cleared by stopAutoTest to end the read loop. It is checked only before each read.
      */
-    boolean isTest = false;
+    volatile boolean isTest = false;
 
     /**
      * Starts a background thread that connects to the given host and applies every incoming frame
      * to the band until the stream ends, a read fails, or isTest is cleared.
      */
     private void startAutoTest(final String address) {
+        isTest = true;
         new Thread() {
 
             @Override
             public void run() {
 
+                Socket s = null;
                 try {
                     Log.e(TAG, "socket  : " + "HOST = " + address + "       PORT = " + PORT);
                     // The constructor connects synchronously and blocks, so this must stay off the
                     // main thread. Any connect or read failure lands in the catch below and ends
                     // this thread with only a log line.
-                    socket = new Socket(address, PORT);
+                    s = new Socket(address, PORT);
+                    Socket old;
+                    synchronized (DeviceTestActivity.this) {
+                        old = socket;
+                        socket = s;
+                    }
+                    if (old != null) {
+                        old.close();
+                    }
 
                     Log.e(TAG, "socket  : " + "----------------  1");
                     // One read takes at most 100 bytes, which caps the frame size this loop can
@@ -455,15 +466,13 @@ public class DeviceTestActivity extends BaseActvity implements View.OnClickListe
                     byte[] buffer = new byte[100];
                     int rc;
                     Log.e(TAG, "socket  : " + "----------------  2");
-
-                    isTest = true;
                     // Each successful read is passed on as one frame of at most 100 bytes. A
                     // return of 0 or -1 (end of stream) ends the loop. So does isTest being
                     // cleared, but only once the blocked read returns.
-                    while (isTest && ((rc = socket.getInputStream().read(buffer, 0, 100)) > 0)) {
+                    while (isTest && ((rc = s.getInputStream().read(buffer, 0, 100)) > 0)) {
                         // Checked only after a read has returned data. In that case the loop
                         // reconnects with a fresh thread and this one exits.
-                        if (socket.isClosed() || socket.isInputShutdown()) {
+                        if (s.isClosed() || s.isInputShutdown()) {
                             startAutoTest(address);
                             break;
                         }
@@ -483,6 +492,13 @@ public class DeviceTestActivity extends BaseActvity implements View.OnClickListe
                     Log.e(TAG, "socket  : " + "----------------  4");
                 } catch (Exception e) {
                     Log.e(TAG, "socket  : " + "error = " + e.toString());
+                } finally {
+                    if (s != null) {
+                        try {
+                            s.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }.start();
@@ -490,18 +506,20 @@ public class DeviceTestActivity extends BaseActvity implements View.OnClickListe
 
     /**
      * Closing the socket makes a blocked read in the reader thread throw, which ends that thread
-     * through its catch. Does nothing if no connection was ever made.
+     * through its catch. If no connection is made yet, clearing the flag ends the test once the
+     * connection is made.
      */
     private void stopAutoTest() {
         new Thread() {
             @Override
             public void run() {
                 try {
-                    if (socket != null) {
-                        // The flag is cleared before close so the loop will not start another read
-                        // if the current one returns data.
-                        isTest = false;
-                        socket.close();
+                    // The flag is cleared before close so the loop will not start another read
+                    // if the current one returns data.
+                    isTest = false;
+                    Socket current = socket;
+                    if (current != null) {
+                        current.close();
                     }
                 } catch (Exception e) {
 
@@ -644,8 +662,8 @@ public class DeviceTestActivity extends BaseActvity implements View.OnClickListe
                     // is dropped. Without any '|', appName and text keep their initial values and
                     // are still sent.
                     if (content.contains("|")) {
-                        appName = content.split("\\|")[0];
-                        text = content.split("\\|")[1];
+                        appName = content.split("\\|", -1)[0];
+                        text = content.split("\\|", -1)[1];
                         Log.e(TAG, "消息 appName : " + appName);
                         Log.e(TAG, "消息 content : " + text);
                     }
