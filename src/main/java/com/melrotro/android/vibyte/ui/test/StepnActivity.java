@@ -31,7 +31,10 @@ import java.util.List;
  */
 public class StepnActivity extends BaseActvity {
 
-	public static boolean isLookStep = false;
+	public static volatile boolean isLookStep = false;
+
+	/** 当前界面已销毁 */
+	private volatile boolean destroyed = false;
 
 	final String TAG = "StepnActivity";
 
@@ -77,10 +80,12 @@ public class StepnActivity extends BaseActvity {
 		showHeadBack();
 		initViews();
 		resultList = new ArrayList<FloatFlag>();
+		stepList = new ArrayList<IdTime>();
 		// register step receiver
 		registerReceiver(stepReceiver, makeGattUpdateIntentFilter());
 		// init test thread
 		final StepFetchThread stepFetchThread = new StepFetchThread();
+		isLookStep = true;
 		stepFetchThread.start();
 
 	}
@@ -109,7 +114,7 @@ public class StepnActivity extends BaseActvity {
 
 			@Override
 			public void onClick(View v) {
-				SLEEP_TIME = Integer.parseInt(timeEt.getText().toString());
+				SLEEP_TIME = parseSetting(timeEt);
 				if (SLEEP_TIME < 0) {
 					ToastUtil.getInstance(StepnActivity.this).showError("设置错误!");
 					SLEEP_TIME = 300;
@@ -120,7 +125,7 @@ public class StepnActivity extends BaseActvity {
 
 			@Override
 			public void onClick(View v) {
-				MEASURE_NUM = Integer.parseInt(numEt.getText().toString());
+				MEASURE_NUM = parseSetting(numEt);
 				if (MEASURE_NUM < 0) {
 					ToastUtil.getInstance(StepnActivity.this).showError("设置错误!");
 					MEASURE_NUM = 10;
@@ -133,7 +138,7 @@ public class StepnActivity extends BaseActvity {
 
 			@Override
 			public void onClick(View v) {
-				MAX_STEP_N_VALUE = Integer.parseInt(maxEt.getText().toString());
+				MAX_STEP_N_VALUE = parseSetting(maxEt);
 				if (MAX_STEP_N_VALUE < 0) {
 					ToastUtil.getInstance(StepnActivity.this).showError("设置错误!");
 					MAX_STEP_N_VALUE = 300;
@@ -146,7 +151,7 @@ public class StepnActivity extends BaseActvity {
 
 			@Override
 			public void onClick(View v) {
-				MIN_STEP_N_VALUE = Integer.parseInt(minEt.getText().toString());
+				MIN_STEP_N_VALUE = parseSetting(minEt);
 				if (MIN_STEP_N_VALUE < 0) {
 					ToastUtil.getInstance(StepnActivity.this).showError("设置错误!");
 					MIN_STEP_N_VALUE = 0;
@@ -160,10 +165,18 @@ public class StepnActivity extends BaseActvity {
 		stepNView.setShowPointColorByArea(false);
 		stepNView.setDrawYAreaLine(false);
 		stepNView.setDrawXLable(false);
-		stepNView.setPointTipValueText("步幅");
+		stepNView.setPointTipValueText("步频");
 		stepNView.isShowTipTime = false;
 		stepNView.valueTypeIsInt = true;
 		stepNView.setXAxisFormat(1);
+	}
+
+	private static int parseSetting(EditText et) {
+		try {
+			return Integer.parseInt(et.getText().toString());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	@Override
@@ -175,8 +188,7 @@ public class StepnActivity extends BaseActvity {
 	private class StepFetchThread extends Thread {
 		@Override
 		public void run() {
-			isLookStep = true;
-			while (isLookStep) {
+			while (isLookStep && !destroyed) {
 				try {
 					if (NotificationAccessService.BLUTOOTH_CONNECT_STATUS
 							&& NotificationAccessService.CAN_SEND_MESSAGE) {
@@ -197,6 +209,7 @@ public class StepnActivity extends BaseActvity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		try {
 			isLookStep = false;
 			unregisterReceiver(stepReceiver);
