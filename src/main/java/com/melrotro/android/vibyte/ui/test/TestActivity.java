@@ -61,6 +61,10 @@ public class TestActivity extends BaseActvity implements View.OnClickListener {
 		showHeadBack();
 
 		bt6Zhou = (Button) findViewById(R.id.test_6zhou);
+		if (isStart6Zhou) {
+			bt6Zhou.setText("停止记录(6轴)");
+			bt6Zhou.setBackgroundColor(Color.BLACK);
+		}
 
 		initEvents();
 
@@ -231,9 +235,15 @@ public class TestActivity extends BaseActvity implements View.OnClickListener {
 			String day = etDay.getText().toString();
 
 			// An empty field is passed on as 0.
-			int yearInt = (year == null || year.length() == 0) ? 0 : Integer.parseInt(year);
-			int monthInt = (month == null || month.length() == 0) ? 0 : Integer.parseInt(month);
-			int dayInt = (day == null || day.length() == 0) ? 0 : Integer.parseInt(day);
+			int yearInt, monthInt, dayInt;
+			try {
+				yearInt = (year == null || year.length() == 0) ? 0 : Integer.parseInt(year);
+				monthInt = (month == null || month.length() == 0) ? 0 : Integer.parseInt(month);
+				dayInt = (day == null || day.length() == 0) ? 0 : Integer.parseInt(day);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "日期格式错误", Toast.LENGTH_SHORT).show();
+				break;
+			}
 
 			ActiveManager activeManager = ActiveManager.getInstance(this);
 			activeManager.exportActiveList(this, yearInt, monthInt, dayInt);
