@@ -49,6 +49,7 @@ public class ChangeDataActivity extends BaseActvity implements View.OnClickListe
 	TextView smallNickTv, smallSexTv, smallBirthTv, smallHighTv, smallWeightTv, idTv;
 	View vNick = null, vSex = null, vBirth = null, vWeight = null, vHigh = null;
 	int birth_year;
+	int pickHeight, pickWeight;
 	LoopView loopViewHigh, loopViewWeight, loopViewYear;
 	FinalHttp finalHttp;
 
@@ -272,10 +273,11 @@ public class ChangeDataActivity extends BaseActvity implements View.OnClickListe
 		loopViewHigh.setInitPosition(position);
 		loopViewHigh.setTextSize(getResources().getDimension(R.dimen.loop_text_size));
 		// 设置监听，当用户选择了某一项，返回当前选择项
+		pickHeight = user.getHeight();
 		loopViewHigh.setListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
-				user.setHeight(Integer.parseInt(PickerData.getHeightOptions().get(index).replaceAll("\\D", "")));
+				pickHeight = Integer.parseInt(PickerData.getHeightOptions().get(index).replaceAll("\\D", ""));
 			}
 		});
 	}
@@ -305,10 +307,11 @@ public class ChangeDataActivity extends BaseActvity implements View.OnClickListe
 		}
 		loopViewWeight.setInitPosition(position);
 		// 设置监听，当用户选择了某一项，返回当前选择项
+		pickWeight = user.getWeight();
 		loopViewWeight.setListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
-				user.setWeight(Integer.parseInt(PickerData.getWeightOptions().get(index).replaceAll("\\D", "")));
+				pickWeight = Integer.parseInt(PickerData.getWeightOptions().get(index).replaceAll("\\D", ""));
 			}
 		});
 	}
@@ -387,6 +390,7 @@ public class ChangeDataActivity extends BaseActvity implements View.OnClickListe
 			frameLayout.removeAllViews();
 			break;
 		case R.id.data_high_ok:
+			setData(null, 0, 0, pickHeight, 0);
 			smallHighTv.setText(user.getHeight() + "cm");
 			frameLayout.removeAllViews();
 			break;
@@ -394,6 +398,7 @@ public class ChangeDataActivity extends BaseActvity implements View.OnClickListe
 			frameLayout.removeAllViews();
 			break;
 		case R.id.data_weight_ok:
+			setData(null, 0, 0, 0, pickWeight);
 			smallWeightTv.setText(user.getWeight() + "kg");
 			frameLayout.removeAllViews();
 			break;
@@ -436,6 +441,7 @@ public class ChangeDataActivity extends BaseActvity implements View.OnClickListe
 		super.onStop();
 		try {
 			timeOutRun = false;
+			freshLayout.setVisibility(View.GONE);
 			unregisterReceiver(userInfoStatusChangeReceiver);
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
@@ -475,6 +481,7 @@ public class ChangeDataActivity extends BaseActvity implements View.OnClickListe
 			} else if (action.equals("com.melrotro.android.vibyte.settingparam.stepLength")) {
 				int res = intent.getIntExtra("com.nordicsemi.nrfUART.EXTRA_DATA", 0);
 				freshLayout.setVisibility(View.GONE);
+				timeOutRun = false;
 				// 步长
 				TextView tv = (TextView) findViewById(R.id.input_text_steplength);
 				tv.setText(UserConfig.getInstance(ChangeDataActivity.this).getStepLength() + "m");
@@ -482,19 +489,24 @@ public class ChangeDataActivity extends BaseActvity implements View.OnClickListe
 				if (res == 0) // 0 成功，否则失败
 					ToastUtil.getInstance(ChangeDataActivity.this).showSuccess("设置成功！");
 				else
-					ToastUtil.getInstance(ChangeDataActivity.this).showSuccess("设置失败！");
+					ToastUtil.getInstance(ChangeDataActivity.this).showError("设置失败！");
 			}
 		}
 	};
 
-	private boolean timeOutRun = false;
+	private volatile boolean timeOutRun = false;
 
 	private class TimeoutThread extends Thread {
 		public long startTime = System.currentTimeMillis();
 
+		TimeoutThread() {
+			// Armed on the creating thread, so a reply that arrives before run() starts still
+			// clears it.
+			timeOutRun = true;
+		}
+
 		public void run() {
 			startTime = System.currentTimeMillis();
-			timeOutRun = true;
 			while (timeOutRun) {
 				if ((System.currentTimeMillis() - startTime) < 7000L) {
 					try {
@@ -562,6 +574,8 @@ public class ChangeDataActivity extends BaseActvity implements View.OnClickListe
 							if (BleMessageManager.getInstance(SJJLApplication.application.getService()).sendStepLength(stepLength)) {
 								// 设置成功则保存用户的步长
 								UserConfig.getInstance(ChangeDataActivity.this).setStepLength(stepLength);
+								// 启动超时计时
+								new TimeoutThread().start();
 								// 步长同步到服务器
 								UserInfo user = UserManager.getInstance(ChangeDataActivity.this).loadUserInfo();
 								if (user != null && user.getId() != null) {
