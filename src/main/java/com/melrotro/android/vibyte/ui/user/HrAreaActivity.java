@@ -129,7 +129,9 @@ public class HrAreaActivity extends BaseActvity {
 						ExitHelp.showMessageDialog(HrAreaActivity.this, "提示", "信息不全，请先完善个人信息！", "确定");
 					}
 				} catch (Exception e) {
-					ExitHelp.showMessageDialog(HrAreaActivity.this, "提示", "信息不全，请先完善个人信息！", "确定");
+					Log.e(TAG, "FM-180 heart rate range not sent", e);
+					// 发送失败
+					ToastUtil.getInstance(HrAreaActivity.this).showErrorByCode(1);
 				}
 			}
 		});
@@ -178,7 +180,9 @@ public class HrAreaActivity extends BaseActvity {
 						ExitHelp.showMessageDialog(HrAreaActivity.this, "提示", "信息不全，请先完善个人信息！", "确定");
 					}
 				} catch (Exception e) {
-					ExitHelp.showMessageDialog(HrAreaActivity.this, "提示", "信息不全，请先完善个人信息！", "确定");
+					Log.e(TAG, "ordinary heart rate range not sent", e);
+					// 发送失败
+					ToastUtil.getInstance(HrAreaActivity.this).showErrorByCode(1);
 				}
 			}
 		});
@@ -296,6 +300,7 @@ public class HrAreaActivity extends BaseActvity {
 		super.onStop();
 		// Ends pending timeouts so the timeout error toast does not show after the screen is left.
 		timeOutRun = false;
+		freshLayout.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -383,7 +388,8 @@ public class HrAreaActivity extends BaseActvity {
 	/**
 	 * 7s超时设置，防止一直处于加载状态。
 	 */
-	private boolean timeOutRun = false;
+	private volatile boolean timeOutRun = false;
+	private volatile int timeOutId = 0;
 
 	/**
 	 * Polls every second until 7000 ms have passed, then posts what=1 so the loading overlay is
@@ -392,14 +398,19 @@ public class HrAreaActivity extends BaseActvity {
 	 */
 	private class TimeoutThread extends Thread {
 		public long startTime = System.currentTimeMillis();
+		private final int id;
+
+		TimeoutThread() {
+			// Armed on the creating thread, so a reply that arrives before run() starts still
+			// clears it. Creating a newer TimeoutThread ends the earlier ones.
+			timeOutRun = true;
+			id = ++timeOutId;
+		}
 
 		@Override
 		public void run() {
 			startTime = System.currentTimeMillis();
-			// All TimeoutThreads share this one flag, so starting a new thread re-arms the loop
-			// for every thread still running.
-			timeOutRun = true;
-			while (timeOutRun) {
+			while (timeOutRun && id == timeOutId) {
 
 				if (System.currentTimeMillis() - startTime < 7000) {
 					try {
