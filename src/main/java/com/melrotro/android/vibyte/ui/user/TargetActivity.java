@@ -153,13 +153,23 @@ public class TargetActivity extends BaseActvity {
                             return;
                         }
                         Log.e("运动目标",sportTarget);
+                        // Every non-digit is stripped before parsing, e.g. "8,000步" becomes 8000.
+                        // The receiver stores the value using the same rule.
+                        int goal;
+                        try {
+                            goal = Integer.parseInt(sportTarget.replaceAll("\\D+",""));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(TargetActivity.this, "填写目标步数!", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (messageManager == null) {
+                            messageManager = BleMessageManager.getInstance(SJJLApplication.application.getService());
+                        }
                         //超时线程设置超时状态
                         freshLayout.setVisibility(View.VISIBLE);
                         new TargetActivity.TimeOutThread().start();
 
-                        // Every non-digit is stripped before parsing, e.g. "8,000步" becomes 8000.
-                        // The receiver stores the value using the same rule.
-                        messageManager.sendSportGoal(Integer.parseInt(sportTarget.replaceAll("\\D+","")));
+                        messageManager.sendSportGoal(goal);
                     } else {
                         Toast.makeText(TargetActivity.this, "填写目标步数!", Toast.LENGTH_SHORT).show();
                     }
@@ -175,6 +185,9 @@ public class TargetActivity extends BaseActvity {
         super.onStart();
         //超时线程状态改为true
         timeOutRun = true;
+        if (freshLayout.getVisibility() == View.VISIBLE) {
+            new TargetActivity.TimeOutThread().start();
+        }
     }
 
     @Override
