@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -93,9 +94,7 @@ public class UserFragment extends BaseFragment {
     private File tempFile;
     private static final String PHOTO_TEMP_FILE_NAME = "temp_head.jpg";
 
-    private static final String PHOTO_SAVE_NAME = UserManager.getInstance
-            (SJJLApplication.application).loadUserInfo().getId() + "_" + System
-            .currentTimeMillis() + "_image.jpg";
+    private static String PHOTO_SAVE_NAME;
 
     private static final int PHOTO_REQUEST_CAREMA = 1;
     private static final int PHOTO_REQUEST_GALLERY = 2;
@@ -227,8 +226,8 @@ public class UserFragment extends BaseFragment {
             headIv = (CircleImageView) contentView
                     .findViewById(R.id.user_head_iv);
 
-            String path = UserManager.getInstance(getActivity()).loadUserInfo()
-                    .getHead();
+            UserInfo headUser = UserManager.getInstance(getActivity()).loadUserInfo();
+            String path = headUser == null ? null : headUser.getHead();
             if (path != null && (path.contains("png") || path.contains("jpg"))) {
                 File imageIo = new File(PickerData.getFilesDirPath(), path);
                 if (!isInsideDir(new File(PickerData.getFilesDirPath()), imageIo)) {
@@ -504,7 +503,7 @@ public class UserFragment extends BaseFragment {
                     Log.e("UserFragment", "---------> 图片路径 : " + data.getData());
                     crop(uri);
                 }
-            } else if (requestCode == PHOTO_REQUEST_CAREMA) {// 从相机返回的数据
+            } else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == getActivity().RESULT_OK) {// 从相机返回的数据
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
                     crop(Uri.fromFile(tempFile));
@@ -526,7 +525,7 @@ public class UserFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == CUT_PICTURE_FROM_GALLARY) {
+            } else if (requestCode == CUT_PICTURE_FROM_GALLARY && data != null) {
                 // 拨打图片剪切页面
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.setDataAndType(data.getData(), "image/*");
@@ -542,16 +541,21 @@ public class UserFragment extends BaseFragment {
                 intent.putExtra("return-data", true);
                 intent.putExtra("output", imageUri);
                 startActivityForResult(intent, CUT_PICTURE_FROM_GALLARY_RESULT);
-            } else if (requestCode == CUT_PICTURE_FROM_GALLARY_RESULT) {
+            } else if (requestCode == CUT_PICTURE_FROM_GALLARY_RESULT && resultCode == getActivity().RESULT_OK) {
                 try {
                     // 把裁剪后的图片展示出来
-                    dealBitmap(BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri)));
+                    InputStream in = getActivity().getContentResolver().openInputStream(imageUri);
+                    try {
+                        dealBitmap(BitmapFactory.decodeStream(in));
+                    } finally {
+                        in.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == PHOTO_CAREMA_RESULT_UP_7_0) {
+            } else if (requestCode == PHOTO_CAREMA_RESULT_UP_7_0 && resultCode == getActivity().RESULT_OK) {
                 cropUp7_0();
-            } else if (requestCode == PHOTO_CAREMA_CUT_RESULT) {
+            } else if (requestCode == PHOTO_CAREMA_CUT_RESULT && resultCode == getActivity().RESULT_OK) {
                 try {
                     // 把裁剪后的图片展示出来
                     dealBitmap(BitmapFactory.decodeFile(new PhotoFileHelper().getCropFile().getPath()));
@@ -583,9 +587,12 @@ public class UserFragment extends BaseFragment {
         FileOutputStream fos;
         fos = new FileOutputStream(file);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         return file;
     }
 
@@ -608,6 +615,9 @@ public class UserFragment extends BaseFragment {
 
     private void selectPicture() {
         try {
+            PHOTO_SAVE_NAME = UserManager.getInstance(SJJLApplication.application)
+                    .loadUserInfo().getId() + "_" + System.currentTimeMillis()
+                    + "_image.jpg";
             CharSequence[] items = {"相册", "拍照"};
 
             AlertDialog dlg = new AlertDialog.Builder(getActivity())
@@ -778,6 +788,9 @@ public class UserFragment extends BaseFragment {
                                 Log.e(TAG,
                                         "============================> 上传头像成功"
                                                 + o.toString());
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
