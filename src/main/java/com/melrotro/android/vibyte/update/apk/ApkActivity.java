@@ -61,6 +61,10 @@ public class ApkActivity extends BaseActvity {
                     break;
                 case -1:
                     Toast.makeText(ApkActivity.this,"下载失败",Toast.LENGTH_SHORT).show();
+                    istarted=false;
+                    updateTv.setText("开始升级");
+                    updateTv.setTextColor(Color.WHITE);
+                    updateTv.setBackgroundColor(getResources().getColor(R.color.colorHeadBg));
                     break;
             }
         }
