@@ -31,6 +31,7 @@ public class D20Activity extends BaseActvity{
     TextView updateTv;
     TextView extralTv;
     boolean istarted=false;
+    private final Handler startHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class D20Activity extends BaseActvity{
         initViews();
         registerReceiver(d20UpdateReceiver, makeGattUpdateIntentFilter());
 
-        new Handler().postDelayed(new Runnable() {
+        startHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startUpdateEvent();
@@ -55,6 +56,7 @@ public class D20Activity extends BaseActvity{
     protected void onDestroy() {
         super.onDestroy();
         NotificationAccessService.IS_UPDATE_MESSAGE=false;
+        startHandler.removeCallbacksAndMessages(null);
         try {
             unregisterReceiver(d20UpdateReceiver);
         }catch (Exception e){
