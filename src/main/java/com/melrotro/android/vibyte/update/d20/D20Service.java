@@ -116,6 +116,9 @@ public class D20Service extends Service {
                 Log.e(TAG,"D20升级-收到校验包响应:"+crcCode);
 
                 if(crcCode.equals("0")){
+                    if(reSendTimes > 0){
+                        packageNum++;
+                    }
                     reSendTimes = 0;
                     Log.e(TAG,"D20升级-校验成功");
                     //移动读取下标
@@ -139,6 +142,7 @@ public class D20Service extends Service {
                     }else {
                         Log.e(TAG,"D20升级-校验失败,不重发");
                         sendD20Broadcast("com.melrotro.android.vibyte.d20.update.error");
+                        D20Service.this.stopSelf();
                     }
                 }
 
