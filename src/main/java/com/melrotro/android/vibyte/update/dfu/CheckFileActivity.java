@@ -67,7 +67,7 @@ public class CheckFileActivity extends Activity {
 										public void onSuccess(Object t) {
 											Log.e(TAG,
 													"（服务器）获取最新软件(dfu)版本 onSuccess :"
-															+ t.toString() + "");
+															+ t + "");
 											if (t == null) {
 												runOnUiThread(new Runnable() {
 													@Override
