@@ -113,7 +113,8 @@ public class DfuUpdateActivity extends BaseActvity implements LoaderManager.Load
     boolean hasSearchedDfu = false;
     boolean isStartUpdateStatus = false;
 
-    private boolean timeOutRun = false;
+    private volatile boolean timeOutRun = false;
+    private volatile TimeoutWatchdog mTimeoutWatchdog;
     public long startSendTime = System.currentTimeMillis();
 
 
@@ -235,6 +236,9 @@ public class DfuUpdateActivity extends BaseActvity implements LoaderManager.Load
                                 //重新下发
                                 if (connectErrorTimes < 3) {
                                     connectErrorTimes++;
+                                    File firmwareFile = new File(PickerData.getDfuFilePath());
+                                    mFilePath = PickerData.getDfuFilePath();
+                                    updateFileInfo(firmwareFile.getName(), firmwareFile.length(), mFileType);
                                     onUploadClicked(parameterName, parameterAddress);
                                 } else {
                                     connectErrorTimes = 0;
@@ -323,7 +327,8 @@ public class DfuUpdateActivity extends BaseActvity implements LoaderManager.Load
                     // on success. It shows the failure toast and closes the screen.
                     case UPDATE_OK:
                         try {
-                            savedInstanceState.clear();
+                            if (savedInstanceState != null)
+                                savedInstanceState.clear();
                             removeData();
                             Toast.makeText(DfuUpdateActivity.this, "升级失败，请重试！", Toast.LENGTH_SHORT).show();
                             finish();
@@ -341,6 +346,7 @@ public class DfuUpdateActivity extends BaseActvity implements LoaderManager.Load
         // startUpdate does nothing while the service is running, so reopening the screen during an
         // upload only restores the labels.
         if (isDfuServiceRunning()) {
+            DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
             updatePointTv.setText("升级中...");
             updateTv.setText("升级中...");
             updateTv.setTextColor(getResources().getColor(R.color.colorHeadBg));
@@ -477,6 +483,7 @@ public class DfuUpdateActivity extends BaseActvity implements LoaderManager.Load
         // Clearing the flag ends any running watchdog loop within a second.
         timeOutRun = false;
         connectErrorTimes = 0;
+        DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
         try {
             isStartUpdateStatus = false;
             isStartUpdate = false;
@@ -634,6 +641,7 @@ public class DfuUpdateActivity extends BaseActvity implements LoaderManager.Load
         DfuServiceListenerHelper.registerProgressListener(this, mDfuProgressListener);
 
         TimeoutWatchdog timeoutWatchdog = new TimeoutWatchdog();
+        mTimeoutWatchdog = timeoutWatchdog;
         timeoutWatchdog.start();
     }
 
@@ -642,11 +650,12 @@ public class DfuUpdateActivity extends BaseActvity implements LoaderManager.Load
         public void run() {
             startSendTime = System.currentTimeMillis();
             timeOutRun = true;
-            // This loop polls once a second and ends in one of two ways. Either something sets
-            // timeOutRun to false (onError, onDestroy or completion), or 180000 ms pass without
-            // progress and TIME_OUT_ERROR is posted to errorHandler. Each call to onUploadClicked
-            // starts a new watchdog, and all watchdogs share startSendTime and timeOutRun.
-            while (timeOutRun) {
+            // This loop polls once a second and ends in one of three ways. Either something sets
+            // timeOutRun to false (onError, onDestroy or completion), a newer watchdog replaces
+            // this one, or 180000 ms pass without progress and TIME_OUT_ERROR is posted to
+            // errorHandler. Each call to onUploadClicked starts a new watchdog, and all watchdogs
+            // share startSendTime and timeOutRun.
+            while (timeOutRun && mTimeoutWatchdog == this) {
                 if (System.currentTimeMillis() - startSendTime < TIME_OUT_LIMITE) {
                     try {
                         Thread.sleep(1000);
