@@ -52,6 +52,7 @@ public class EnableActivity extends BaseActvity {
 				PackageManager.FEATURE_BLUETOOTH_LE)) {
 			Toast.makeText(this, "不支持Ble ", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		// 初始化蓝牙服务
@@ -63,6 +64,7 @@ public class EnableActivity extends BaseActvity {
 		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
 			Toast.makeText(this, "没有连接蓝牙!", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		ActivityManager mActivityManager = (ActivityManager) this
@@ -74,6 +76,7 @@ public class EnableActivity extends BaseActvity {
 				Log.e(TAG, "升级服务正在运行......");
 				startUpdateActivity();
 				finish();
+				return;
 			}
 		}
 
@@ -127,6 +130,15 @@ public class EnableActivity extends BaseActvity {
 	protected void onDestroy() {
 		super.onDestroy();
 		timeOutRun = false;
+		if (updateHandler != null) {
+			updateHandler.removeCallbacksAndMessages(null);
+		}
+		if (enableHandler != null) {
+			enableHandler.removeCallbacksAndMessages(null);
+		}
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(checkDfuCallback);
+		}
 	}
 
 	Handler updateHandler;// 6秒后 如果扫描不到升级设备，重新使能
@@ -148,7 +160,7 @@ public class EnableActivity extends BaseActvity {
 					new Thread() {
 						public void run() {
 							hasEnable = false;
-							while (!hasEnable) {
+							while (!hasEnable && timeOutRun) {
 								try {
 									// 使能之前，首先判断是否有添加过设备
 									boolean hasAddedDevice = DevicePrefs
@@ -182,9 +194,6 @@ public class EnableActivity extends BaseActvity {
 								} catch (Exception e) {
 								}
 							}
-							Message msg = new Message();
-							msg.what = ENABLE_SUCCESS;
-							enableHandler.sendMessage(msg);
 						};
 					}.start();
 				}
