@@ -56,9 +56,11 @@ public class ApkDownloader {
      */
     public void download(DownloadProgressListener listener) throws Exception {
         HttpURLConnection conn = open();
-        InputStream in = conn.getInputStream();
-        OutputStream out = new FileOutputStream(file);
+        InputStream in = null;
+        OutputStream out = null;
         try {
+            in = conn.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int total = 0;
             int len;
@@ -68,8 +70,12 @@ public class ApkDownloader {
                 listener.onDownloadSize(total);
             }
         } finally {
-            out.close();
-            in.close();
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
             conn.disconnect();
         }
     }
