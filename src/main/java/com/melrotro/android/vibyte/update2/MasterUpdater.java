@@ -171,6 +171,7 @@ public class MasterUpdater extends UpdateBase {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 Log.e(tag3, "（服务器）获取软件(dfu)更新文件 onFailure：" + strMsg);
+                Toast.makeText(context,"升级文件下载失败!",Toast.LENGTH_SHORT).show();
             }
         });
     }
