@@ -73,6 +73,7 @@ public abstract class UpdateBase {
                 Log.e(tag,"需要更新");
             }
         } catch (Exception e) {
+            Log.e(tag, "版本比较失败 : " + newVersionCode + "<---->" + installedVersionCode, e);
         }
 
         return result;
