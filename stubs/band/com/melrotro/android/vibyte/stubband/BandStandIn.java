@@ -189,7 +189,7 @@ public class BandStandIn {
     /** A day's record as the band keeps it: date, totals, 288 five-minute heart rates, 1440 per-minute steps. */
     public static byte[] dayRecord(int year, int month, int day, int steps, int metres, int active, int kcal,
                                    int heartRate, int stepsPerMinute, int fromMinute, int toMinute) {
-        byte[] r = new byte[6260];
+        byte[] r = new byte[6264];
         put(r, 0, 4, (year - 2016 & 0xF) << 26 | month << 22 | day << 17);
         put(r, 4, 3, steps);
         put(r, 7, 3, metres);

@@ -100,6 +100,7 @@ public class DataParser {
 					// rather than return, so they go on to the event-log parse below.
 					parseDayData(aData, aData.length);
 				} catch (Exception e) {
+					Log.e(logTag, "=======>  天数据解析出错 ： " + e.toString());
 					return;
 				}
 				sendBroadcastAction("com.melrotro.android.vibyte.fresh.sportview");
@@ -107,7 +108,7 @@ public class DataParser {
 			}
 
 			case 2: {
-				byte[] aData = new byte[length - 11];
+				byte[] aData = new byte[length - 11 - 1];
 
 				// The day is a big-endian 4-byte value at bytes 7-10, so 00 00 01 02 gives 258.
 				// Byte 11 is skipped, and every later byte becomes one 0..255 value.
@@ -472,10 +473,10 @@ public class DataParser {
 
 		// -------- 计步数据：每4字节一个值，超出范围记为200 --------
 		String stepValues = "";
-		// Reads 4-byte big-endian step values from offset 504. Because of the b + 4 < 6264 bound,
-		// the last read starts at 6256, so this reads 1439 values and never touches bytes
-		// 6260-6263. Each value is appended with a trailing comma, for example "12,0,200,".
-		for (int b = 504; b < 6264 && b + 4 < 6264; b = b + 4) {
+		// Reads 4-byte big-endian step values from offset 504. Because of the b + 4 <= 6264 bound,
+		// the last read starts at 6260, so this reads 1440 values, through byte 6263. Each value
+		// is appended with a trailing comma, for example "12,0,200,".
+		for (int b = 504; b < 6264 && b + 4 <= 6264; b = b + 4) {
 			int count2 = aData[b + 3] & 0xFF & 0xFF
 					| (((int) (aData[b + 2] << 8) & 0xFF00) & 0xFF00)
 					| (((int) (aData[b + 1] << 16) & 0xFF0000) & 0xFF0000)
@@ -978,6 +979,16 @@ public class DataParser {
 			Log.e(logTag, "================> 解析-6轴 ： parsey6Zhou ");
 
 			Schedule todayActive = new Schedule(); // 6轴活动！
+			// 开始时间
+			todayActive.setId(time_year);
+			todayActive.setKind(time_month);
+			todayActive.setColor(time_day);
+			todayActive.setLevel(time_hours);
+			todayActive.setYear(time_minute);
+			todayActive.setMonth(time_second);
+			todayActive.setCalories(time_interval);
+			todayActive.setOffset(version);
+			todayActive.setCode(gps_flag);
 
 			List<SensorRow> list = new ArrayList<>();
 			SensorRow sensorRow;
