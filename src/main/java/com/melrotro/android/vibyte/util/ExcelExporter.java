@@ -18,13 +18,14 @@ public class ExcelExporter {
      */
     public static boolean exportToExcel(String dir, String filename, String sheetName, List<SensorRow> dataList){
         boolean result = false;
+        WritableWorkbook book = null;
         try {
             File dirFile = new File(dir, filename);
             if (!dirFile.exists()) {
                 dirFile.getParentFile().mkdirs();
                 dirFile.createNewFile();
             }
-            WritableWorkbook book = Workbook.createWorkbook(dirFile);
+            book = Workbook.createWorkbook(dirFile);
             WritableSheet sheet = book.createSheet(sheetName, 0);
             sheet.addCell(new Label(0, 0,"acc1"));
             sheet.addCell(new Label(1, 0,"acc2"));
@@ -49,7 +50,12 @@ public class ExcelExporter {
             book.close();
             result = true;
         }catch (Exception e){
-
+            if (book != null) {
+                try {
+                    book.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return result;
     }
