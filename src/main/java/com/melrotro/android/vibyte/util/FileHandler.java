@@ -4,7 +4,9 @@ import android.util.Log;
 
 import com.melrotro.android.vibyte.SJJLApplication;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -23,6 +25,27 @@ public class FileHandler {
 			instance = new FileHandler();
 		}
 		return instance;
+	}
+
+	private static void readFully(InputStream in, byte[] buf, int size,
+			int startSize) throws IOException {
+		long toSkip = startSize;
+		while (toSkip > 0) {
+			long n = in.skip(toSkip);
+			if (n <= 0) {
+				if (in.read() < 0)
+					throw new EOFException();
+				n = 1;
+			}
+			toSkip -= n;
+		}
+		int off = 0;
+		while (off < size) {
+			int n = in.read(buf, off, size - off);
+			if (n < 0)
+				throw new EOFException();
+			off += n;
+		}
 	}
 
 	/**
@@ -92,10 +115,9 @@ public class FileHandler {
 				Log.e(tag, "当前字节输入流中的字节数为:" + onlineFile.available());
 				Log.e(tag, "size = " + size);
 				Log.e(tag, "startPosition = " + startSize);
-				// The count returned by read is ignored, so a file shorter than startSize + size
-				// still returns a full-length array whose unread tail stays zero.
-				onlineFile.skip(startSize);
-				onlineFile.read(tempByte, 0, size);
+				// A file shorter than startSize + size makes readFully throw, so null is
+				// returned.
+				readFully(onlineFile, tempByte, size, startSize);
 			} catch (Exception e) {
 				tempByte = null;
 			} finally {
@@ -115,8 +137,7 @@ public class FileHandler {
 				Log.e(tag, "当前字节输入流中的字节数为:" + offlineFile.available());
 				Log.e(tag, "size = " + size);
 				Log.e(tag, "startPosition = " + startSize);
-				offlineFile.skip(startSize);
-				offlineFile.read(xx, 0, size);
+				readFully(offlineFile, xx, size, startSize);
 				tempByte = xx;
 			} catch (Exception e) {
 			} finally {
@@ -152,7 +173,7 @@ public class FileHandler {
 				// available() is called again for the array length, while pageCount keeps the
 				// first value and is passed to crc16Bytes as the length.
 				tempByte2 = new byte[fi.available()];
-				fi.read(tempByte2);
+				readFully(fi, tempByte2, tempByte2.length, 0);
 				// Any exception, including one from crc16Bytes, leaves tempByte null.
 				tempByte = Crc16Utils.crc16Bytes(tempByte2, pageCount);
 			} catch (Exception e) {
@@ -171,7 +192,7 @@ public class FileHandler {
 				Log.e(tag, "当前字节输入流中的字节数为:" + pageSize);
 				int pageCount = pageSize;
 				tempByte2 = new byte[assFi.available()];
-				assFi.read(tempByte2);
+				readFully(assFi, tempByte2, tempByte2.length, 0);
 				tempByte = Crc16Utils.crc16Bytes(tempByte2, pageCount);
 			} catch (Exception e) {
 			} finally {
@@ -226,8 +247,7 @@ public class FileHandler {
 			Log.e(tag, "当前字节输入流中的字节数为:" + fi.available());
 			Log.e(tag, "size = " + size);
 			Log.e(tag, "startPosition = " + startSize);
-			fi.skip(startSize);
-			fi.read(tempByte, 0, size);
+			readFully(fi, tempByte, size, startSize);
 		} catch (Exception e) {
 			tempByte = null;
 		} finally {
@@ -255,7 +275,7 @@ public class FileHandler {
 			Log.e(tag, "当前字节输入流中的字节数为:" + pageSize);
 			int pageCount = pageSize;
 			byte[] tempByte2 = new byte[fi.available()];
-			fi.read(tempByte2);
+			readFully(fi, tempByte2, tempByte2.length, 0);
 			tempByte = Crc16Utils.crc16Bytes(tempByte2, pageCount);
 		} catch (Exception e) {
 		} finally {
