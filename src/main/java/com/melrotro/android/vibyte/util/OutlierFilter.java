@@ -103,15 +103,15 @@ public class OutlierFilter {
             Log.e("AbnormalUtil","= "+xValue);
         }
         //定义数组下标（Q1|Q2|Q3）占比
-        float qq1 = (xValuesLength + 1) / 4f;
-        // Positions are used as 0-based indexes into the sorted array. For n = 8, qq1 = 2.25 and
-        // qq3 = 6.75.
-        float qq2 = (xValuesLength + 1) / 2f;
-        float qq3 = 3*(xValuesLength + 1) / 4f;
+        float qq1 = (xValuesLength + 1) / 4f - 1;
+        // Positions are converted to 0-based indexes into the sorted array. For n = 8, qq1 = 1.25 and
+        // qq3 = 5.75.
+        float qq2 = (xValuesLength + 1) / 2f - 1;
+        float qq3 = 3*(xValuesLength + 1) / 4f - 1;
         minValue = xValues[0];
         maxValue = xValues[xValuesLength-1];
         // (n + 1) / 4 can only have fraction 0, 0.25, 0.5 or 0.75. For n = 8 the fraction 0.25
-        // gives q1 = 0.75*x[2] + 0.25*x[3]. At fraction 0, floor and ceil coincide and q1 is that
+        // gives q1 = 0.75*x[1] + 0.25*x[2]. At fraction 0, floor and ceil coincide and q1 is that
         // element.
         if((qq1 - Math.floor(qq1))<0.5){
             //间距小于0.5时，取0.75*(xValues[左边下标]) + 0.25*(xValues[右边下标])
@@ -123,7 +123,7 @@ public class OutlierFilter {
 
         median = 0.5d*xValues[(int)Math.floor(qq2)]+0.5d*xValues[(int)Math.ceil(qq2)];
 
-        // For n = 8 the fraction 0.75 gives q3 = 0.25*x[6] + 0.75*x[7].
+        // For n = 8 the fraction 0.75 gives q3 = 0.25*x[5] + 0.75*x[6].
         if((qq3 - Math.floor(qq3))<0.5){
             //间距小于0.5时，左边权重0.75，右边权重0.25
             q3 = 0.75d*(xValues[(int) Math.floor(qq3)]) + 0.25d*(xValues[(int) Math.ceil(qq3)]);
