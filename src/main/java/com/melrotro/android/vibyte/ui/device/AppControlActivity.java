@@ -3,6 +3,7 @@ package com.melrotro.android.vibyte.ui.device;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -46,10 +47,10 @@ public class AppControlActivity extends BaseActvity {
         } else {
             messageSwitch.setChecked(false);
         }
-        messageSwitch.setOnClickListener(new View.OnClickListener() {
+        messageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View view) {
-                if (!appManager.isMsgWarnEnabled()) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     appManager.enableMsgWarn();
                 } else {
                     appManager.disableMsgWarn();
@@ -62,10 +63,10 @@ public class AppControlActivity extends BaseActvity {
         } else {
             messageSwitch.setChecked(false);
         }
-        messageSwitch.setOnClickListener(new View.OnClickListener() {
+        messageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View view) {
-                if (!appManager.isMsgWarnEnabled()) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     appManager.enableMsgWarn();
                 } else {
                     appManager.disableMsgWarn();
@@ -79,10 +80,10 @@ public class AppControlActivity extends BaseActvity {
         } else {
             wxSwitch.setChecked(false);
         }
-        wxSwitch.setOnClickListener(new View.OnClickListener() {
+        wxSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View view) {
-                if (!appManager.isWxWarnEnabled()) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     appManager.enableWxWarn();
                 } else {
                     appManager.disableWxWarn();
@@ -96,10 +97,10 @@ public class AppControlActivity extends BaseActvity {
         } else {
             qqSwitch.setChecked(false);
         }
-        qqSwitch.setOnClickListener(new View.OnClickListener() {
+        qqSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View view) {
-                if (!appManager.isQqWarnEnabled()) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     appManager.enableQqWarn();
                 } else {
                     appManager.disableQqWarn();
@@ -113,10 +114,10 @@ public class AppControlActivity extends BaseActvity {
         } else {
             emailSwitch.setChecked(false);
         }
-        emailSwitch.setOnClickListener(new View.OnClickListener() {
+        emailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View view) {
-                if (!appManager.isEmailWarnEnabled()) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     appManager.enableEmailWarn();
                 } else {
                     appManager.disableEmailWarn();
@@ -130,10 +131,10 @@ public class AppControlActivity extends BaseActvity {
         } else {
             wbSwitch.setChecked(false);
         }
-        wbSwitch.setOnClickListener(new View.OnClickListener() {
+        wbSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View view) {
-                if (!appManager.isWbWarnEnabled()) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     appManager.enableWbWarn();
                 } else {
                     appManager.disableWbWarn();
