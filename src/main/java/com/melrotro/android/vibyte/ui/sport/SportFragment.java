@@ -48,8 +48,10 @@ import com.melrotro.android.vibyte.util.AppState;
 import com.melrotro.android.vibyte.util.TimeUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class SportFragment extends BaseFragment {
     private final String TAG = "SportFragment";
@@ -86,7 +88,7 @@ public class SportFragment extends BaseFragment {
     int todayYear;
     int todayMonth;
     int todayDay;
-    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     boolean isVisible = false;
     boolean isResume = false;
     boolean isStart = false;
