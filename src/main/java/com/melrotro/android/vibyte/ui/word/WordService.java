@@ -56,6 +56,9 @@ public class WordService extends Service {
                 String dataStr = intent.getStringExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
                 Log.e(TAG, "Word升级-收到校验包响应:" + dataStr);
                 if (dataStr.equals("0")) {//校验成功
+                    if (reSendTimes > 0) {
+                        packageNum += 1;
+                    }
                     reSendTimes = 0;
                     Log.e(TAG, "Word升级-校验成功");
                     // This must run before canSendData, because canSendData overwrites
@@ -77,7 +80,7 @@ public class WordService extends Service {
                 } else {//校验失败，重发
 
                     // Allows three resends (counts 0, 1, 2). The fourth failure in a row
-                    // broadcasts an error. A success clears the count.
+                    // broadcasts an error and stops the service. A success clears the count.
                     if(reSendTimes<3) {
                         Log.e(TAG, "Word升级-校验失败,重发"+reSendTimes);
                         reSendDataPakage(reSendTimes);
@@ -85,6 +88,7 @@ public class WordService extends Service {
                     }else{
                         Log.e(TAG, "Word升级-校验失败,不重发");
                         sendWordBroadcast("com.melrotro.android.vibyte.word.update.error");
+                        stopSelf();
                     }
                 }
             } else if (action.equals("com.melrotro.android.vibyte.word.update.responce.endpackage")) {//收到结束包反馈
