@@ -208,7 +208,7 @@ public class DfuActivity extends BaseActvity {
 
                     @Override
                     public void onSuccess(Object o) {// 成功
-                        Log.e(TAG, "（服务器）获取最新软件(dfu)版本 onSuccess :" + o.toString());
+                        Log.e(TAG, "（服务器）获取最新软件(dfu)版本 onSuccess :" + o);
                         if (o == null) {
                             Message message = new Message();
                             message.what = GET_VERSION_FROM_NET_ERROR;
