@@ -1,7 +1,10 @@
 package com.melrotro.android.vibyte;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
 
 import com.melrotro.android.vibyte.bluetooth.manager.blemessage.requests.PacketBatch;
 import com.melrotro.android.vibyte.bluetooth.manager.notification.NotificationAccessService;
@@ -95,6 +98,17 @@ public class NotifyRulesTest {
         listener.onNotificationPosted(repost(first));                             // no longer the last one sent
         AppRun.waitFor("three messages", () -> messages(band).size() == 3);
         assertEquals(Arrays.asList("04微信 小王: 一", "04微信 小王: 二", "04微信 小王: 一"), messages(band));
+    }
+
+    @Test
+    public void styledTitleAndTextAreForwardedAsTheyRead() throws Exception {
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setContentTitle(new SpannableString("小王")).setContentText(new SpannableString("在吗"))
+                .setSmallIcon(android.R.drawable.ic_dialog_info).build();
+        listener.onNotificationPosted(new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 1, null, 10123, 0, n,
+                Process.myUserHandle(), null, System.currentTimeMillis()));
+        AppRun.waitFor("the WeChat message", () -> messages(band).size() == 1);
+        assertEquals("04微信 小王: 在吗", messages(band).get(0));
     }
 
     @Test

@@ -90,6 +90,7 @@ public class SyncJobsTest {
         assertEquals(320, day.getCalories());
         assertEquals(72, HistoryDataManager.getInstance(menu).get288HrValues(day.getId())[0]);
         assertTrue(day.getTitle().startsWith("0,") && day.getTitle().split(",")[480].equals("6"));
+        assertEquals(1440, day.getTitle().split(",").length);                   // every minute of the day, the last too
 
         AppRun.waitFor("today's heart rate stored", () -> TodayDataManager.getInstance(menu).loadHrs()[101] == 80);
         AppRun.waitFor("today's activity stored", () -> todaysActivities().size() == 1);
@@ -273,6 +274,14 @@ public class SyncJobsTest {
         assertEquals("2025-4-30", date.getText().toString());
         run.click(R.id.sport_right_iv);
         assertEquals("2025-5-1", date.getText().toString());
+
+        run.click(R.id.sport_date_iv);                                            // a month paged to, no day touched
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.popupwindow_calendar_last_month).performClick();
+        LyCalendar calendar = popup.findViewById(R.id.popupwindow_calendar);
+        String month = calendar.getCalendarYear() + "-" + calendar.getCalendarMonth() + "-";
+        popup.findViewById(R.id.popupwindow_calendar_bt_enter).performClick();
+        assertEquals(month + "1", date.getText().toString());
     }
 
     // ---------------------------------------------------------------- helpers
