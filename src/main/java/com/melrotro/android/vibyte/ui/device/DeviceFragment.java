@@ -356,7 +356,7 @@ public class DeviceFragment extends BaseFragment {
                                         super.onSuccess(t);
                                         if (t.toString().contains("true")) {
                                             Message msg = new Message();
-                                            msg.what = 511;
+                                            msg.what = DELETE_DEVICE;
                                             handle.sendMessage(msg);
 
                                         } else {
