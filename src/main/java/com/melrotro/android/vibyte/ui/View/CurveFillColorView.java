@@ -135,7 +135,7 @@ public class CurveFillColorView
     boolean isDrawAverageLine = false;
     int averageLineColor = Color.parseColor("#aafd7804");
     DashPathEffect dashPathEffect = new DashPathEffect(new float[]{1.0F, 4.0F, 7.0F, 8.0F}, 1.0F);
-    int xAxisFormat = 0;
+    int xAxisFormat = AXIS_FORMAT_NOT_SET;
     boolean isListenLongPressEvent = false;
     boolean isAutoMeasure = true;
     private boolean isMinuteSecondLable = false;
@@ -214,7 +214,7 @@ public class CurveFillColorView
         this.textTipPaint.setTextAlign(Paint.Align.CENTER);
         this.textTipPaint.setTextSize(26.0F);
         this.areaPaint = new Paint(1);
-        this.areaPaint.setColor(-16711936);
+        this.areaPaint.setColor(Color.GREEN);
         this.areaPaint.setAntiAlias(true);
         this.areaPaint.setTextAlign(Paint.Align.CENTER);
         this.areaPaint.setStyle(Paint.Style.STROKE);
@@ -234,7 +234,7 @@ public class CurveFillColorView
         this.pointPaint.setAntiAlias(true);
         this.pointPaint.setStrokeWidth(4.3F);
         this.whitePaint = new Paint();
-        this.whitePaint.setColor(-1);
+        this.whitePaint.setColor(Color.WHITE);
         this.whitePaint.setAntiAlias(true);
         this.whitePaint.setStrokeWidth(4.3F);
         this.axisTextPaint = new Paint();
@@ -265,11 +265,10 @@ public class CurveFillColorView
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
         switch (mode) {
-            // The first case is MeasureSpec.AT_MOST and the second is EXACTLY. UNSPECIFIED falls
-            // back to defaultSize.
-            case -2147483648:
+            // UNSPECIFIED falls back to defaultSize.
+            case MeasureSpec.AT_MOST:
                 return size;
-            case 1073741824:
+            case MeasureSpec.EXACTLY:
                 return size;
             default:
                 break;
@@ -630,10 +629,10 @@ public class CurveFillColorView
                         } else if (this.oX > this.x - this.textBgHalfWidth) {
                             this.cx += this.oX - (this.x - this.textBgHalfWidth);
                         }
-                        this.textPaint.setColor(-1);
+                        this.textPaint.setColor(Color.WHITE);
                         canvas.drawRoundRect(new RectF(this.cx - this.textBgHalfWidth / 2, 0.0F, this.cx + this.textBgHalfWidth / 2,
                                 this.paddingTop + this.textBgHalfHeight / 2), 10.0F, 10.0F, this.textPaint);
-                        this.textPaint.setColor(-16777216);
+                        this.textPaint.setColor(Color.BLACK);
                         if (this.valueTypeIsInt) {
                             if (this.isShowTipTime) {
                                 if (this.dataType == DataType.withSpeed) {
@@ -912,8 +911,8 @@ public class CurveFillColorView
         this.xLables = xLables;
         this.isMinuteSecondLable = false;
         // An unset x format defaults to time.
-        if (this.xAxisFormat == 0) {
-            this.xAxisFormat = 2;
+        if (this.xAxisFormat == AXIS_FORMAT_NOT_SET) {
+            this.xAxisFormat = AXIS_FORMAT_X_TIME;
         }
         this.xLablesCount = xLables.length;
         this.xAxisLableMinValue = xAxisLableMinValue;
@@ -923,8 +922,8 @@ public class CurveFillColorView
 
     public void setXLableForMinuteFormat(int startHour, int startMinute, int startSecond, int endHour, int endMinute, int endSecond, int xLablesCount) {
         if (xLablesCount > 1) {
-            if (this.xAxisFormat == 0) {
-                this.xAxisFormat = 3;
+            if (this.xAxisFormat == AXIS_FORMAT_NOT_SET) {
+                this.xAxisFormat = AXIS_FORMAT_X_MINUTE;
             }
             this.xAxisLableMinValue = (startHour * 60 * 60 + startMinute * 60 + startSecond);
             // An end hour before the start hour is read as the next day.
@@ -956,8 +955,8 @@ public class CurveFillColorView
 
     public void setXLableForMinuteSecondFormat(int xAxisLableMinValue, int xAxisLableMaxValue, int xLablesCount) {
         if (xLablesCount > 1) {
-            if (this.xAxisFormat == 0) {
-                this.xAxisFormat = 3;
+            if (this.xAxisFormat == AXIS_FORMAT_NOT_SET) {
+                this.xAxisFormat = AXIS_FORMAT_X_MINUTE;
             }
             this.xAxisLableMinValue = xAxisLableMinValue;
             this.xAxisLableMaxValue = xAxisLableMaxValue;
@@ -1114,13 +1113,12 @@ public class CurveFillColorView
         this.lastEvent = event;
         this.pCount = event.getPointerCount();
         if (this.pCount == 2) {
-            // The low byte of the action is the masked action: 5 is a second pointer going down
-            // and 2 is a move. The finger distance at the second down becomes the pinch baseline.
-            if ((event.getAction() & 0xFF) == 5) {
+            // The finger distance at the second pointer down becomes the pinch baseline.
+            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
                 this.tx = Math.abs((int) event.getX(0) - (int) event.getX(1));
                 this.ty = Math.abs((int) event.getY(0) - (int) event.getY(1));
                 this.nLenStart = Math.sqrt((double) this.tx * this.tx + (double) this.ty * this.ty);
-            } else if (((event.getAction() & 0xFF) == 2) && (System.currentTimeMillis() - this.lastMoveTime > 30L)) {
+            } else if (((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) && (System.currentTimeMillis() - this.lastMoveTime > 30L)) {
                 this.lastMoveTime = System.currentTimeMillis();
                 this.tx = Math.abs((int) event.getX(0) - (int) event.getX(1));
                 this.ty = Math.abs((int) event.getY(0) - (int) event.getY(1));
@@ -1137,7 +1135,7 @@ public class CurveFillColorView
             }
         } else if (this.pCount == 1) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.isLongPress = false;
                     this.maskX = event.getX();
                     invalidate();
@@ -1174,13 +1172,13 @@ public class CurveFillColorView
                         }
                     }, 300L);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.longPressHandler.removeCallbacksAndMessages(null);
                     this.isLongPress = false;
                     invalidate();
                     this.mPreviousUpEvent = MotionEvent.obtain(event);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Movement within 10 px of the down point during the first 300 ms counts as a
                     // still press, so it neither pans nor moves the mask.
                     if ((Math.abs(event.getX() - this.lastDownX) <= 10.0F) && (Math.abs(event.getY() - this.lastDownY) <= 10.0F)
@@ -1233,11 +1231,11 @@ public class CurveFillColorView
      */
     public boolean touchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.maskX = event.getX();
                 invalidate();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if ((Math.abs(event.getX() - this.lastDownX) <= 10.0F) && (Math.abs(event.getY() - this.lastDownY) <= 10.0F)
                         && (System.currentTimeMillis() - this.lastDownTime < 1000L)) {
                     break;
@@ -1355,7 +1353,7 @@ public class CurveFillColorView
         if (this.valueCount == 0) {
             return "";
         }
-        if (this.xAxisFormat == 2) {
+        if (this.xAxisFormat == AXIS_FORMAT_X_TIME) {
             this.second = (this.xAxisLableMinValue + (this.xAxisLableMaxValue - this.xAxisLableMinValue) * index / this.valueCount);
             // Times past one day wrap once, so an overnight range displays clock time.
             if (this.second > 86400) {
@@ -1372,7 +1370,7 @@ public class CurveFillColorView
                     + (this.second < 10 ? "0" + this.second : String.valueOf(this.second));
         }
         // This format gives absolute minutes and seconds. Minutes are not wrapped at 60.
-        if (this.xAxisFormat == 3) {
+        if (this.xAxisFormat == AXIS_FORMAT_X_MINUTE) {
             this.second = (this.xAxisLableMinValue + (this.xAxisLableMaxValue - this.xAxisLableMinValue) * index / this.valueCount);
             this.minute = (this.second / 60);
             this.second %= 60;
@@ -1383,7 +1381,7 @@ public class CurveFillColorView
         }
         // This format gives elapsed time from the range start. The hour field is omitted while it
         // is 0.
-        if (this.xAxisFormat == 4) {
+        if (this.xAxisFormat == AXIS_FORMAT_X_HOUR_MINUTE) {
             this.second = ((this.xAxisLableMaxValue - this.xAxisLableMinValue) * index / this.valueCount);
             this.hour = (this.second / 3600);
             this.minute = (this.second % 3600 / 60);
@@ -1405,7 +1403,7 @@ public class CurveFillColorView
         if (this.extralLine1ValueCount == 0) {
             return "";
         }
-        if (this.xAxisFormat == 2) {
+        if (this.xAxisFormat == AXIS_FORMAT_X_TIME) {
             this.second = (this.xAxisLableMinValue + (this.xAxisLableMaxValue - this.xAxisLableMinValue) * index / this.extralLine1ValueCount);
             if (this.second > 86400) {
                 this.second -= 86400;
@@ -1420,7 +1418,7 @@ public class CurveFillColorView
                     + (this.minute < 10 ? "0" + this.minute : String.valueOf(this.minute)) + ":"
                     + (this.second < 10 ? "0" + this.second : String.valueOf(this.second));
         }
-        if (this.xAxisFormat == 3) {
+        if (this.xAxisFormat == AXIS_FORMAT_X_MINUTE) {
             this.second = (this.xAxisLableMinValue + (this.xAxisLableMaxValue - this.xAxisLableMinValue) * index / this.extralLine1ValueCount);
             this.minute = (this.second / 60);
             this.second %= 60;
@@ -1429,7 +1427,7 @@ public class CurveFillColorView
             return (this.minute > 9 ? String.valueOf(this.minute) : "0" + this.minute) + "分"
                     + (this.second > 9 ? String.valueOf(this.second) : "0" + this.second) + "秒";
         }
-        if (this.xAxisFormat == 4) {
+        if (this.xAxisFormat == AXIS_FORMAT_X_HOUR_MINUTE) {
             this.second = ((this.xAxisLableMaxValue - this.xAxisLableMinValue) * index / this.extralLine1ValueCount);
             this.hour = (this.second / 3600);
             this.minute = (this.second % 3600 / 60);
