@@ -178,8 +178,8 @@ public class ColorBarProgress extends View {
             mWidth = 0;
         }
 
-        // Mode 0 is UNSPECIFIED; that mode and AT_MOST both fall back to a fixed 15dp height.
-        if (heightMode == MeasureSpec.AT_MOST || heightMode == 0) {
+        // UNSPECIFIED and AT_MOST both fall back to a fixed 15dp height.
+        if (heightMode == MeasureSpec.AT_MOST || heightMode == MeasureSpec.UNSPECIFIED) {
             mHeight = dipToPx(15);
         } else {
             mHeight = heightSize;

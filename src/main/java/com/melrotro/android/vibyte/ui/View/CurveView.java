@@ -138,7 +138,7 @@ public class CurveView extends View {
      * into the pattern.
      */
     DashPathEffect dashPathEffect   = new DashPathEffect(new float[]{1, 4, 7, 8}, 1);
-    int xAxisFormat = 0;
+    int xAxisFormat = AXIS_FORMAT_NOT_SET;
     boolean isMinuteSecondXLable = false; // x轴刻度文字是否为 分:秒
     public static final int AXIS_FORMAT_NOT_SET = 0;
     public static final int AXIS_FORMAT_X_NORMAL = 1;

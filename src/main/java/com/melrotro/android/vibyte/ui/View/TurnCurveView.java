@@ -362,7 +362,7 @@ public class TurnCurveView extends View {
         textTipPaint.setTextSize(26);
 
         areaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        areaPaint.setColor(-16711936);
+        areaPaint.setColor(Color.GREEN);
         areaPaint.setAntiAlias(true);
         areaPaint.setTextAlign(Paint.Align.CENTER);
         areaPaint.setStyle(Paint.Style.STROKE);
