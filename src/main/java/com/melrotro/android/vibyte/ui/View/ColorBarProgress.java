@@ -81,7 +81,7 @@ public class ColorBarProgress extends View {
         canvas.drawRect(rectLeftBlackBg, bgPaint);
         // Example: current 40, max 100 and width 300 give section 0.4, so the fill ends at 297 *
         // 0.4 = 118.8.
-        section = currentCount / (float) maxCount;
+        section = currentCount / maxCount;
         // The fill is inset 3px against the background's 2px, so a 1px rim of background shows
         // around it.
         rectProgressBg.left = 3;

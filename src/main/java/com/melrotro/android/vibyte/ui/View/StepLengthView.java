@@ -562,10 +562,10 @@ public class StepLengthView extends View {
             // to 100 with yAreaMin 40 and yAreaMax 70 gives 0.2, 0.55, 0.7375 and 0.85. They stay
             // increasing only while yAreaMin <= yAreaMax inside the range.
             float[] position = {
-                    (float) topAreaStart * 1.0f / (2 * allAreaHeight),
-                    (float) topAreaStart * 1.0f / (allAreaHeight * 1.0f) + (float) (topAreaEnd - topAreaStart) * 1.0f / (2 * allAreaHeight),
-                    (float) topAreaEnd * 1.0f / (allAreaHeight * 1.0f) + (float) (allAreaHeight - topAreaEnd) * 1.0f / (8 * allAreaHeight),
-                    (float) topAreaEnd * 1.0f / (allAreaHeight * 1.0f) + (float) (allAreaHeight - topAreaEnd) * 1.0f / (2 * allAreaHeight)
+                    topAreaStart * 1.0f / (2 * allAreaHeight),
+                    topAreaStart * 1.0f / (allAreaHeight * 1.0f) + (topAreaEnd - topAreaStart) * 1.0f / (2 * allAreaHeight),
+                    topAreaEnd * 1.0f / (allAreaHeight * 1.0f) + (allAreaHeight - topAreaEnd) * 1.0f / (8 * allAreaHeight),
+                    topAreaEnd * 1.0f / (allAreaHeight * 1.0f) + (allAreaHeight - topAreaEnd) * 1.0f / (2 * allAreaHeight)
             };
 
             // The gradient runs from the X axis (oY) up to the top of the plot, so the colours

@@ -274,14 +274,14 @@ public class AlarmAddActivity extends BaseActvity{
         loopHour.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                hour = (String) PickerData.getHourOptions().get(index);
+                hour = PickerData.getHourOptions().get(index);
                 Log.e(TAG,"loopHour = "+hour);
             }
         });
         loopMinute.setListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
-                minute = (String) PickerData.getMinuteOptions().get(index);
+                minute = PickerData.getMinuteOptions().get(index);
                 Log.e(TAG,"loopMinute = "+minute);
             }
         });

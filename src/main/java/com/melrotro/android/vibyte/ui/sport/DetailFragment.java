@@ -384,7 +384,7 @@ public class DetailFragment extends Fragment {
                             }
                             // The per-sample values are summed and divided by 1000. The sum and
                             // the km string sent out are the same figures the local update uses.
-                            final float km = (float) totalDis / 1000;
+                            final float km = totalDis / 1000;
                             progressBar.setVisibility(View.VISIBLE);
                             // The server is updated first. The local database changes only after
                             // the server reply.
@@ -481,7 +481,7 @@ public class DetailFragment extends Fragment {
             }
             // km is rounded to two decimals through a format/parse round trip. A distance under
             // 0.005 becomes 0 and takes the branch without pace, which avoids dividing by zero.
-            float km = Float.parseFloat(new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.ROOT)).format((float) totalDis / 1000));
+            float km = Float.parseFloat(new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.ROOT)).format(totalDis / 1000));
             Log.e(TAG, "================> 距离 = " + km);
             if(km != 0) {
                 float paceTime = TimeUtils.secondsDifference(timeStartHour, timeStartMinute, timeStartSecond, timeEndHour, timeEndMinute, timeEndSecond);

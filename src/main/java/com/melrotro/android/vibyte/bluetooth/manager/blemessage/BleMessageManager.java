@@ -373,7 +373,7 @@ public class BleMessageManager implements BleMessageManagerBase{
         frameHeader[2] = (byte) (0x02 & 0xFF);
         frameHeader[3] = (byte) (0xFF & 0xFF);
         frameHeader[4] = (byte) (payload.length & 0xFF);
-        payload[0] = (byte) status;
+        payload[0] = status;
 
         System.arraycopy(frameHeader, 0, frameBuffer, 0, 5);
         System.arraycopy(payload, 0, frameBuffer, 5, 1);

@@ -182,7 +182,7 @@ public class BatchDataParser extends BaseParser {
             int rspCmdFlag = data[4] & 0xFF;
 
 
-            if ((int) subFlag == 15) {
+            if (subFlag == 15) {
                 // 批量数据上传回复命令
                 switch (rspCmdFlag) {
                     case 0x01:

@@ -146,7 +146,7 @@ public class UartDataParser extends BaseParser {
 					try{
 					// rx[5..8] hold a little-endian 32-bit packed time. A packet shorter than 9
 					// bytes throws here, and the catch below only logs it.
-					Long  packTime1 = (Long) (long)((rx[5] & 0xFF) |
+					Long  packTime1 = (long)((rx[5] & 0xFF) |
 							((rx[6] << 8) & 0xFF00) |
 							((rx[7] << 16) & 0xFF0000) |
 							((rx[8] << 24) & 0xFF000000));
@@ -163,7 +163,7 @@ public class UartDataParser extends BaseParser {
 						Log.e(logTag,"活动开始：开始定位 ; 开始时间1>"+ year + "-" + mounth + "-" + day + " " + hour + ":" + minute + ":" + second);
 						// Seconds since midnight. Example: 10:30:45 gives 10*3600 + 30*60 + 45 =
 						// 37845.
-						AnalysisActivity.startSecond = (int)minute*60+ (int)second + (int)hour*60*60;
+						AnalysisActivity.startSecond = minute*60+ second + hour*60*60;
 						AnalysisActivity.startTime = year + "-" + mounth + "-" + day +" ";
 						// Hour, minute and second are zero-padded to two digits, while month and
 						// day are not. Example: "2018-3-5 09:05:07".
@@ -197,7 +197,7 @@ public class UartDataParser extends BaseParser {
 				case 1:  // 定位中
 
 					try{
-						Long  packTime1 = (Long) (long)((rx[5] & 0xFF) |
+						Long  packTime1 = (long)((rx[5] & 0xFF) |
 								((rx[6] << 8) & 0xFF00) |
 								((rx[7] << 16) & 0xFF0000) |
 								((rx[8] << 24) & 0xFF000000));
@@ -209,7 +209,7 @@ public class UartDataParser extends BaseParser {
 						int second = (int)((packTime1) & 0x3FL);
 
 						Log.e(logTag,"活动中：定位中 ; 开始时间2>"+ year + "-" + mounth + "-" + day + " " + hour + ":" + minute + ":" + second);
-						AnalysisActivity.startSecond = (int)minute*60+ (int)second + (int)hour*60*60;
+						AnalysisActivity.startSecond = minute*60+ second + hour*60*60;
 
 						AnalysisActivity.startTime = year + "-" + mounth + "-" + day +" ";
 						if(hour < 10){
@@ -242,7 +242,7 @@ public class UartDataParser extends BaseParser {
 
 						Log.e(logTag,"活动结束：结束定位");
 					try{
-						Long  packTime1 = (Long) (long)((rx[5] & 0xFF) |
+						Long  packTime1 = (long)((rx[5] & 0xFF) |
 								((rx[6] << 8) & 0xFF00) |
 								((rx[7] << 16) & 0xFF0000) |
 								((rx[8] << 24) & 0xFF000000));
@@ -982,7 +982,7 @@ public class UartDataParser extends BaseParser {
 							// 三个闹钟共用的星期值
 							int alarmWeekday = 0;
 
-			String[] arr1 = AlarmRecord.toBitStrings((byte) alarm1Status);
+			String[] arr1 = AlarmRecord.toBitStrings(alarm1Status);
 
 			// When entry 7 is 0, the first nonzero entry among 0-6 gives weekday 1-7, and the
 			// close-or-keep check below applies. Otherwise the open bit from the hour byte is used
@@ -1039,7 +1039,7 @@ public class UartDataParser extends BaseParser {
 
 			AlarmRecord br = new AlarmRecord();
 
-			String[] arr2 = AlarmRecord.toBitStrings((byte) alarm2Status);
+			String[] arr2 = AlarmRecord.toBitStrings(alarm2Status);
 
 			if (Integer.parseInt(arr2[7]) == 0) {
 				//选择闹钟日期
@@ -1093,7 +1093,7 @@ public class UartDataParser extends BaseParser {
 
 			AlarmRecord cr = new AlarmRecord();
 
-			String[] arr3 = AlarmRecord.toBitStrings((byte) alarm3Status);
+			String[] arr3 = AlarmRecord.toBitStrings(alarm3Status);
 
 			if (Integer.parseInt(arr3[7]) == 0) {
 				//选择闹钟日期
