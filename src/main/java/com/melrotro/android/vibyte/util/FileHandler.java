@@ -131,14 +131,14 @@ public class FileHandler {
 			InputStream offlineFile = null;
 			// The asset branch fills a separate buffer and assigns it only after the read
 			// succeeds, so any failure leaves tempByte null.
-			byte[] xx = new byte[size];
+			byte[] assetBytes = new byte[size];
 			try {
 				offlineFile = SJJLApplication.application.getAssets().open(path);
 				Log.e(tag, "当前字节输入流中的字节数为:" + offlineFile.available());
 				Log.e(tag, "size = " + size);
 				Log.e(tag, "startPosition = " + startSize);
-				readFully(offlineFile, xx, size, startSize);
-				tempByte = xx;
+				readFully(offlineFile, assetBytes, size, startSize);
+				tempByte = assetBytes;
 			} catch (Exception e) {
 			} finally {
 				try {
