@@ -169,13 +169,12 @@ public class FileHandler {
 				fi = new FileInputStream(path);
 				pageSize = fi.available();
 				Log.e(tag, "当前字节输入流中的字节数为:" + pageSize);
-				int pageCount = pageSize;
-				// available() is called again for the array length, while pageCount keeps the
+				// available() is called again for the array length, while pageSize keeps the
 				// first value and is passed to crc16Bytes as the length.
 				tempByte2 = new byte[fi.available()];
 				readFully(fi, tempByte2, tempByte2.length, 0);
 				// Any exception, including one from crc16Bytes, leaves tempByte null.
-				tempByte = Crc16Utils.crc16Bytes(tempByte2, pageCount);
+				tempByte = Crc16Utils.crc16Bytes(tempByte2, pageSize);
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -190,10 +189,9 @@ public class FileHandler {
 				assFi = SJJLApplication.application.getAssets().open(path);
 				pageSize = assFi.available();
 				Log.e(tag, "当前字节输入流中的字节数为:" + pageSize);
-				int pageCount = pageSize;
 				tempByte2 = new byte[assFi.available()];
 				readFully(assFi, tempByte2, tempByte2.length, 0);
-				tempByte = Crc16Utils.crc16Bytes(tempByte2, pageCount);
+				tempByte = Crc16Utils.crc16Bytes(tempByte2, pageSize);
 			} catch (Exception e) {
 			} finally {
 				try {
@@ -273,10 +271,9 @@ public class FileHandler {
 			fi = new FileInputStream(path);
 			int pageSize = fi.available();
 			Log.e(tag, "当前字节输入流中的字节数为:" + pageSize);
-			int pageCount = pageSize;
 			byte[] tempByte2 = new byte[fi.available()];
 			readFully(fi, tempByte2, tempByte2.length, 0);
-			tempByte = Crc16Utils.crc16Bytes(tempByte2, pageCount);
+			tempByte = Crc16Utils.crc16Bytes(tempByte2, pageSize);
 		} catch (Exception e) {
 		} finally {
 			try {

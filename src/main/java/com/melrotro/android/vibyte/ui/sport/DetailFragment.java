@@ -467,7 +467,6 @@ public class DetailFragment extends Fragment {
     private void reMearsureViewData(float newStepLength) {
         //重新计算
         if (newStepLength != 0) {
-            int userHeight = heigh;
             int allSteps = SportDetailActivity.stepAddList.size();
             int freq;
             int step;
@@ -476,7 +475,7 @@ public class DetailFragment extends Fragment {
             for (int i = 0; i < allSteps; i++) {
                 step = SportDetailActivity.stepAddList.get(i).intValue();
                 freq = MeasureHelper.getInstance().pushHeartRate(step);
-                float dis = MeasureHelper.getInstance().computeCalories(newStepLength, userHeight, step, freq);
+                float dis = MeasureHelper.getInstance().computeCalories(newStepLength, heigh, step, freq);
                 totalDis += dis;
             }
             // km is rounded to two decimals through a format/parse round trip. A distance under
