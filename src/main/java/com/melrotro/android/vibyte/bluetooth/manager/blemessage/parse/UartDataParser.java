@@ -783,7 +783,7 @@ public class UartDataParser extends BaseParser {
 						int litterV3 = rx[7] & 0xff;
 						int litterV4 = rx[6] & 0xff;
 
-						String fU = litterV1 + "." + litterV2 + "." + litterV3 + "." + litterV4;
+						String firmwareVersion = litterV1 + "." + litterV2 + "." + litterV3 + "." + litterV4;
 
 						int masterLv1 = rx[13] & 0xff;
 						int masterLv2 = rx[12] & 0xff;
@@ -794,8 +794,8 @@ public class UartDataParser extends BaseParser {
 
 						// The firmware string is saved under the name of the currently stored device,
 						// the key MenuActivity and DeviceFragment read getVersionLevel under.
-						DevicePrefs.getInstance(context).saveSetting(DevicePrefs.getInstance(context).loadDevice().getName(),fU);
-						VersionManager.getInstance(context).setFirewareVersion(fU);
+						DevicePrefs.getInstance(context).saveSetting(DevicePrefs.getInstance(context).loadDevice().getName(),firmwareVersion);
+						VersionManager.getInstance(context).setFirewareVersion(firmwareVersion);
 						VersionManager.getInstance(context).setSoftwareVersion(mU);
 						MenuActivity.isGettedMasterVersion = true;
 
@@ -818,16 +818,16 @@ public class UartDataParser extends BaseParser {
 								if (!lowMasterV[0].equals("") && !lowMasterV[1].equals("") && !lowMasterV[2].equals("") && !lowMasterV[3].equals("")) {
 
 									if (Integer.parseInt(lowMasterV[0]) > masterV[0]) {
-										sendText("com.melrotro.android.vibyte.need.update.master", fU);
+										sendText("com.melrotro.android.vibyte.need.update.master", firmwareVersion);
 									} else if (Integer.parseInt(lowMasterV[0]) == masterV[0]) {
 										if (Integer.parseInt(lowMasterV[1]) > masterV[1]) {
-											sendText("com.melrotro.android.vibyte.need.update.master", fU);
+											sendText("com.melrotro.android.vibyte.need.update.master", firmwareVersion);
 										} else if (Integer.parseInt(lowMasterV[1]) == masterV[1]) {
 											if (Integer.parseInt(lowMasterV[2]) > masterV[2]) {
-												sendText("com.melrotro.android.vibyte.need.update.master", fU);
+												sendText("com.melrotro.android.vibyte.need.update.master", firmwareVersion);
 											} else if (Integer.parseInt(lowMasterV[2]) == masterV[2]) {
 												if (Integer.parseInt(lowMasterV[3]) > masterV[3]) {
-													sendText("com.melrotro.android.vibyte.need.update.master", fU);
+													sendText("com.melrotro.android.vibyte.need.update.master", firmwareVersion);
 												}
 											}
 										}
@@ -838,11 +838,11 @@ public class UartDataParser extends BaseParser {
 							}
 						}
 
-						sendText("com.melrotro.android.vibyte.deviceinfo.deviceinfo.firewareversion", fU);
+						sendText("com.melrotro.android.vibyte.deviceinfo.deviceinfo.firewareversion", firmwareVersion);
 
 						sendText("com.melrotro.android.vibyte.deviceinfo.deviceinfo.master.version", mU);
 
-						Log.e(logTag, "（蓝牙）返回硬件版本号：" + fU);
+						Log.e(logTag, "（蓝牙）返回硬件版本号：" + firmwareVersion);
 						Log.e(logTag, "（蓝牙）返回软件版本号：" + mU);
 					}
 						break;
@@ -857,12 +857,12 @@ public class UartDataParser extends BaseParser {
 						int tv3 = rx[8] & 0xff;
 						int tv4 = rx[9] & 0xff;
 
-						String tU = tv1 + "." + tv2 + "." + tv3 + "." + tv4;
+						String touchVersion = tv1 + "." + tv2 + "." + tv3 + "." + tv4;
 
-						VersionManager.getInstance(context).setTouchVersion(tU);
+						VersionManager.getInstance(context).setTouchVersion(touchVersion);
 
-						sendText("com.melrotro.android.vibyte.deviceinfo.deviceinfo.touchversion", tU);
-						Log.e(logTag, "（蓝牙）返回触摸版本号：" + tU);
+						sendText("com.melrotro.android.vibyte.deviceinfo.deviceinfo.touchversion", touchVersion);
+						Log.e(logTag, "（蓝牙）返回触摸版本号：" + touchVersion);
 					}
 						break;
 
