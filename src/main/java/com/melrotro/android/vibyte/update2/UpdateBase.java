@@ -18,14 +18,14 @@ public abstract class UpdateBase {
     }
 
     protected void broadcastStatus(String action,int status){
-        final Intent intent2 = new Intent(action);
-        intent2.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", String.valueOf(status));
-        context.sendBroadcast(intent2);
+        final Intent intent = new Intent(action);
+        intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", String.valueOf(status));
+        context.sendBroadcast(intent);
     }
     protected void broadcast(String action,String data){
-        final Intent intent2 = new Intent(action);
-        intent2.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", data);
-        context.sendBroadcast(intent2);
+        final Intent intent = new Intent(action);
+        intent.putExtra("com.nordicsemi.nrfUART.EXTRA_DATA", data);
+        context.sendBroadcast(intent);
     }
 
     /**
