@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs (J1-J4, J27), each from the launcher with the server replacement running. */
+/** The account jobs, each from the launcher with the server replacement running. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -122,7 +122,7 @@ public class AccountJobsTest {
         AppRun.idle();
     }
 
-    /** J1: empty field and wrong password give the app's message and stay; the right password opens the menu. */
+    /** Empty field and wrong password give the app's message and stay; the right password opens the menu. */
     @Test
     public void logIn() throws Exception {
         serverHolds(PHONE, "secret1");
@@ -145,7 +145,7 @@ public class AccountJobsTest {
         assertEquals(PHONE, AccountPrefs.getInstance(run.current).getPhone());
     }
 
-    /** J2: a wrong SMS code is refused; the right one registers; the chosen profile is kept locally and on the server. */
+    /** A wrong SMS code is refused; the right one registers; the chosen profile is kept locally and on the server. */
     @Test
     public void registerAndFirstProfile() throws Exception {
         toLogin();
@@ -198,7 +198,7 @@ public class AccountJobsTest {
                 + birth + "&height=" + height + "&weight=" + weight + "&"));
     }
 
-    /** J3: SMS code (a wrong one is refused), new password; then the new password logs in and the old doesn't. */
+    /** SMS code (a wrong one is refused), new password; then the new password logs in and the old doesn't. */
     @Test
     public void resetPassword() throws Exception {
         serverHolds(PHONE, "old1");
@@ -231,7 +231,7 @@ public class AccountJobsTest {
         run.waitForScreen(MenuActivity.class);
     }
 
-    /** J4: the User tab's log out, confirmed, clears the login and the local database and returns to login. */
+    /** The User tab's log out, confirmed, clears the login and the local database and returns to login. */
     @Test
     public void logOut() throws Exception {
         run.signIn(PHONE, "secret1");
@@ -255,7 +255,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** J27: a report from the signed-in app reaches the server, which keeps it with the account's id. */
+    /** A report from the signed-in app reaches the server, which keeps it with the account's id. */
     @Test
     public void errorReportReachesServer() throws Exception {
         run.signIn(PHONE, "secret1");
