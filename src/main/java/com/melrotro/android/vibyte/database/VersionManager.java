@@ -113,10 +113,10 @@ public class VersionManager {
 	public void setNetTouchInfo(ProfileInfo info) {
 		SharedPreferences settings = context.getSharedPreferences(deviceInfoPrefsName, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(netTouchVersionKey, info.getFirstText());
-		editor.putString(netTouchFilenameKey, info.getSecondText());
-		editor.putString(netTouchUptimeKey, info.getThirdText());
-		editor.putString(netTouchExtralKey, info.getFourthText());
+		editor.putString(netTouchVersionKey, info.getVersion());
+		editor.putString(netTouchFilenameKey, info.getFileName());
+		editor.putString(netTouchUptimeKey, info.getUpTime());
+		editor.putString(netTouchExtralKey, info.getExtral());
 		editor.commit();
 	}
 
@@ -130,10 +130,10 @@ public class VersionManager {
 		// Only a complete record is returned: a missing version, filename or uptime yields null,
 		// while extra may be null.
 		if(version!=null && filename!=null && uptime!=null) {
-			info.setSecondText(filename);
-			info.setFirstText(version);
-			info.setThirdText(uptime);
-			info.setFourthText(extral);
+			info.setFileName(filename);
+			info.setVersion(version);
+			info.setUpTime(uptime);
+			info.setExtral(extral);
 		} else {
 			info = null;
 		}
@@ -143,10 +143,10 @@ public class VersionManager {
 	public void setNetSoftwareInfo(ProfileInfo info) {
 		SharedPreferences settings = context.getSharedPreferences(deviceInfoPrefsName, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(netSoftwareVersionKey, info.getFirstText());
-		editor.putString(netSoftwareFilenameKey, info.getSecondText());
-		editor.putString(netSoftwareUptimeKey, info.getThirdText());
-		editor.putString(netSoftwareExtralKey, info.getFourthText());
+		editor.putString(netSoftwareVersionKey, info.getVersion());
+		editor.putString(netSoftwareFilenameKey, info.getFileName());
+		editor.putString(netSoftwareUptimeKey, info.getUpTime());
+		editor.putString(netSoftwareExtralKey, info.getExtral());
 		editor.commit();
 	}
 
@@ -158,10 +158,10 @@ public class VersionManager {
 		String uptime = settings.getString(netSoftwareUptimeKey, null);
 		String extral = settings.getString(netSoftwareExtralKey, null);
 		if(version!=null && filename!=null && uptime!=null) {
-			info.setSecondText(filename);
-			info.setFirstText(version);
-			info.setThirdText(uptime);
-			info.setFourthText(extral);
+			info.setFileName(filename);
+			info.setVersion(version);
+			info.setUpTime(uptime);
+			info.setExtral(extral);
 		} else {
 			info = null;
 		}
@@ -171,10 +171,10 @@ public class VersionManager {
 	public void setAppNetSoftwareInfo(ProfileInfo info) {
 		SharedPreferences settings = context.getSharedPreferences(deviceInfoPrefsName, 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(appNetSoftwareVersionKey, info.getFirstText());
-		editor.putString(appNetSoftwareFilenameKey, info.getSecondText());
-		editor.putString(appNetSoftwareUptimeKey, info.getThirdText());
-		editor.putString(appNetMinMasterVersionKey, info.getFifthText());
+		editor.putString(appNetSoftwareVersionKey, info.getVersion());
+		editor.putString(appNetSoftwareFilenameKey, info.getFileName());
+		editor.putString(appNetSoftwareUptimeKey, info.getUpTime());
+		editor.putString(appNetMinMasterVersionKey, info.getMinMasterVersion());
 		editor.commit();
 	}
 
@@ -197,10 +197,10 @@ public class VersionManager {
 		String minMasterVersion = settings.getString(appNetMinMasterVersionKey, "0.0.0.0");
 		// The minimum master version takes no part in the completeness check.
 		if(version!=null && filename!=null && uptime!=null) {
-			info.setSecondText(filename);
-			info.setFirstText(version);
-			info.setThirdText(uptime);
-			info.setFifthText(minMasterVersion);
+			info.setFileName(filename);
+			info.setVersion(version);
+			info.setUpTime(uptime);
+			info.setMinMasterVersion(minMasterVersion);
 		} else {
 			info = null;
 		}

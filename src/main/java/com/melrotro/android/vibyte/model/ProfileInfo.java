@@ -1,53 +1,54 @@
 package com.melrotro.android.vibyte.model;
 
 /**
- * Plain holder of five text values. Setters store whatever they are given, null included, with no
- * checks. Each getter returns null until its setter has been called.
+ * Plain holder of a server version description (version, filename, uptime, extral,
+ * min_master_version). Setters store whatever they are given, null included, with no checks.
+ * Each getter returns null until its setter has been called.
  */
 public class ProfileInfo {
-    private String firstText;
-    private String secondText;
-    private String thirdText;
-    private String fourthText;
-    private String fifthText;
+    private String version;
+    private String fileName;
+    private String upTime;
+    private String extral;
+    private String minMasterVersion;
 
-    public String getFirstText() {
-        return firstText;
+    public String getVersion() {
+        return version;
     }
 
-    public void setFirstText(String firstText) {
-        this.firstText = firstText;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
-    public String getSecondText() {
-        return secondText;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setSecondText(String secondText) {
-        this.secondText = secondText;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public String getThirdText() {
-        return thirdText;
+    public String getUpTime() {
+        return upTime;
     }
 
-    public void setThirdText(String thirdText) {
-        this.thirdText = thirdText;
+    public void setUpTime(String upTime) {
+        this.upTime = upTime;
     }
 
-    public String getFourthText() {
-        return fourthText;
+    public String getExtral() {
+        return extral;
     }
 
-    public void setFourthText(String fourthText) {
-        this.fourthText = fourthText;
+    public void setExtral(String extral) {
+        this.extral = extral;
     }
 
-    public String getFifthText() {
-        return fifthText;
+    public String getMinMasterVersion() {
+        return minMasterVersion;
     }
 
-    public void setFifthText(String fifthText) {
-        this.fifthText = fifthText;
+    public void setMinMasterVersion(String minMasterVersion) {
+        this.minMasterVersion = minMasterVersion;
     }
 }

@@ -11,6 +11,6 @@ public class FirmwareInfoParser {
 
     public static FirmwareInfo parse(String json) {
         ProfileInfo info = JsonParser.parseVersionInfo(json);
-        return info == null ? null : new FirmwareInfo(info.getFirstText(), info.getSecondText());
+        return info == null ? null : new FirmwareInfo(info.getVersion(), info.getFileName());
     }
 }

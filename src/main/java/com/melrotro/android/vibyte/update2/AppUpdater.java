@@ -59,21 +59,21 @@ public class AppUpdater extends UpdateBase {
                 Log.e(tag2, "获取最新app版本 onSuccess :");
                 ProfileInfo info = JsonParser.parseVersionInfo(t.toString());
                 if(info != null){
-                    String version = info.getFirstText();
+                    String version = info.getVersion();
                     if(version == null||version.equals("")
                             ||version.equals(" ")) {
                         return;
                     }
-                    Log.e(tag2,"最新app版本号1 : "+info.getFirstText());
-                    Log.e(tag2,"最新app版本号min-m-v : "+info.getFifthText());
+                    Log.e(tag2,"最新app版本号1 : "+info.getVersion());
+                    Log.e(tag2,"最新app版本号min-m-v : "+info.getMinMasterVersion());
                     Log.e(tag2,"最新app版本号2 : "+version);
                     if(isNewerVersion(version, "4.0.0")){
-                        UpdateActivity.updateExtralApk = info.getFourthText();
+                        UpdateActivity.updateExtralApk = info.getExtral();
                         VersionManager.getInstance(context).setAppNetSoftwareInfo(info);
                         broadcast("com.melrotro.android.vibyte.get_app_version", version);
                     }else{
                         if(version.equals("4.0.0")){
-                            VersionManager.getInstance(context).setAppNetMinMasterVersion(info.getFifthText());
+                            VersionManager.getInstance(context).setAppNetMinMasterVersion(info.getMinMasterVersion());
                         }
                     }
                 }

@@ -63,12 +63,12 @@ public class MasterUpdater extends UpdateBase {
                 Log.e(tag3, "（服务器）获取最新软件(dfu)版本 onSuccess :");
                 ProfileInfo info = JsonParser.parseVersionInfo(t.toString());
                 if(info != null){
-                    String version = info.getFirstText();
+                    String version = info.getVersion();
                     if(version == null||version.equals("")
                             ||version.equals(" ")) {
                         return;
                     }
-                    Log.e(tag3,"（服务器）最新软件(dfu)版本号1 : "+info.getFirstText());
+                    Log.e(tag3,"（服务器）最新软件(dfu)版本号1 : "+info.getVersion());
                     Log.e(tag3,"（服务器）最新软件(dfu)版本号2 : "+version);
                     VersionManager.getInstance(context).setNetSoftwareInfo(info);
                     if(isNewerVersion(version, VersionManager.getInstance(context).getSoftwareVersion())){//有新版本
@@ -93,7 +93,7 @@ public class MasterUpdater extends UpdateBase {
         if (profileInfo != null) {
             FinalHttp http = new FinalHttp();
 
-            String url = "http://www.vendor.example/vibyte_app/app/controllor/update/device_file/"+profileInfo.getSecondText();
+            String url = "http://www.vendor.example/vibyte_app/app/controllor/update/device_file/"+profileInfo.getFileName();
             Log.e(tag3, "（服务器）开始下载软件(dfu)文件......url = "+url);
 
             http.download(url,
@@ -159,7 +159,7 @@ public class MasterUpdater extends UpdateBase {
                     Toast.makeText(context,"升级文件下载失败!",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String version = info.getFirstText();
+                String version = info.getVersion();
                 if(version == null||version.equals("")
                         ||version.equals(" ")) {
                     Toast.makeText(context,"升级文件下载失败!",Toast.LENGTH_SHORT).show();
@@ -181,7 +181,7 @@ public class MasterUpdater extends UpdateBase {
     public void downloadUpgradeFile(ProfileInfo profileInfo) {
         if (profileInfo != null) {
             FinalHttp http = new FinalHttp();
-            String url = "http://www.vendor.example/vibyte_app/app/controllor/update/device_file/"+profileInfo.getSecondText();
+            String url = "http://www.vendor.example/vibyte_app/app/controllor/update/device_file/"+profileInfo.getFileName();
             Log.e(tag3, "（服务器）开始下载软件(dfu)文件 保存在："+PickerData.getDfuFilePath()+"......url = "+url);
             http.download(url,
                     PickerData.getDfuFilePath(), new AjaxCallBack() {

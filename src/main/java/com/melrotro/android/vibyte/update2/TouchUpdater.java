@@ -62,12 +62,12 @@ public class TouchUpdater extends UpdateBase {
                 Log.e(tag4, "（服务器）获取最新触摸(d20)版本 onSuccess :");
                 ProfileInfo info = JsonParser.parseVersionInfo(t.toString());
                 if(info != null){
-                    String version = info.getFirstText();
+                    String version = info.getVersion();
                     if(version == null||version.equals("")
                             ||version.equals(" ")) {
                         return;
                     }
-                    Log.e(tag4,"（服务器）最新触摸(d20)版本号1 : "+info.getFirstText());
+                    Log.e(tag4,"（服务器）最新触摸(d20)版本号1 : "+info.getVersion());
                     Log.e(tag4,"（服务器）最新触摸(d20)版本号2 : "+version);
                     if(isNewerVersion(version, VersionManager.getInstance(context).getTouchVersion())){//有新版本
                         Log.e(tag4,"（服务器）触摸(d20)有最新版本 "+version);
@@ -91,7 +91,7 @@ public class TouchUpdater extends UpdateBase {
     public void downloadFirmware(ProfileInfo profileInfo) {
         if (profileInfo != null) {
             FinalHttp http = new FinalHttp();
-            String url = "http://www.vendor.example/vibyte_app/app/controllor/update/firmware_file/"+profileInfo.getSecondText();
+            String url = "http://www.vendor.example/vibyte_app/app/controllor/update/firmware_file/"+profileInfo.getFileName();
             http.download(url,
                     PickerData.getD20FilePath(), new AjaxCallBack() {
 

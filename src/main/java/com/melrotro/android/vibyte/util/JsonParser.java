@@ -21,16 +21,16 @@ public class JsonParser {
 		try {
 			versionInfo = new ProfileInfo();
 			JSONObject jsonObj = new JSONObject(jsonString);
-			// Slot mapping: version goes to first, filename to second, uptime to third, extral to
-			// fourth, min_master_version to fifth.
-			versionInfo.setSecondText(jsonObj.getString("filename"));
-			versionInfo.setThirdText(jsonObj.getString("uptime"));
-			versionInfo.setFirstText(jsonObj.getString("version"));
-			versionInfo.setFourthText(jsonObj.getString("extral"));
-			// isNull is true for both an absent key and a JSON null, and in either case the fifth
-			// text stays unset.
+			// Key mapping: version, filename, uptime, extral and min_master_version go to version,
+			// fileName, upTime, extral and minMasterVersion.
+			versionInfo.setFileName(jsonObj.getString("filename"));
+			versionInfo.setUpTime(jsonObj.getString("uptime"));
+			versionInfo.setVersion(jsonObj.getString("version"));
+			versionInfo.setExtral(jsonObj.getString("extral"));
+			// isNull is true for both an absent key and a JSON null, and in either case
+			// minMasterVersion stays unset.
 			if (!jsonObj.isNull("min_master_version")) {
-				versionInfo.setFifthText(jsonObj.getString("min_master_version"));
+				versionInfo.setMinMasterVersion(jsonObj.getString("min_master_version"));
 				Log.e("JsonUtils", "min_master_version =" + jsonObj.getString("min_master_version"));
 			}
 			Log.e("JsonUtils", "filename =" + jsonObj.getString("filename"));

@@ -193,8 +193,8 @@ public class UpdateActivity extends BaseActvity
                 {
 
                     masterNetVersion.setVisibility(View.VISIBLE);
-                    masterNetVersion.setText("" + versionFile.getFirstText());
-                    updateExtralMaster = versionFile.getFourthText();
+                    masterNetVersion.setText("" + versionFile.getVersion());
+                    updateExtralMaster = versionFile.getExtral();
 
                 } catch (Exception e)
                 {
@@ -237,8 +237,8 @@ public class UpdateActivity extends BaseActvity
                     try
                     {
                         updateTouchTv.setVisibility(View.VISIBLE);
-                        updateExtralTouch = versionFile.getFourthText();
-                        updateTouchTv.setText("" + versionFile.getFirstText());
+                        updateExtralTouch = versionFile.getExtral();
+                        updateTouchTv.setText("" + versionFile.getVersion());
 
                     } catch (Exception e)
                     {
@@ -597,7 +597,7 @@ public class UpdateActivity extends BaseActvity
                     {
                         Intent intent = new Intent(UpdateActivity.this, ApkActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.putExtra("path", versionFile.getSecondText());
+                        intent.putExtra("path", versionFile.getFileName());
                         startActivity(intent);
                     }
                 } else
@@ -755,7 +755,7 @@ public class UpdateActivity extends BaseActvity
                         updateMasterBt.setVisibility(View.GONE);
                         if (VersionManager.getInstance(this).getNetSoftwareInfo() != null)
                         {
-                            masterCurrVersionTv.setText(VersionManager.getInstance(this).getNetSoftwareInfo().getFirstText());
+                            masterCurrVersionTv.setText(VersionManager.getInstance(this).getNetSoftwareInfo().getVersion());
                         }
                         masterProgressBar.setVisibility(View.GONE);
                         // 更新完毕，重新获取一遍版本号和厂商名

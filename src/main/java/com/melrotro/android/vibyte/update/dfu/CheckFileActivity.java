@@ -92,7 +92,7 @@ public class CheckFileActivity extends Activity {
 													});
 												} else {
 													final String updateVersion = profileInfo
-															.getFirstText();
+															.getVersion();
 													if (updateVersion == null
 															|| updateVersion
 																	.equals("")
@@ -117,7 +117,7 @@ public class CheckFileActivity extends Activity {
 															httpDownload
 																	.download(
 																			"http://update.example/vibyte_app/app/controllor/update/device_file/"
-																					+ profileInfo.getSecondText(),
+																					+ profileInfo.getFileName(),
 																			PickerData
 																					.getDfuFilePath(),
 																			new AjaxCallBack() {

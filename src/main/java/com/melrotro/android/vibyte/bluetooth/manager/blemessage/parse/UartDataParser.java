@@ -810,8 +810,8 @@ public class UartDataParser extends BaseParser {
 
 							// 主控版本低于服务器要求的最低版本时通知升级
 							try {
-								Log.e(logTag, "检查主控最低版本 masterVersion=" + mU + "       getMinMasterVersion = " + info.getFifthText());
-								String[] lowMasterV = info.getFifthText().split("\\.");
+								Log.e(logTag, "检查主控最低版本 masterVersion=" + mU + "       getMinMasterVersion = " + info.getMinMasterVersion());
+								String[] lowMasterV = info.getMinMasterVersion().split("\\.");
 
 								// Fewer than four fields or a non-numeric field throws. The catch
 								// below then skips the check with no broadcast.
