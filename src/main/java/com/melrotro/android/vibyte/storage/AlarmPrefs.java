@@ -377,32 +377,32 @@ public class AlarmPrefs {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
-        editor.putBoolean(currAlarmIsSendKey, currSendAlarm.isEnabled());
-        editor.putInt(currAlarmType1Key, currSendAlarm.getPace());
-        editor.putInt(currAlarmHour1Key, currSendAlarm.getRate());
-        editor.putInt(currAlarmMinute1Key, currSendAlarm.getPhase());
-        editor.putInt(currAlarmType2Key, currSendAlarm.getTotal());
-        editor.putInt(currAlarmHour2Key, currSendAlarm.getGoal());
-        editor.putInt(currAlarmMinute2Key, currSendAlarm.getMark());
-        editor.putInt(currAlarmType3Key, currSendAlarm.getPeak());
-        editor.putInt(currAlarmHour3Key, currSendAlarm.getWindow());
-        editor.putInt(currAlarmMinute3Key, currSendAlarm.getSpan());
+        editor.putBoolean(currAlarmIsSendKey, currSendAlarm.isSent());
+        editor.putInt(currAlarmType1Key, currSendAlarm.getType1());
+        editor.putInt(currAlarmHour1Key, currSendAlarm.getHour1());
+        editor.putInt(currAlarmMinute1Key, currSendAlarm.getMinute1());
+        editor.putInt(currAlarmType2Key, currSendAlarm.getType2());
+        editor.putInt(currAlarmHour2Key, currSendAlarm.getHour2());
+        editor.putInt(currAlarmMinute2Key, currSendAlarm.getMinute2());
+        editor.putInt(currAlarmType3Key, currSendAlarm.getType3());
+        editor.putInt(currAlarmHour3Key, currSendAlarm.getHour3());
+        editor.putInt(currAlarmMinute3Key, currSendAlarm.getMinute3());
         editor.commit();
     }
 
     public MeasureRecord getCurrentSendAlarm() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(currAlarmKey,Context.MODE_PRIVATE);
         MeasureRecord alarm = new MeasureRecord();
-        alarm.setEnabled(sharedPreferences.getBoolean(currAlarmIsSendKey, true));
-        alarm.setPace(sharedPreferences.getInt(currAlarmType1Key,0));
-        alarm.setRate(sharedPreferences.getInt(currAlarmHour1Key,0));
-        alarm.setPhase(sharedPreferences.getInt(currAlarmMinute1Key,0));
-        alarm.setTotal(sharedPreferences.getInt(currAlarmType2Key,0));
-        alarm.setGoal(sharedPreferences.getInt(currAlarmHour2Key,0));
-        alarm.setMark(sharedPreferences.getInt(currAlarmMinute2Key,0));
-        alarm.setPeak(sharedPreferences.getInt(currAlarmType3Key,0));
-        alarm.setWindow(sharedPreferences.getInt(currAlarmHour3Key,0));
-        alarm.setSpan(sharedPreferences.getInt(currAlarmMinute3Key,0));
+        alarm.setSent(sharedPreferences.getBoolean(currAlarmIsSendKey, true));
+        alarm.setType1(sharedPreferences.getInt(currAlarmType1Key,0));
+        alarm.setHour1(sharedPreferences.getInt(currAlarmHour1Key,0));
+        alarm.setMinute1(sharedPreferences.getInt(currAlarmMinute1Key,0));
+        alarm.setType2(sharedPreferences.getInt(currAlarmType2Key,0));
+        alarm.setHour2(sharedPreferences.getInt(currAlarmHour2Key,0));
+        alarm.setMinute2(sharedPreferences.getInt(currAlarmMinute2Key,0));
+        alarm.setType3(sharedPreferences.getInt(currAlarmType3Key,0));
+        alarm.setHour3(sharedPreferences.getInt(currAlarmHour3Key,0));
+        alarm.setMinute3(sharedPreferences.getInt(currAlarmMinute3Key,0));
         return  alarm;
     }
 }

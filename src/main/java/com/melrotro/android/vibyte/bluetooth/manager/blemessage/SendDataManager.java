@@ -149,13 +149,13 @@ public class SendDataManager {
 			case 1:
 				MeasureRecord measureRecord = (MeasureRecord) event;
 				sendState = 1;
-				result = bleController.sendAlarmClocks(measureRecord.getCount(),
-						measureRecord.getPace(), measureRecord.getRate(),
-						measureRecord.getPhase(), measureRecord.getLimit(),
-						measureRecord.getTotal(), measureRecord.getGoal(),
-						measureRecord.getMark(), measureRecord.getIndex(),
-						measureRecord.getPeak(), measureRecord.getWindow(),
-						measureRecord.getSpan());
+				result = bleController.sendAlarmClocks(measureRecord.getSwitch1(),
+						measureRecord.getType1(), measureRecord.getHour1(),
+						measureRecord.getMinute1(), measureRecord.getSwitch2(),
+						measureRecord.getType2(), measureRecord.getHour2(),
+						measureRecord.getMinute2(), measureRecord.getSwitch3(),
+						measureRecord.getType3(), measureRecord.getHour3(),
+						measureRecord.getMinute3());
 				break;
 			
 			case 2:

@@ -394,15 +394,15 @@ public class UartDataParser extends BaseParser {
 						{
 							DeviceFragment.hasSendAlarmClose = true;
 
-							// The alarm record being sent is read, enabled and written back only
+							// The alarm record being sent is read, marked sent and written back only
 							// after a successful set.
 							MeasureRecord ar = AlarmPrefs.getInstance(context).getCurrentSendAlarm();
 
-							ar.setEnabled(true);
+							ar.setSent(true);
 							AlarmPrefs.getInstance(context).saveCurrentSendAlarm(ar);
 							Log.e(logTag, "闹钟设置成功" + ar.toString());
 
-							AlarmPrefs.getInstance(context).getCurrentSendAlarm().setEnabled(true);
+							AlarmPrefs.getInstance(context).getCurrentSendAlarm().setSent(true);
 
 						}
 						

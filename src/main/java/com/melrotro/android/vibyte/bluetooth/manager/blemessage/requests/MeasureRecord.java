@@ -1,113 +1,113 @@
 package com.melrotro.android.vibyte.bluetooth.manager.blemessage.requests;
 
 public class MeasureRecord extends BaseRecord {
-    private boolean enabled;
-    protected int pace;
-    protected int rate;
-    protected int count;
-    protected int limit;
-    protected int index;
-    protected int phase;
-    protected int total;
-    protected int goal;
-    protected int mark;
-    protected int peak;
-    protected int window;
-    protected int span;
+    private boolean sent;
+    protected int type1;
+    protected int hour1;
+    protected int switch1;
+    protected int switch2;
+    protected int switch3;
+    protected int minute1;
+    protected int type2;
+    protected int hour2;
+    protected int minute2;
+    protected int type3;
+    protected int hour3;
+    protected int minute3;
 
     public MeasureRecord() {
         super();
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
+    public boolean isSent() {
+        return this.sent;
     }
 
-    public void setEnabled(boolean value) {
-        this.enabled = value;
+    public void setSent(boolean value) {
+        this.sent = value;
     }
 
-    public int getPace() {
-        return this.pace;
+    public int getType1() {
+        return this.type1;
     }
 
-    public void setPace(int value) {
-        this.pace = value;
+    public void setType1(int value) {
+        this.type1 = value;
     }
 
-    public int getRate() {
-        return this.rate;
+    public int getHour1() {
+        return this.hour1;
     }
 
-    public void setRate(int value) {
-        this.rate = value;
+    public void setHour1(int value) {
+        this.hour1 = value;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getSwitch1() {
+        return this.switch1;
     }
 
-    public int getLimit() {
-        return this.limit;
+    public int getSwitch2() {
+        return this.switch2;
     }
 
-    public int getIndex() {
-        return this.index;
+    public int getSwitch3() {
+        return this.switch3;
     }
 
-    public int getPhase() {
-        return this.phase;
+    public int getMinute1() {
+        return this.minute1;
     }
 
-    public void setPhase(int value) {
-        this.phase = value;
+    public void setMinute1(int value) {
+        this.minute1 = value;
     }
 
-    public int getTotal() {
-        return this.total;
+    public int getType2() {
+        return this.type2;
     }
 
-    public void setTotal(int value) {
-        this.total = value;
+    public void setType2(int value) {
+        this.type2 = value;
     }
 
-    public int getGoal() {
-        return this.goal;
+    public int getHour2() {
+        return this.hour2;
     }
 
-    public void setGoal(int value) {
-        this.goal = value;
+    public void setHour2(int value) {
+        this.hour2 = value;
     }
 
-    public int getMark() {
-        return this.mark;
+    public int getMinute2() {
+        return this.minute2;
     }
 
-    public void setMark(int value) {
-        this.mark = value;
+    public void setMinute2(int value) {
+        this.minute2 = value;
     }
 
-    public int getPeak() {
-        return this.peak;
+    public int getType3() {
+        return this.type3;
     }
 
-    public void setPeak(int value) {
-        this.peak = value;
+    public void setType3(int value) {
+        this.type3 = value;
     }
 
-    public int getWindow() {
-        return this.window;
+    public int getHour3() {
+        return this.hour3;
     }
 
-    public void setWindow(int value) {
-        this.window = value;
+    public void setHour3(int value) {
+        this.hour3 = value;
     }
 
-    public int getSpan() {
-        return this.span;
+    public int getMinute3() {
+        return this.minute3;
     }
 
-    public void setSpan(int value) {
-        this.span = value;
+    public void setMinute3(int value) {
+        this.minute3 = value;
     }
 }
