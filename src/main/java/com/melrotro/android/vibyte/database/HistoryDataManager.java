@@ -121,22 +121,22 @@ public class HistoryDataManager {
 							for (int m = 0, n = histroyData.getEntries().get(i).getSegments().size(); m < n; m++) {
 								ContentValues valuesHr12AndStep = new ContentValues();
 								valuesHr12AndStep.put("historyhr_parent_id", activeId);
-								valuesHr12AndStep.put("historyhr_stepadd", histroyData.getEntries().get(i).getSegments().get(m).getStart());
-								valuesHr12AndStep.put("historyhr_speed", histroyData.getEntries().get(i).getSegments().get(m).getLabel());
+								valuesHr12AndStep.put("historyhr_stepadd", histroyData.getEntries().get(i).getSegments().get(m).getStepDelta());
+								valuesHr12AndStep.put("historyhr_speed", histroyData.getEntries().get(i).getSegments().get(m).getSpeeds());
 								
 								// This id becomes hr_parent_id of the hr12 rows written for this
 								// segment.
 								long hr12AndStepId = db.insert("table_history_hr", null, valuesHr12AndStep);
 								
-								if (histroyData.getEntries().get(i).getSegments().get(m).getValues() != null && histroyData.getEntries().get(i).getSegments().get(m).getValues().length > 0) {
+								if (histroyData.getEntries().get(i).getSegments().get(m).getHeartRates() != null && histroyData.getEntries().get(i).getSegments().get(m).getHeartRates().length > 0) {
 									// getValues must yield an int[]. Any other array type throws
 									// ClassCastException here, and the outer catch only logs it.
-									int [] hr12s = (int[]) histroyData.getEntries().get(i).getSegments().get(m).getValues();
+									int [] hr12s = (int[]) histroyData.getEntries().get(i).getSegments().get(m).getHeartRates();
 									for(int z = 0, x = hr12s.length; z< x; z++){
 										ContentValues values3 = new ContentValues();
 										values3.put("hr_parent_id", hr12AndStepId);
 										values3.put("hr_type", "hr12");
-										values3.put("hr_value", histroyData.getEntries().get(i).getSegments().get(m).getValues()[z]);
+										values3.put("hr_value", histroyData.getEntries().get(i).getSegments().get(m).getHeartRates()[z]);
 										db.insert("table_hr", null, values3);
 									}
 								}
@@ -234,18 +234,18 @@ public class HistoryDataManager {
 								for (int m = 0, n = histroyData.getEntries().get(i).getSegments().size(); m < n; m++) {
 									ContentValues valuesHr12AndStep = new ContentValues();
 									valuesHr12AndStep.put("historyhr_parent_id", activeId);
-									valuesHr12AndStep.put("historyhr_stepadd", histroyData.getEntries().get(i).getSegments().get(m).getStart());
-									valuesHr12AndStep.put("historyhr_speed", histroyData.getEntries().get(i).getSegments().get(m).getLabel());
+									valuesHr12AndStep.put("historyhr_stepadd", histroyData.getEntries().get(i).getSegments().get(m).getStepDelta());
+									valuesHr12AndStep.put("historyhr_speed", histroyData.getEntries().get(i).getSegments().get(m).getSpeeds());
 									
 									long hr12AndStepId = db.insert("table_history_hr", null, valuesHr12AndStep);
 									
-									if (histroyData.getEntries().get(i).getSegments().get(m).getValues() != null && histroyData.getEntries().get(i).getSegments().get(m).getValues().length > 0) {
-										int [] hr12s = (int[]) histroyData.getEntries().get(i).getSegments().get(m).getValues();
+									if (histroyData.getEntries().get(i).getSegments().get(m).getHeartRates() != null && histroyData.getEntries().get(i).getSegments().get(m).getHeartRates().length > 0) {
+										int [] hr12s = (int[]) histroyData.getEntries().get(i).getSegments().get(m).getHeartRates();
 										for(int z = 0, x = hr12s.length; z< x; z++){
 											ContentValues values3 = new ContentValues();
 											values3.put("hr_parent_id", hr12AndStepId);
 											values3.put("hr_type", "hr12");
-											values3.put("hr_value", histroyData.getEntries().get(i).getSegments().get(m).getValues()[z]);
+											values3.put("hr_value", histroyData.getEntries().get(i).getSegments().get(m).getHeartRates()[z]);
 											db.insert("table_hr", null, values3);
 										}
 									}else{
@@ -1029,8 +1029,8 @@ public class HistoryDataManager {
 			Segment historyActives = new Segment();
 			historyActives.setId(c.getInt(c.getColumnIndex("historyhr_id")));
 			historyActives.setEnd(c.getInt(c.getColumnIndex("historyhr_parent_id")));
-			historyActives.setStart(c.getInt(c.getColumnIndex("historyhr_stepadd")));
-			historyActives.setLabel(c.getString(c.getColumnIndex("historyhr_speed")));
+			historyActives.setStepDelta(c.getInt(c.getColumnIndex("historyhr_stepadd")));
+			historyActives.setSpeeds(c.getString(c.getColumnIndex("historyhr_speed")));
 			
 			List<Integer> tempList = new ArrayList<Integer>();
 			Cursor c2 = db.query("table_hr", null, "hr_parent_id = ? and hr_type=?",
@@ -1044,7 +1044,7 @@ public class HistoryDataManager {
 			for(int x = 0, f = tempList.size(); x < f; x++){
 				hr12[x] = tempList.get(x);
 			}
-			historyActives.setValues(hr12);                                                         
+			historyActives.setHeartRates(hr12);                                                         
 			list.add(historyActives);
 			c2.close();
 		}

@@ -480,8 +480,8 @@ public class TodayDataManager {
 
 
     /**
-     * Reads the child rows of an active record. Segment.start carries the parent id, end carries
-     * the step increment and label carries the speed. Each child's heart-rate values come from a
+     * Reads the child rows of an active record. Segment.stepDelta carries the parent id, end carries
+     * the step increment and speeds carries the speed. Each child's heart-rate values come from a
      * separate query on today_table_hr, in the order the database returns them.
      */
     public List<Segment> getHr12AndStepList3(int id) {
@@ -496,9 +496,9 @@ public class TodayDataManager {
         while (cursor1.moveToNext()) {
             Segment hrList = new Segment();
             hrList.setId(cursor1.getInt(cursor1.getColumnIndex("todayhr_id")));
-            hrList.setStart(cursor1.getInt(cursor1.getColumnIndex("todayhr_parent_id")));
+            hrList.setStepDelta(cursor1.getInt(cursor1.getColumnIndex("todayhr_parent_id")));
             hrList.setEnd(cursor1.getInt(cursor1.getColumnIndex("todayhr_stepadd")));
-            hrList.setLabel(cursor1.getString(cursor1.getColumnIndex("todayhr_speed")));
+            hrList.setSpeeds(cursor1.getString(cursor1.getColumnIndex("todayhr_speed")));
 
             List<Integer> hrValue = new ArrayList<Integer>();
             Cursor cursor2 = db.query("today_table_hr", null,
@@ -514,7 +514,7 @@ public class TodayDataManager {
             for (int i = 0; i < size; i++) {
                 value[i] = hrValue.get(i);
             }
-            hrList.setValues(value);
+            hrList.setHeartRates(value);
 
             hr12AndStepList.add(hrList);
             cursor2.close();
@@ -657,16 +657,16 @@ public class TodayDataManager {
 
             ContentValues values1 = new ContentValues();
             values1.put("todayhr_parent_id", activeId);
-            values1.put("todayhr_stepadd", ((Segment) schedule.getSegments().get(i)).getStart());
-            values1.put("todayhr_speed", ((Segment) schedule.getSegments().get(i)).getLabel());
+            values1.put("todayhr_stepadd", ((Segment) schedule.getSegments().get(i)).getStepDelta());
+            values1.put("todayhr_speed", ((Segment) schedule.getSegments().get(i)).getSpeeds());
             long hrId = db.insert("table_today_hr", null, values1);
-            int len = ((Segment) schedule.getSegments().get(i)).getValues().length;
+            int len = ((Segment) schedule.getSegments().get(i)).getHeartRates().length;
             for (int j = 0; j < len; j++) {
                 ContentValues values2 = new ContentValues();
                 // The type "today_hr12" is the key getHr12AndStepList3 filters on.
                 values2.put("today_hr_type", "today_hr12");
                 values2.put("today_hr_parent_id", hrId);
-                values2.put("today_hr_value", ((Segment) schedule.getSegments().get(i)).getValues()[j]);
+                values2.put("today_hr_value", ((Segment) schedule.getSegments().get(i)).getHeartRates()[j]);
                 db.insert("today_table_hr", null, values2);
             }
         }

@@ -1,7 +1,7 @@
 package com.melrotro.android.vibyte.model;
 
 /**
- * Values are stored by reference, so later changes to the caller's array show through.
+ * Heart rates are stored by reference, so later changes to the caller's array show through.
  */
 public class Segment {
 	private int id;
@@ -14,24 +14,26 @@ public class Segment {
 		this.id = id;
 	}
 	
-	private int[] values;
+	/** 12个心率值 */
+	private int[] heartRates;
 	
-	public int[] getValues() {
-		return values;
+	public int[] getHeartRates() {
+		return heartRates;
 	}
 	
-	public void setValues(int[] values) {
-		this.values = values;
+	public void setHeartRates(int[] heartRates) {
+		this.heartRates = heartRates;
 	}
 	
-	private int start;
+	/** 这一段的步数增量 */
+	private int stepDelta;
 	
-	public int getStart() {
-		return start;
+	public int getStepDelta() {
+		return stepDelta;
 	}
 	
-	public void setStart(int start) {
-		this.start = start;
+	public void setStepDelta(int stepDelta) {
+		this.stepDelta = stepDelta;
 	}
 	
 	/**
@@ -43,28 +45,14 @@ public class Segment {
 		this.end = end;
 	}
 	
-	private String label;
+	/** "速度1#速度2#速度3" */
+	private String speeds;
 	
-	public String getLabel() {
-		return label;
-	}
-	
-	public void setLabel(String label) {
-		this.label = label;
-	}
-
-	/** values：12个心率值 */
-	public int[] getHeartRates() {
-		return values;
-	}
-
-	/** label："速度1#速度2#速度3" */
 	public String getSpeeds() {
-		return label;
+		return speeds;
 	}
-
-	/** start：这一段的步数增量 */
-	public float getStepFrequency() {
-		return start;
+	
+	public void setSpeeds(String speeds) {
+		this.speeds = speeds;
 	}
 }

@@ -598,12 +598,12 @@ public class DataParser {
 			Log.e(logTag, "历史数据-----------解析活动----------速度 <1>:" + mS1);
 			Log.e(logTag, "历史数据-----------解析活动----------速度 <2>:" + mS2);
 			Log.e(logTag, "历史数据-----------解析活动----------速度 <3>:" + mS3);
-			activeItem.setLabel("" + mS1 + "#" + mS2 + "#" + mS3);
+			activeItem.setSpeeds("" + mS1 + "#" + mS2 + "#" + mS3);
 			int mT = (int) everySportData[i * 19 + 18] & 0xFF;
 			Log.e(logTag, "历史数据-----------解析活动----------步数增量:" + mT);
 			activeSteps += mT;
-			activeItem.setStart(mT);
-			activeItem.setValues(res);
+			activeItem.setStepDelta(mT);
+			activeItem.setHeartRates(res);
 			everyActiveList.add(activeItem);
 		}
 
@@ -730,12 +730,12 @@ public class DataParser {
 			Log.e(logTag, "当天数据-----------解析活动----------速度 <1>:" + mS1);
 			Log.e(logTag, "当天数据-----------解析活动----------速度 <2>:" + mS2);
 			Log.e(logTag, "当天数据-----------解析活动----------速度 <3>:" + mS3);
-			activeItem.setLabel("" + mS1 + "#" + mS2 + "#" + mS3);
+			activeItem.setSpeeds("" + mS1 + "#" + mS2 + "#" + mS3);
 			int mT = (int) everySportData[i * 19 + 18] & 0xFF;
 			activeSteps += mT;
 			Log.e(logTag, "当天数据-----------解析活动----------步数增量:" + mT);
-			activeItem.setStart(mT);
-			activeItem.setValues(res);
+			activeItem.setStepDelta(mT);
+			activeItem.setHeartRates(res);
 			everyActiveList.add(activeItem);
 		}
 		Log.e(logTag, "当天数据-----------解析活动----------总步数:" + activeSteps);

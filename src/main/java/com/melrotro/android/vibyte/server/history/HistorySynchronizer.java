@@ -181,15 +181,16 @@ public class HistorySynchronizer {
 
                         activity.scale = schedule.getRatio();
                         List<Segment> segments = schedule.getSegments();
-                        // Each segment is encoded as "values*a,b,c*start#". For example, values
-                        // {5,6}, label "1#2#3" and start 40 give "5,6*1,2,3*40#". The label's '#'
-                        // separators become commas because '#' already ends a segment.
+                        // Each segment is encoded as "heartRates*a,b,c*stepDelta#". For example,
+                        // heartRates {5,6}, speeds "1#2#3" and stepDelta 40 give "5,6*1,2,3*40#".
+                        // The speeds' '#' separators become commas because '#' already ends a
+                        // segment.
                         // saveNetHistory splits on '#' and then '*', and it expects exactly three
                         // '*' parts.
                         activity.hrsAndSteps = "";
                         if(segments != null && segments.size() > 0){
                             for(Segment segment : segments){
-                                int[] hrsAndSteps = segment.getValues();
+                                int[] hrsAndSteps = segment.getHeartRates();
                                 for(int i=0; i<hrsAndSteps.length; i++){
                                     if(i != hrsAndSteps.length - 1){
                                         activity.hrsAndSteps += hrsAndSteps[i]+",";
@@ -199,20 +200,20 @@ public class HistorySynchronizer {
                                 }
                                 activity.hrsAndSteps +="*";
 
-                                // A missing label, or one that does not split into exactly three
-                                // '#' parts, is sent as "0,0,0" to keep the three-part layout.
-                                if(segment.getLabel() == null || segment.getLabel().split("#").length !=3){
+                                // Missing speeds, or speeds that do not split into exactly three
+                                // '#' parts, are sent as "0,0,0" to keep the three-part layout.
+                                if(segment.getSpeeds() == null || segment.getSpeeds().split("#").length !=3){
                                     activity.hrsAndSteps +="0,";
                                     activity.hrsAndSteps +="0,";
                                     activity.hrsAndSteps +="0";
                                 }else{
-                                    activity.hrsAndSteps +=segment.getLabel().split("#")[0]+",";
-                                    activity.hrsAndSteps +=segment.getLabel().split("#")[1]+",";
-                                    activity.hrsAndSteps +=segment.getLabel().split("#")[2];
+                                    activity.hrsAndSteps +=segment.getSpeeds().split("#")[0]+",";
+                                    activity.hrsAndSteps +=segment.getSpeeds().split("#")[1]+",";
+                                    activity.hrsAndSteps +=segment.getSpeeds().split("#")[2];
                                 }
 
                                 activity.hrsAndSteps +="*";
-                                activity.hrsAndSteps +=segment.getStart();
+                                activity.hrsAndSteps +=segment.getStepDelta();
                                 activity.hrsAndSteps +="#";
                             }
                         }
@@ -711,7 +712,7 @@ public class HistorySynchronizer {
 
                                     Segment segment = new Segment();
 
-                                    // Values are fixed at 12. Extras are ignored and missing ones
+                                    // Heart rates are fixed at 12. Extras are ignored and missing ones
                                     // stay 0, e.g. "5,6" gives {5,6,0,…,0}.
                                     int[] array4 = new int[]{0,0,0,0,0,0,0,0,0,0,0,0};
 
@@ -724,19 +725,19 @@ public class HistorySynchronizer {
 
                                     String[] array5 = array2[1].split(",");
 
-                                    // The label is restored with '#' separators only when the
-                                    // middle part has exactly three comma parts. Otherwise it
-                                    // stays unset, even for the "0,0,0" placeholder, which does
+                                    // The speeds are restored with '#' separators only when the
+                                    // middle part has exactly three comma parts. Otherwise they
+                                    // stay unset, even for the "0,0,0" placeholder, which does
                                     // restore as "0#0#0".
                                     if(array5.length == 3){
-                                        segment.setLabel(array5[0] + "#" + array5[1] + "#" + array5[2]);
+                                        segment.setSpeeds(array5[0] + "#" + array5[1] + "#" + array5[2]);
                                     }
 
 
-                                    // The start must be an integer. Any other value throws, and
+                                    // The stepDelta must be an integer. Any other value throws, and
                                     // the catch below drops the whole day.
-                                    segment.setStart(Integer.parseInt(array2[2]));
-                                    segment.setValues(array4);
+                                    segment.setStepDelta(Integer.parseInt(array2[2]));
+                                    segment.setHeartRates(array4);
                                     segments.add(segment);
                                 }
                             }

@@ -1017,7 +1017,7 @@ public class DealActiveActivity extends Activity {
                         }
                     }
                     // One cadence value per segment, added whether or not the speeds parsed.
-                    SportDetailActivity.stepnList.add((float) hh.getStepFrequency());
+                    SportDetailActivity.stepnList.add((float) hh.getStepDelta());
                 }
 
                 if (SportDetailActivity.stepnList != null && SportDetailActivity.hrList != null) {

@@ -437,7 +437,7 @@ public class TestActivity extends BaseActvity implements View.OnClickListener {
 					sb.append("\r\n" + schedules.get(i).getLevel() + ":" + schedules.get(i).getYear() + ":" + schedules.get(i).getMonth());
 					sb.append("\r\n" + "----心率" + "\r\n");
 					for (Segment segment : segmentList2) {
-						int array[] = segment.getValues();
+						int array[] = segment.getHeartRates();
 						int l = array.length;
 						for (int j = 0; j < l; j++) {
 							// Every value is wrapped in " , " on both sides, so neighbouring
@@ -448,12 +448,12 @@ public class TestActivity extends BaseActvity implements View.OnClickListener {
 
 					sb.append("\r\n" + "----配速" + "\r\n");
 					for (Segment segment : segmentList2) {
-						sb.append(" , " + segment.getLabel() + " , ");
+						sb.append(" , " + segment.getSpeeds() + " , ");
 					}
 
 					sb.append("\r\n" + "----步数增量" + "\r\n");
 					for (Segment segment : segmentList2) {
-						sb.append(" , " + segment.getStart() + " , ");
+						sb.append(" , " + segment.getStepDelta() + " , ");
 					}
 
 					sb.append("\r\n");
