@@ -516,8 +516,8 @@ public class HistoryDataManager {
 			}
 
 			DetailedDayRecord data = DetailedDayRecord.createFor(datetimes[i].first, datetimes[i].second, datetimes[i].third);
-			data.setFlagA(false);
-			data.setFlagB(true);
+			data.setToday(false);
+			data.setEmpty(true);
 			Cursor c = db.query("table_history_data", null, "history_data_year=? and history_data_month=? and history_data_day=?",
 					new String[] { datetimes[i].first + "",  datetimes[i].second + "", datetimes[i].third + "" }, null,null, "history_data_date asc");
 			if (c.moveToNext()) {
@@ -532,8 +532,8 @@ public class HistoryDataManager {
 				data.setCount(c.getInt(c.getColumnIndex("history_data_activetime")));
 				data.storeWeekday(c.getInt(c.getColumnIndex("history_data_hasSynchronized")));
 				data.setTitle(c.getString(c.getColumnIndex("history_data_motion")));
-				data.setFlagB(false);
-				data.setFlagA(false);
+				data.setEmpty(false);
+				data.setToday(false);
 			}
 
 			c.close();
@@ -714,8 +714,8 @@ public class HistoryDataManager {
 			recordData.setCount(c.getInt(c.getColumnIndex("history_data_activetime")));
 			recordData.storeWeekday(c.getInt(c.getColumnIndex("history_data_hasSynchronized")));
 			recordData.setTitle(c.getString(c.getColumnIndex("history_data_motion")));
-			recordData.setFlagB(false);
-			recordData.setFlagA(false);
+			recordData.setEmpty(false);
+			recordData.setToday(false);
 		} 
 		c.close();
 		SqliteDatabaseManager.closeDatabase(context,"HistoryDatamanager->getHistoryDataByDate()");

@@ -97,9 +97,9 @@ public class TodayDataManager {
             todayCache.setYear(TimeUtils.getCurrentYear());
             todayCache.setMonth(TimeUtils.getCurrentMonth());
             todayCache.setDay(TimeUtils.getCurrentDay());
-            todayCache.setFlagB(false);
+            todayCache.setEmpty(false);
             todayCache.setScore(99);
-            todayCache.setFlagA(true);
+            todayCache.setToday(true);
             todayCache.setHour(0);
             todayCache.setMinute(0);
             todayCache.setNote("0");

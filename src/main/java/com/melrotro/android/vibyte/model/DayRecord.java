@@ -17,22 +17,22 @@ public class DayRecord {
 	private int mark;
 	private String note;
 	
-	private boolean flagA = false, flagB = false;
+	private boolean today = false, empty = false;
 
-	public boolean getFlagA() {
-		return flagA;
+	public boolean isToday() {
+		return today;
 	}
 
-	public void setFlagA(boolean flagA) {
-		this.flagA = flagA;
+	public void setToday(boolean today) {
+		this.today = today;
 	}
 
-	public boolean getFlagB() {
-		return flagB;
+	public boolean isEmpty() {
+		return empty;
 	}
 
-	public void setFlagB(boolean flagB) {
-		this.flagB = flagB;
+	public void setEmpty(boolean empty) {
+		this.empty = empty;
 	}
 
 	public int getId() {

@@ -15,7 +15,7 @@ public class DetailedDayRecord extends DayRecord {
 	public static DetailedDayRecord createDefault() {
 		DetailedDayRecord r = new DetailedDayRecord();
 		
-		r.setFlagB(true);
+		r.setEmpty(true);
 	    r.setType(0);
 	    // Uses 0 rather than -1, so setDay completes the date: weekdayOf(0, 0, 0) is called and
 	    // the date becomes "0-00-00".
@@ -45,7 +45,7 @@ public class DetailedDayRecord extends DayRecord {
 	public static DetailedDayRecord createFor(int year, int month, int day) {
 		DetailedDayRecord r = new DetailedDayRecord();
 		
-		r.setFlagB(true);
+		r.setEmpty(true);
 	    r.setType(0);
 	    r.setYear(year);
 	    r.setMonth(month);
@@ -60,16 +60,17 @@ public class DetailedDayRecord extends DayRecord {
 		return r;
 	}
 	
-    private boolean flagA = false;
+    /** 当天的汇总记录 */
+    private boolean today = false;
 		
 	@Override
-	public boolean getFlagA() {
-		return flagA;
+	public boolean isToday() {
+		return today;
 	}
 	
 	@Override
-	public void setFlagA(boolean flagA) {
-		this.flagA = flagA;
+	public void setToday(boolean today) {
+		this.today = today;
 	}
 	
 	private String title;
@@ -82,16 +83,18 @@ public class DetailedDayRecord extends DayRecord {
 		this.title = title;
 	}
 	
-	private boolean flagB = false;
+	/** 数据库中没有这一天的记录 */
+	private boolean empty = false;
 	
+	/** StepDetailActivity opens on the last day for which this is false: today, or a day with a database record. */
 	@Override
-	public boolean getFlagB() {
-		return flagB;
+	public boolean isEmpty() {
+		return empty;
 	}
 	
 	@Override
-	public void setFlagB(boolean flagB) {
-		this.flagB = flagB;
+	public void setEmpty(boolean empty) {
+		this.empty = empty;
 	}
 	
 	private int score;
@@ -304,37 +307,6 @@ public class DetailedDayRecord extends DayRecord {
 
 	public void setMinute(int minute) {
 		this.minute = minute;
-	}
-
-	public int getYear2() {
-		return getYear();
-	}
-
-	public int getMonth2() {
-		return getMonth();
-	}
-
-	public int getDay2() {
-		return getDay();
-	}
-
-	public int getId2() {
-		return getId();
-	}
-
-	/** flagA：当天的汇总记录 */
-	public boolean isToday() {
-		return getFlagA();
-	}
-
-	/** flagB：数据库中没有这一天的记录 */
-	public boolean isEmpty() {
-		return getFlagB();
-	}
-
-	/** StepDetailActivity opens on the last day for which this is false: today, or a day with a database record. */
-	public boolean hasData() {
-		return getFlagB();
 	}
 
 	public String getName() {

@@ -91,9 +91,9 @@ public class HistorySynchronizer {
             Log.e(tag, "本地历史数据 =>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> ");
             for(DetailedDayRecord detailedDayRecord : detailedDays){
                 if(detailedDayRecord.getCount() != 1){
-                    Log.e(tag," => "+detailedDayRecord.getYear2()+"-"+detailedDayRecord.getMonth2()+"-"+detailedDayRecord.getDay2()+
-                            "      历史数据ID = "+detailedDayRecord.getId2()+"         没有同步！");
-                    uploadHistoryItem(userId,detailedDayRecord.getYear2(),detailedDayRecord.getMonth2(),detailedDayRecord.getDay2());
+                    Log.e(tag," => "+detailedDayRecord.getYear()+"-"+detailedDayRecord.getMonth()+"-"+detailedDayRecord.getDay()+
+                            "      历史数据ID = "+detailedDayRecord.getId()+"         没有同步！");
+                    uploadHistoryItem(userId,detailedDayRecord.getYear(),detailedDayRecord.getMonth(),detailedDayRecord.getDay());
                 }
             }
             Log.e(tag,"本地历史数据 =<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<< ");
@@ -113,7 +113,7 @@ public class HistorySynchronizer {
                 DetailedDayRecord dayRecord =  HistoryDataManager.getInstance(context).getHistoryDataByDate2(year,month,day);
                 NetHistory netHistory = new NetHistory();
                 netHistory.userId = userId;
-                netHistory.hid = ""+dayRecord.getId2();
+                netHistory.hid = ""+dayRecord.getId();
                 netHistory.year = year;
                 netHistory.month = month;
                 netHistory.day = day;
@@ -124,7 +124,7 @@ public class HistorySynchronizer {
                 // Heart-rate values are joined with a trailing comma, e.g. {60,0,72} gives
                 // "60,0,72,". String.split drops the trailing empty part, so saveNetHistory reads
                 // three values back. With no values, hr288Content is left untouched.
-                int[] hr288 = HistoryDataManager.getInstance(context).get288HrValues(dayRecord.getId2());
+                int[] hr288 = HistoryDataManager.getInstance(context).get288HrValues(dayRecord.getId());
                 if(hr288 != null && hr288.length > 0){
                     netHistory.hr288Content = "";
                     for(int i : hr288){
@@ -137,7 +137,7 @@ public class HistorySynchronizer {
 
                 NetMotion motion = new NetMotion();
                 motion.userId = userId;
-                motion.pid = ""+dayRecord.getId2();
+                motion.pid = ""+dayRecord.getId();
                 motion.year = year;
                 motion.month = month;
                 motion.day = day;
@@ -153,7 +153,7 @@ public class HistorySynchronizer {
                     for(Schedule schedule : So) {
                         NetActive activity = new NetActive();
                         activity.userId = userId;
-                        activity.pid = ""+dayRecord.getId2();
+                        activity.pid = ""+dayRecord.getId();
                         // Schedule getters map to NetActive fields by position, not by name: getId
                         // is the start year, getYear is the start minute, getLabel is the
                         // distance, and so on. saveNetHistory applies the exact reverse mapping.

@@ -271,7 +271,7 @@ public class HrActivity extends BaseActvity implements GestureDetector.OnGesture
      */
     private void setCenterText(int[] value, DetailedDayRecord day) {
         if (!day.isEmpty()) {
-            Log.e(TAG, "非空数据" + day.getYear2() + "-" + day.getMonth2() + "-" + day.getDay2());
+            Log.e(TAG, "非空数据" + day.getYear() + "-" + day.getMonth() + "-" + day.getDay());
             int[] infos = getValues(value);
             if (infos[0] != 0) {
                 minTv.setText("" + infos[0]);
@@ -289,7 +289,7 @@ public class HrActivity extends BaseActvity implements GestureDetector.OnGesture
                 maxTv.setText("-");
             }
         } else {
-            Log.e(TAG, "空数据" + day.getYear2() + "-" + day.getMonth2() + "-" + day.getDay2());
+            Log.e(TAG, "空数据" + day.getYear() + "-" + day.getMonth() + "-" + day.getDay());
             maxTv.setText("-");
             minTv.setText("-");
             avarygeTv.setText("-");
@@ -302,7 +302,7 @@ public class HrActivity extends BaseActvity implements GestureDetector.OnGesture
         int[] hrData = null;
         if (base != null) {
             if (!base.isToday()) {
-                hrData = HistoryDataManager.getInstance(this).get288HrValues(base.getId2());
+                hrData = HistoryDataManager.getInstance(this).get288HrValues(base.getId());
             } else {
                 hrData = TodayDataManager.getInstance(this).loadHrs();
             }
@@ -314,7 +314,7 @@ public class HrActivity extends BaseActvity implements GestureDetector.OnGesture
             } else {
                 Log.e(TAG, "hrs != null  hrs.length = " + hrData.length);
                 for (int i = 0; i < hrData.length; i++) {
-                    Log.e(TAG, "(" + base.getYear2() + "-" + base.getMonth2() + "-" + base.getDay2() + ") 心率数据  " + i + "=>" + hrData[i]);
+                    Log.e(TAG, "(" + base.getYear() + "-" + base.getMonth() + "-" + base.getDay() + ") 心率数据  " + i + "=>" + hrData[i]);
                 }
             }
             // Statistics are taken before the clamping below. Out-of-range readings are left out

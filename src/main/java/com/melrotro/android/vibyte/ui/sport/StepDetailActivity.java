@@ -104,7 +104,7 @@ public class StepDetailActivity extends BaseActvity implements GestureDetector.O
             if (dataList != null && dataList.length > 0) {
                 drawColumnChartData(dataList);
                 for (int i = dataList.length - 1; i >= 0; i--) {
-                    if (!dataList[i].hasData()) {
+                    if (!dataList[i].isEmpty()) {
                         setBottomText(i);
                         break;
                     }
@@ -257,7 +257,7 @@ public class StepDetailActivity extends BaseActvity implements GestureDetector.O
         drawColumnChartData(dataList);
         try {
             for (int i = dataList.length - 1; i >= 0; i--) {
-                if (!dataList[i].hasData()) {
+                if (!dataList[i].isEmpty()) {
                     setBottomText(i);
                     break;
                 }
@@ -292,7 +292,7 @@ public class StepDetailActivity extends BaseActvity implements GestureDetector.O
         drawColumnChartData(dataList);
         try {
             for (int i = dataList.length - 1; i >= 0; i--) {
-                if (!dataList[i].hasData()) {
+                if (!dataList[i].isEmpty()) {
                     setBottomText(i);
                     break;
                 }
