@@ -790,13 +790,13 @@ public class UartDataParser extends BaseParser {
 						int masterLv3 = rx[11] & 0xff;
 						int masterLv4 = rx[10] & 0xff;
 
-						String mU = masterLv1 + "." + masterLv2 + "." + masterLv3 + "." + masterLv4;
+						String masterVersion = masterLv1 + "." + masterLv2 + "." + masterLv3 + "." + masterLv4;
 
 						// The firmware string is saved under the name of the currently stored device,
 						// the key MenuActivity and DeviceFragment read getVersionLevel under.
 						DevicePrefs.getInstance(context).saveSetting(DevicePrefs.getInstance(context).loadDevice().getName(),firmwareVersion);
 						VersionManager.getInstance(context).setFirewareVersion(firmwareVersion);
-						VersionManager.getInstance(context).setSoftwareVersion(mU);
+						VersionManager.getInstance(context).setSoftwareVersion(masterVersion);
 						MenuActivity.isGettedMasterVersion = true;
 
 						// Holds the master version fields in display order, for comparison with
@@ -810,7 +810,7 @@ public class UartDataParser extends BaseParser {
 
 							// 主控版本低于服务器要求的最低版本时通知升级
 							try {
-								Log.e(logTag, "检查主控最低版本 masterVersion=" + mU + "       getMinMasterVersion = " + info.getMinMasterVersion());
+								Log.e(logTag, "检查主控最低版本 masterVersion=" + masterVersion + "       getMinMasterVersion = " + info.getMinMasterVersion());
 								String[] lowMasterV = info.getMinMasterVersion().split("\\.");
 
 								// Fewer than four fields or a non-numeric field throws. The catch
@@ -840,10 +840,10 @@ public class UartDataParser extends BaseParser {
 
 						sendText("com.melrotro.android.vibyte.deviceinfo.deviceinfo.firewareversion", firmwareVersion);
 
-						sendText("com.melrotro.android.vibyte.deviceinfo.deviceinfo.master.version", mU);
+						sendText("com.melrotro.android.vibyte.deviceinfo.deviceinfo.master.version", masterVersion);
 
 						Log.e(logTag, "（蓝牙）返回硬件版本号：" + firmwareVersion);
-						Log.e(logTag, "（蓝牙）返回软件版本号：" + mU);
+						Log.e(logTag, "（蓝牙）返回软件版本号：" + masterVersion);
 					}
 						break;
 
