@@ -143,8 +143,8 @@ public class WorkoutJobsTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         AppRun.waitFor("the server updated", () -> serverActive().contains("stepLength=1.5"));
         int id = detail.getIntent().getIntExtra("active_id_value", -99);
-        AppRun.waitFor("the database updated", () -> ActiveManager.getInstance(menu).getActiveById(id).getRatio() == 1.5f);
-        String km = ActiveManager.getInstance(menu).getActiveById(id).getLabel();
+        AppRun.waitFor("the database updated", () -> ActiveManager.getInstance(menu).getActiveById(id).getStepLength() == 1.5f);
+        String km = ActiveManager.getInstance(menu).getActiveById(id).getDistance();
         assertTrue(serverActive().contains("distance=" + km));
         assertEquals(2 * Float.parseFloat(SportDetailActivity.distance), Float.parseFloat(km), 0.05f);   // twice the stride
     }

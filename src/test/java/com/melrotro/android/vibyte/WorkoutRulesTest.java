@@ -123,11 +123,11 @@ public class WorkoutRulesTest {
         tall.setHeight(210);   // a stride of 1 m by height too, so every step is 1 m whatever the cadence
         UserManager.getInstance(app).saveUserInfo("test", tall);
         Schedule workout = new Schedule();
-        workout.setOffset(3);   // version 3, no GPS: one "heart rate,steps" pair a second
-        workout.setCode(0);
-        workout.setRatio(1.0f);
-        workout.setLabel("2.6");
-        workout.setNote(String.join("", java.util.Collections.nCopies(650, "120,4#")));   // 650 s at 4 m/s: 2.6 km
+        workout.setVersion(3);   // version 3, no GPS: one "heart rate,steps" pair a second
+        workout.setGpsFlag(0);
+        workout.setStepLength(1.0f);
+        workout.setDistance("2.6");
+        workout.setActiveData(String.join("", java.util.Collections.nCopies(650, "120,4#")));   // 650 s at 4 m/s: 2.6 km
         ActiveManager.getInstance(app).saveHistoryActive(workout);
 
         run.open(new Intent(app, DealActiveActivity.class).putExtra("active_id_value", 1).putExtra("active_version", 3));

@@ -59,38 +59,35 @@ public class ActiveManager {
 			// Rows saved here always have parent id 0.
 			values.put("hr_parent_id", 0);
 			
-			// The column names do not match the Schedule fields they hold. getActiveById and
-			// exportActiveList read back with the same pairing, so a change here must be made in
-			// all three places.
-			values.put("hr_calories", activeInfo.getRank());
-			values.put("hr_distance", activeInfo.getLabel());
+			// getActiveById and exportActiveList read these columns back, so a change here must be
+			// made in all three places.
+			values.put("hr_calories", activeInfo.getCalories());
+			values.put("hr_distance", activeInfo.getDistance());
 			values.put("hr_step_Reference", activeInfo.getSteps());
 
 			values.put("hr_measure_interval",
-					activeInfo.getCalories());
+					activeInfo.getMeasureInterval());
 			
-			// The twelve start/end columns take id, kind, color, level, year, month, day, hour,
-			// minute, endHour, endMinute and duration, in that order.
-			values.put( "hr_start_year", activeInfo.getId() );
-			values.put( "hr_start_month", activeInfo.getKind());
-			values.put( "hr_start_day", activeInfo.getColor() );
-			values.put( "hr_start_hour",activeInfo.getLevel() );
-			values.put( "hr_start_minute", activeInfo.getYear() );
-			values.put( "hr_start_second", activeInfo.getMonth() );
-			values.put( "hr_end_year", activeInfo.getDay());
-			values.put( "hr_end_month", activeInfo.getHour() );
-			values.put( "hr_end_day", activeInfo.getMinute() );
+			values.put( "hr_start_year", activeInfo.getStartYear() );
+			values.put( "hr_start_month", activeInfo.getStartMonth());
+			values.put( "hr_start_day", activeInfo.getStartDay() );
+			values.put( "hr_start_hour",activeInfo.getStartHour() );
+			values.put( "hr_start_minute", activeInfo.getStartMinute() );
+			values.put( "hr_start_second", activeInfo.getStartSecond() );
+			values.put( "hr_end_year", activeInfo.getEndYear());
+			values.put( "hr_end_month", activeInfo.getEndMonth() );
+			values.put( "hr_end_day", activeInfo.getEndDay() );
 			values.put( "hr_end_hour",activeInfo.getEndHour() );
 			values.put( "hr_end_minute", activeInfo.getEndMinute() );
-			values.put( "hr_end_second", activeInfo.getDuration() );
+			values.put( "hr_end_second", activeInfo.getEndSecond() );
 			
 			// This value is the version that decides whether getActiveById reads the four columns
 			// below it.
-			values.put("active_version", activeInfo.getOffset());
-			values.put("active_gpsFlag", activeInfo.getCode());
-			values.put("active_activeData", activeInfo.getNote());
-			values.put("active_isSynchronized", activeInfo.getQuality());
-			values.put("active_stepLength", activeInfo.getRatio());
+			values.put("active_version", activeInfo.getVersion());
+			values.put("active_gpsFlag", activeInfo.getGpsFlag());
+			values.put("active_activeData", activeInfo.getActiveData());
+			values.put("active_isSynchronized", activeInfo.getSynced());
+			values.put("active_stepLength", activeInfo.getStepLength());
 			db.insert("table_history_active" , null, values);
 			// Without this mark, endTransaction rolls the insert back.
 			db.setTransactionSuccessful();
@@ -125,55 +122,55 @@ public class ActiveManager {
 		// Only the first matching row is read.
 		if (cursor.moveToNext()) {
 			activeInfo = new Schedule();
-			// done is always true and score takes the requested id; neither comes from a column.
+			// done is always true and id takes the requested id; neither comes from a column.
 			activeInfo.setDone(true);
-			activeInfo.setScore(activeId);
-			activeInfo.setId(cursor.getInt(cursor
+			activeInfo.setId(activeId);
+			activeInfo.setStartYear(cursor.getInt(cursor
 					.getColumnIndex("hr_start_year")));
-			activeInfo.setKind(cursor.getInt(cursor
+			activeInfo.setStartMonth(cursor.getInt(cursor
 					.getColumnIndex("hr_start_month")));
-			activeInfo.setColor(cursor.getInt(cursor
+			activeInfo.setStartDay(cursor.getInt(cursor
 					.getColumnIndex("hr_start_day")));
-			activeInfo.setLevel(cursor.getInt(cursor
+			activeInfo.setStartHour(cursor.getInt(cursor
 					.getColumnIndex("hr_start_hour")));	
-			activeInfo.setYear(cursor.getInt(cursor
+			activeInfo.setStartMinute(cursor.getInt(cursor
 					.getColumnIndex("hr_start_minute")));
-			activeInfo.setMonth(cursor.getInt(cursor
+			activeInfo.setStartSecond(cursor.getInt(cursor
 					.getColumnIndex("hr_start_second")));
-			activeInfo.setDay(cursor.getInt(cursor
+			activeInfo.setEndYear(cursor.getInt(cursor
 					.getColumnIndex("hr_end_year")));
-			activeInfo.setHour(cursor.getInt(cursor
+			activeInfo.setEndMonth(cursor.getInt(cursor
 					.getColumnIndex("hr_end_month")));
-			activeInfo.setMinute(cursor.getInt(cursor
+			activeInfo.setEndDay(cursor.getInt(cursor
 					.getColumnIndex("hr_end_day")));
 			activeInfo.setEndHour(cursor.getInt(cursor
 					.getColumnIndex("hr_end_hour")));	
 			activeInfo.setEndMinute(cursor.getInt(cursor
 					.getColumnIndex("hr_end_minute")));
-			activeInfo.setDuration(cursor.getInt(cursor
+			activeInfo.setEndSecond(cursor.getInt(cursor
 					.getColumnIndex("hr_end_second")));
 			
-			activeInfo.setCalories(cursor.getInt(cursor
+			activeInfo.setMeasureInterval(cursor.getInt(cursor
 					.getColumnIndex("hr_measure_interval")));
 			activeInfo.setSteps(cursor.getInt(cursor
 					.getColumnIndex("hr_step_Reference")));
-			activeInfo.setLabel(cursor.getString(cursor
+			activeInfo.setDistance(cursor.getString(cursor
 					.getColumnIndex("hr_distance")));
-			activeInfo.setRank(cursor.getInt(cursor
+			activeInfo.setCalories(cursor.getInt(cursor
 					.getColumnIndex("hr_calories")));
-			activeInfo.setOffset(cursor.getInt(cursor
+			activeInfo.setVersion(cursor.getInt(cursor
 					.getColumnIndex("active_version")));
 			
 			// 版本 3 及以上才有以下字段
-			if (activeInfo.getOffset() >= 3) {
+			if (activeInfo.getVersion() >= 3) {
 				// Below version 3 these four fields keep the values a new Schedule starts with.
-				activeInfo.setCode(cursor.getInt(cursor
+				activeInfo.setGpsFlag(cursor.getInt(cursor
 						.getColumnIndex("active_gpsFlag")));
-				activeInfo.setNote(cursor.getString(cursor
+				activeInfo.setActiveData(cursor.getString(cursor
 						.getColumnIndex("active_activeData")));
-				activeInfo.setRatio(cursor.getFloat(cursor
+				activeInfo.setStepLength(cursor.getFloat(cursor
 						.getColumnIndex("active_stepLength")));
-				activeInfo.setQuality(cursor.getInt(cursor
+				activeInfo.setSynced(cursor.getInt(cursor
 						.getColumnIndex("active_isSynchronized")));
 			}
 		}
@@ -201,8 +198,6 @@ public class ActiveManager {
 		SQLiteDatabase db = SqliteDatabaseManager.openDatabase(context,
 				"HistoryDatamanager->getActiveList()");
 
-		// year, month and day are matched against the columns that saveHistoryActive fills from
-		// getId, getKind and getColor.
 		Cursor cursor = db.query(
 				"table_history_active" , null, "hr_start_year =? and "
 						+ "hr_start_month =? and "
@@ -211,56 +206,55 @@ public class ActiveManager {
 		List<Schedule> activeList = new ArrayList<Schedule>();
 		while (cursor.moveToNext()) {
 			Schedule active = new Schedule();
-			// score carries the row id and sequence the parent id, which is 0 for rows saved by
-			// saveHistoryActive.
-			active.setScore(cursor.getInt(cursor
+			// The parent id is 0 for rows saved by saveHistoryActive.
+			active.setId(cursor.getInt(cursor
 					.getColumnIndex("hr_id")));
-			active.setSequence(cursor.getInt(cursor
+			active.setParentId(cursor.getInt(cursor
 					.getColumnIndex("hr_parent_id")));
-			active.setId(cursor
+			active.setStartYear(cursor
 					.getInt(cursor.getColumnIndex("hr_start_year")));
-			active.setKind(cursor
+			active.setStartMonth(cursor
 					.getInt(cursor.getColumnIndex("hr_start_month")));
-			active.setColor(cursor
+			active.setStartDay(cursor
 					.getInt(cursor.getColumnIndex("hr_start_day")));
-			active.setLevel(cursor
+			active.setStartHour(cursor
 					.getInt(cursor.getColumnIndex("hr_start_hour")));
-			active.setYear(cursor
+			active.setStartMinute(cursor
 					.getInt(cursor.getColumnIndex("hr_start_minute")));
-			active.setMonth(cursor
+			active.setStartSecond(cursor
 					.getInt(cursor.getColumnIndex("hr_start_second")));
-			active.setDay(cursor
+			active.setEndYear(cursor
 					.getInt(cursor.getColumnIndex("hr_end_year")));
-			active.setHour(cursor
+			active.setEndMonth(cursor
 					.getInt(cursor.getColumnIndex("hr_end_month")));
-			active.setMinute(cursor
+			active.setEndDay(cursor
 					.getInt(cursor.getColumnIndex("hr_end_day")));
 			active.setEndHour(cursor
 					.getInt(cursor.getColumnIndex("hr_end_hour")));
 			active.setEndMinute(cursor
 					.getInt(cursor.getColumnIndex("hr_end_minute")));
-			active.setDuration(cursor
+			active.setEndSecond(cursor
 					.getInt(cursor.getColumnIndex("hr_end_second")));
 
-			active.setCalories(cursor.getInt(cursor
+			active.setMeasureInterval(cursor.getInt(cursor
 					.getColumnIndex("hr_measure_interval")));
 			active.setSteps(cursor.getInt(cursor
 					.getColumnIndex("hr_step_Reference")));
-			active.setLabel(cursor.getString(cursor
+			active.setDistance(cursor.getString(cursor
 					.getColumnIndex("hr_distance")));
-			active.setRank(cursor
+			active.setCalories(cursor
 					.getInt(cursor.getColumnIndex("hr_calories")));
 
 			// Unlike getActiveById, the version-3 columns are read whatever the version, and
 			// active_isSynchronized is not read.
-			active.setOffset(cursor.getInt(cursor
+			active.setVersion(cursor.getInt(cursor
 					.getColumnIndex("active_version")));
 			
-			active.setCode(cursor.getInt(cursor
+			active.setGpsFlag(cursor.getInt(cursor
 					.getColumnIndex("active_gpsFlag")));
-			active.setNote(cursor.getString(cursor
+			active.setActiveData(cursor.getString(cursor
 					.getColumnIndex("active_activeData")));
-			active.setRatio(cursor.getFloat(cursor
+			active.setStepLength(cursor.getFloat(cursor
 					.getColumnIndex("active_stepLength")));
 
 			activeList.add(active);
@@ -274,17 +268,17 @@ public class ActiveManager {
 			String content = "";
 			for (Schedule info : activeList) {
 
-				// Each record starts after a blank line. For example, id 2024, kind 5, color 7,
-				// level 8, year 3, month 9 gives "2024-5-7    8:3:9        " followed by the note.
+				// Each record starts after a blank line. For example, a start of 2024-5-7 8:3:9
+				// gives "2024-5-7    8:3:9        " followed by the activity data.
 				content += "\r\n\r\n";
 				content += ""
-						+ info.getId() + "-" + info.getKind()
-						+ "-" + info.getColor() + "    "
-						+ info.getLevel() + ":"
-						+ info.getYear() + ":" + info.getMonth()
+						+ info.getStartYear() + "-" + info.getStartMonth()
+						+ "-" + info.getStartDay() + "    "
+						+ info.getStartHour() + ":"
+						+ info.getStartMinute() + ":" + info.getStartSecond()
 						+ "        ";
-				// A null note is written as nothing.
-				content += info.getNote() == null ? "" : info.getNote();
+				// Null activity data is written as nothing.
+				content += info.getActiveData() == null ? "" : info.getActiveData();
 
 			}
 			// The file goes in a folder named after the stored device, with a name such as

@@ -95,12 +95,12 @@ public class DataManager {
 		if (activeList != null && activeList.size() != 0) {
 			
 			for (int i=0; i<activeList.size(); i++) {
-				result.addFullEntry(activeList.get(i).getScore(), "运动", today, year, month, day, 6, activeList.get(i).getId(), activeList.get(i).getKind(), 
-						activeList.get(i).getColor(), activeList.get(i).getLevel(), activeList.get(i).getYear(), activeList.get(i).getMonth(), 
-						activeList.get(i).getDay(), activeList.get(i).getHour(), activeList.get(i).getMinute(), activeList.get(i).getEndHour(), 
-						activeList.get(i).getEndMinute(), activeList.get(i).getDuration(), activeList.get(i).getSteps(), activeList.get(i).getLabel(), activeList.get(i).getRank(),activeList.get(i).getOffset());
+				result.addFullEntry(activeList.get(i).getId(), "运动", today, year, month, day, 6, activeList.get(i).getStartYear(), activeList.get(i).getStartMonth(), 
+						activeList.get(i).getStartDay(), activeList.get(i).getStartHour(), activeList.get(i).getStartMinute(), activeList.get(i).getStartSecond(), 
+						activeList.get(i).getEndYear(), activeList.get(i).getEndMonth(), activeList.get(i).getEndDay(), activeList.get(i).getEndHour(), 
+						activeList.get(i).getEndMinute(), activeList.get(i).getEndSecond(), activeList.get(i).getSteps(), activeList.get(i).getDistance(), activeList.get(i).getCalories(),activeList.get(i).getVersion());
 				
-				Log.e(tag, "<历史>----运动首页活动列表时间 : "+activeList.get(i).getLevel() + ":" + activeList.get(i).getYear() + "  - " + activeList.get(i).getEndHour() + ":" + activeList.get(i).getEndMinute());
+				Log.e(tag, "<历史>----运动首页活动列表时间 : "+activeList.get(i).getStartHour() + ":" + activeList.get(i).getStartMinute() + "  - " + activeList.get(i).getEndHour() + ":" + activeList.get(i).getEndMinute());
 			}
 		}
 		else {
@@ -143,15 +143,15 @@ public class DataManager {
 						int startPosition = 0;
 						int endPosition = 0;
 						
-						if (activeList.get(i).getColor() == activeList.get(i).getMinute()) {
-							// Example: getLevel() 8 and getYear() 30 give 510. When getColor()
-							// equals getMinute(), 1440 is added, giving 1950. The end always adds
+						if (activeList.get(i).getStartDay() == activeList.get(i).getEndDay()) {
+							// Example: getStartHour() 8 and getStartMinute() 30 give 510. When
+							// getStartDay() equals getEndDay(), 1440 is added, giving 1950. The end always adds
 							// 1440: getEndHour() 9 and getEndMinute() 15 give 1995.
-							startPosition = (activeList.get(i).getLevel()*60 + 1440 + activeList.get(i).getYear());
+							startPosition = (activeList.get(i).getStartHour()*60 + 1440 + activeList.get(i).getStartMinute());
 							endPosition =  activeList.get(i).getEndMinute() + (activeList.get(i).getEndHour() * 60 + 1440);
 						}
 						else {
-							startPosition = (activeList.get(i).getLevel()*60 + activeList.get(i).getYear());
+							startPosition = (activeList.get(i).getStartHour()*60 + activeList.get(i).getStartMinute());
 							endPosition =  activeList.get(i).getEndMinute() + (activeList.get(i).getEndHour() * 60 + 1440);
 						}
 						
@@ -249,12 +249,12 @@ public class DataManager {
 		if (activeList != null && activeList.size() != 0) {
 			
 			for (int i=0; i<activeList.size(); i++) {
-				result.addFullEntry(activeList.get(i).getScore(), "运动", today, year, month, day, 6, activeList.get(i).getId(), activeList.get(i).getKind(), 
-						activeList.get(i).getColor(), activeList.get(i).getLevel(), activeList.get(i).getYear(), activeList.get(i).getMonth(), 
-						activeList.get(i).getDay(), activeList.get(i).getHour(), activeList.get(i).getMinute(), activeList.get(i).getEndHour(), 
-						activeList.get(i).getEndMinute(), activeList.get(i).getDuration(), activeList.get(i).getSteps(), activeList.get(i).getLabel(), activeList.get(i).getRank(), activeList.get(i).getOffset());
+				result.addFullEntry(activeList.get(i).getId(), "运动", today, year, month, day, 6, activeList.get(i).getStartYear(), activeList.get(i).getStartMonth(), 
+						activeList.get(i).getStartDay(), activeList.get(i).getStartHour(), activeList.get(i).getStartMinute(), activeList.get(i).getStartSecond(), 
+						activeList.get(i).getEndYear(), activeList.get(i).getEndMonth(), activeList.get(i).getEndDay(), activeList.get(i).getEndHour(), 
+						activeList.get(i).getEndMinute(), activeList.get(i).getEndSecond(), activeList.get(i).getSteps(), activeList.get(i).getDistance(), activeList.get(i).getCalories(), activeList.get(i).getVersion());
 
-				Log.e(tag, "<当天>----运动首页活动列表时间 : "+activeList.get(i).getLevel() + ":" + activeList.get(i).getYear() + "  - " + activeList.get(i).getEndHour() + ":" + activeList.get(i).getEndMinute());
+				Log.e(tag, "<当天>----运动首页活动列表时间 : "+activeList.get(i).getStartHour() + ":" + activeList.get(i).getStartMinute() + "  - " + activeList.get(i).getEndHour() + ":" + activeList.get(i).getEndMinute());
 			}
 		}
 		else {
@@ -301,22 +301,22 @@ public class DataManager {
 							lastEndPosition = 0;
 						}
 						else {
-							if (activeList.get(i-1).getColor() == activeList.get(i-1).getMinute()) {
-								lastStartPosition = (activeList.get(i-1).getLevel()*60 + 1440 + activeList.get(i-1).getYear());
+							if (activeList.get(i-1).getStartDay() == activeList.get(i-1).getEndDay()) {
+								lastStartPosition = (activeList.get(i-1).getStartHour()*60 + 1440 + activeList.get(i-1).getStartMinute());
 								lastEndPosition =  activeList.get(i-1).getEndMinute() + (activeList.get(i-1).getEndHour() * 60 + 1440);
 							}
 							else {
-								lastStartPosition = (activeList.get(i-1).getLevel()*60 + activeList.get(i-1).getYear());
+								lastStartPosition = (activeList.get(i-1).getStartHour()*60 + activeList.get(i-1).getStartMinute());
 								lastEndPosition =  activeList.get(i-1).getEndMinute() + (activeList.get(i-1).getEndHour() * 60 + 1440);
 							}
 						}
 						
-						if (activeList.get(i).getColor() == activeList.get(i).getMinute()) {
-							startPosition = (activeList.get(i).getLevel()*60 + 1440 + activeList.get(i).getYear());
+						if (activeList.get(i).getStartDay() == activeList.get(i).getEndDay()) {
+							startPosition = (activeList.get(i).getStartHour()*60 + 1440 + activeList.get(i).getStartMinute());
 							endPosition =  activeList.get(i).getEndMinute() + (activeList.get(i).getEndHour() * 60 + 1440);
 						}
 						else {
-							startPosition = (activeList.get(i).getLevel()*60 + activeList.get(i).getYear());
+							startPosition = (activeList.get(i).getStartHour()*60 + activeList.get(i).getStartMinute());
 							endPosition =  activeList.get(i).getEndMinute() + (activeList.get(i).getEndHour() * 60 + 1440);
 						}
 						

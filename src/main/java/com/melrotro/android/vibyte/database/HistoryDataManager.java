@@ -93,26 +93,22 @@ public class HistoryDataManager {
 					ContentValues valuesActive = new ContentValues();
 					for (int i = 0, j = histroyData.getEntries().size(); i < j; i++) {
 						valuesActive.put("hr_parent_id", historyId);
-						// Column names do not match the getters that fill them. The readers below
-						// read each column back through the mirroring setter (hr_calories to
-						// setRank, hr_start_year to setId, and so on), so change both sides
-						// together.
-						valuesActive.put("hr_calories", histroyData.getEntries().get(i).getRank());
-						valuesActive.put("hr_distance", histroyData.getEntries().get(i).getLabel());
+						valuesActive.put("hr_calories", histroyData.getEntries().get(i).getCalories());
+						valuesActive.put("hr_distance", histroyData.getEntries().get(i).getDistance());
 						valuesActive.put("hr_step_Reference", histroyData.getEntries().get(i).getSteps());
-						valuesActive.put("hr_measure_interval", histroyData.getEntries().get(i).getCalories());
-						valuesActive.put("hr_start_year", histroyData.getEntries().get(i).getId());
-						valuesActive.put("hr_start_month", histroyData.getEntries().get(i).getKind());
-						valuesActive.put("hr_start_day", histroyData.getEntries().get(i).getColor());
-						valuesActive.put("hr_start_hour", histroyData.getEntries().get(i).getLevel());
-						valuesActive.put("hr_start_minute", histroyData.getEntries().get(i).getYear());
-						valuesActive.put("hr_start_second", histroyData.getEntries().get(i).getMonth());
-						valuesActive.put("hr_end_year", histroyData.getEntries().get(i).getDay());
-						valuesActive.put("hr_end_month", histroyData.getEntries().get(i).getHour());
-						valuesActive.put("hr_end_day", histroyData.getEntries().get(i).getMinute());
+						valuesActive.put("hr_measure_interval", histroyData.getEntries().get(i).getMeasureInterval());
+						valuesActive.put("hr_start_year", histroyData.getEntries().get(i).getStartYear());
+						valuesActive.put("hr_start_month", histroyData.getEntries().get(i).getStartMonth());
+						valuesActive.put("hr_start_day", histroyData.getEntries().get(i).getStartDay());
+						valuesActive.put("hr_start_hour", histroyData.getEntries().get(i).getStartHour());
+						valuesActive.put("hr_start_minute", histroyData.getEntries().get(i).getStartMinute());
+						valuesActive.put("hr_start_second", histroyData.getEntries().get(i).getStartSecond());
+						valuesActive.put("hr_end_year", histroyData.getEntries().get(i).getEndYear());
+						valuesActive.put("hr_end_month", histroyData.getEntries().get(i).getEndMonth());
+						valuesActive.put("hr_end_day", histroyData.getEntries().get(i).getEndDay());
 						valuesActive.put("hr_end_hour", histroyData.getEntries().get(i).getEndHour());
 						valuesActive.put("hr_end_minute", histroyData.getEntries().get(i).getEndMinute());
-						valuesActive.put("hr_end_second", histroyData.getEntries().get(i).getDuration());
+						valuesActive.put("hr_end_second", histroyData.getEntries().get(i).getEndSecond());
 						
 						
 						long activeId = db.insert("table_history_active", null, valuesActive);
@@ -201,35 +197,35 @@ public class HistoryDataManager {
 					ContentValues valuesActive = new ContentValues();
 					for (int i = 0, j = histroyData.getEntries().size(); i < j; i++) {
 						valuesActive.put("hr_parent_id", historyId);
-						valuesActive.put("hr_calories", histroyData.getEntries().get(i).getRank());
-						valuesActive.put("hr_distance", histroyData.getEntries().get(i).getLabel());
+						valuesActive.put("hr_calories", histroyData.getEntries().get(i).getCalories());
+						valuesActive.put("hr_distance", histroyData.getEntries().get(i).getDistance());
 						valuesActive.put("hr_step_Reference", histroyData.getEntries().get(i).getSteps());
-						valuesActive.put("hr_measure_interval", histroyData.getEntries().get(i).getCalories());
-						valuesActive.put("hr_start_year", histroyData.getEntries().get(i).getId());
-						valuesActive.put("hr_start_month", histroyData.getEntries().get(i).getKind());
-						valuesActive.put("hr_start_day", histroyData.getEntries().get(i).getColor());
-						valuesActive.put("hr_start_hour", histroyData.getEntries().get(i).getLevel());
-						valuesActive.put("hr_start_minute", histroyData.getEntries().get(i).getYear());
-						valuesActive.put("hr_start_second", histroyData.getEntries().get(i).getMonth());
-						valuesActive.put("hr_end_year", histroyData.getEntries().get(i).getDay());
-						valuesActive.put("hr_end_month", histroyData.getEntries().get(i).getHour());
-						valuesActive.put("hr_end_day", histroyData.getEntries().get(i).getMinute());
+						valuesActive.put("hr_measure_interval", histroyData.getEntries().get(i).getMeasureInterval());
+						valuesActive.put("hr_start_year", histroyData.getEntries().get(i).getStartYear());
+						valuesActive.put("hr_start_month", histroyData.getEntries().get(i).getStartMonth());
+						valuesActive.put("hr_start_day", histroyData.getEntries().get(i).getStartDay());
+						valuesActive.put("hr_start_hour", histroyData.getEntries().get(i).getStartHour());
+						valuesActive.put("hr_start_minute", histroyData.getEntries().get(i).getStartMinute());
+						valuesActive.put("hr_start_second", histroyData.getEntries().get(i).getStartSecond());
+						valuesActive.put("hr_end_year", histroyData.getEntries().get(i).getEndYear());
+						valuesActive.put("hr_end_month", histroyData.getEntries().get(i).getEndMonth());
+						valuesActive.put("hr_end_day", histroyData.getEntries().get(i).getEndDay());
 						valuesActive.put("hr_end_hour", histroyData.getEntries().get(i).getEndHour());
 						valuesActive.put("hr_end_minute", histroyData.getEntries().get(i).getEndMinute());
-						valuesActive.put("hr_end_second", histroyData.getEntries().get(i).getDuration());
+						valuesActive.put("hr_end_second", histroyData.getEntries().get(i).getEndSecond());
 						
-						valuesActive.put("active_version", histroyData.getEntries().get(i).getOffset());
-						valuesActive.put("active_gpsFlag", histroyData.getEntries().get(i).getCode());
-						valuesActive.put("active_activeData", histroyData.getEntries().get(i).getNote());
-						valuesActive.put("active_stepLength", histroyData.getEntries().get(i).getRatio());
-						valuesActive.put("active_isSynchronized", histroyData.getEntries().get(i).getQuality());
+						valuesActive.put("active_version", histroyData.getEntries().get(i).getVersion());
+						valuesActive.put("active_gpsFlag", histroyData.getEntries().get(i).getGpsFlag());
+						valuesActive.put("active_activeData", histroyData.getEntries().get(i).getActiveData());
+						valuesActive.put("active_stepLength", histroyData.getEntries().get(i).getStepLength());
+						valuesActive.put("active_isSynchronized", histroyData.getEntries().get(i).getSynced());
 						
 						long activeId = db.insert("table_history_active", null, valuesActive);
 						
 						// This threshold must stay in step with getActiveListWithSteps and
 						// getActiveListForSync2. Those methods load segments only when
 						// active_version is below 3.
-						if(histroyData.getEntries().get(i).getOffset()<3){
+						if(histroyData.getEntries().get(i).getVersion()<3){
 							if (histroyData.getEntries().get(i).getSegments() != null && histroyData.getEntries().get(i).getSegments().size() > 0) {
 								for (int m = 0, n = histroyData.getEntries().get(i).getSegments().size(); m < n; m++) {
 									ContentValues valuesHr12AndStep = new ContentValues();
@@ -753,9 +749,7 @@ public class HistoryDataManager {
 
 	
 	/**
-	 * Each column is read back through the setter that mirrors the getter insertHistoryData used.
-	 * Segments are not loaded. The date filter runs on the hr_start_* columns, which hold what
-	 * insert took from getId, getKind and getColor.
+	 * Segments are not loaded. The date filter runs on the hr_start_* columns.
 	 */
 	public List<Schedule> getActiveListByDate(int year, int month, int day) {
 		System.currentTimeMillis();
@@ -771,25 +765,25 @@ public class HistoryDataManager {
 		while (c.moveToNext()) {
 			
 			Schedule historyActives = new Schedule();
-			historyActives.setScore(c.getInt(c.getColumnIndex("hr_id")));
-			historyActives.setSequence(c.getInt(c.getColumnIndex("hr_parent_id")));
-			historyActives.setId(c.getInt(c.getColumnIndex("hr_start_year")));
-			historyActives.setKind(c.getInt(c.getColumnIndex("hr_start_month")));
-			historyActives.setColor(c.getInt(c.getColumnIndex("hr_start_day")));
-			historyActives.setLevel(c.getInt(c.getColumnIndex("hr_start_hour")));
-			historyActives.setYear(c.getInt(c.getColumnIndex("hr_start_minute")));
-			historyActives.setMonth(c.getInt(c.getColumnIndex("hr_start_second")));
-			historyActives.setDay(c.getInt(c.getColumnIndex("hr_end_year")));
-			historyActives.setHour(c.getInt(c.getColumnIndex("hr_end_month")));
-			historyActives.setMinute(c.getInt(c.getColumnIndex("hr_end_day")));
+			historyActives.setId(c.getInt(c.getColumnIndex("hr_id")));
+			historyActives.setParentId(c.getInt(c.getColumnIndex("hr_parent_id")));
+			historyActives.setStartYear(c.getInt(c.getColumnIndex("hr_start_year")));
+			historyActives.setStartMonth(c.getInt(c.getColumnIndex("hr_start_month")));
+			historyActives.setStartDay(c.getInt(c.getColumnIndex("hr_start_day")));
+			historyActives.setStartHour(c.getInt(c.getColumnIndex("hr_start_hour")));
+			historyActives.setStartMinute(c.getInt(c.getColumnIndex("hr_start_minute")));
+			historyActives.setStartSecond(c.getInt(c.getColumnIndex("hr_start_second")));
+			historyActives.setEndYear(c.getInt(c.getColumnIndex("hr_end_year")));
+			historyActives.setEndMonth(c.getInt(c.getColumnIndex("hr_end_month")));
+			historyActives.setEndDay(c.getInt(c.getColumnIndex("hr_end_day")));
 			historyActives.setEndHour(c.getInt(c.getColumnIndex("hr_end_hour")));
 			historyActives.setEndMinute(c.getInt(c.getColumnIndex("hr_end_minute")));
-			historyActives.setDuration(c.getInt(c.getColumnIndex("hr_end_second")));
-			historyActives.setCalories(c.getInt(c.getColumnIndex("hr_measure_interval")));
+			historyActives.setEndSecond(c.getInt(c.getColumnIndex("hr_end_second")));
+			historyActives.setMeasureInterval(c.getInt(c.getColumnIndex("hr_measure_interval")));
 			historyActives.setSteps(c.getInt(c.getColumnIndex("hr_step_Reference")));
-			historyActives.setLabel(c.getString(c.getColumnIndex("hr_distance")));
-			historyActives.setRank(c.getInt(c.getColumnIndex("hr_calories")));
-			historyActives.setOffset(c.getInt(c.getColumnIndex("active_version")));
+			historyActives.setDistance(c.getString(c.getColumnIndex("hr_distance")));
+			historyActives.setCalories(c.getInt(c.getColumnIndex("hr_calories")));
+			historyActives.setVersion(c.getInt(c.getColumnIndex("active_version")));
 			list.add(historyActives);
 		}
 		c.close();
@@ -815,28 +809,28 @@ public class HistoryDataManager {
 		while (c.moveToNext()) {
 			
 			Schedule historyActives = new Schedule();
-			historyActives.setScore(c.getInt(c.getColumnIndex("hr_id")));
-			historyActives.setSequence(c.getInt(c.getColumnIndex("hr_parent_id")));
-			historyActives.setId(c.getInt(c.getColumnIndex("hr_start_year")));
-			historyActives.setKind(c.getInt(c.getColumnIndex("hr_start_month")));
-			historyActives.setColor(c.getInt(c.getColumnIndex("hr_start_day")));
-			historyActives.setLevel(c.getInt(c.getColumnIndex("hr_start_hour")));
-			historyActives.setYear(c.getInt(c.getColumnIndex("hr_start_minute")));
-			historyActives.setMonth(c.getInt(c.getColumnIndex("hr_start_second")));
-			historyActives.setDay(c.getInt(c.getColumnIndex("hr_end_year")));
-			historyActives.setHour(c.getInt(c.getColumnIndex("hr_end_month")));
-			historyActives.setMinute(c.getInt(c.getColumnIndex("hr_end_day")));
+			historyActives.setId(c.getInt(c.getColumnIndex("hr_id")));
+			historyActives.setParentId(c.getInt(c.getColumnIndex("hr_parent_id")));
+			historyActives.setStartYear(c.getInt(c.getColumnIndex("hr_start_year")));
+			historyActives.setStartMonth(c.getInt(c.getColumnIndex("hr_start_month")));
+			historyActives.setStartDay(c.getInt(c.getColumnIndex("hr_start_day")));
+			historyActives.setStartHour(c.getInt(c.getColumnIndex("hr_start_hour")));
+			historyActives.setStartMinute(c.getInt(c.getColumnIndex("hr_start_minute")));
+			historyActives.setStartSecond(c.getInt(c.getColumnIndex("hr_start_second")));
+			historyActives.setEndYear(c.getInt(c.getColumnIndex("hr_end_year")));
+			historyActives.setEndMonth(c.getInt(c.getColumnIndex("hr_end_month")));
+			historyActives.setEndDay(c.getInt(c.getColumnIndex("hr_end_day")));
 			historyActives.setEndHour(c.getInt(c.getColumnIndex("hr_end_hour")));
 			historyActives.setEndMinute(c.getInt(c.getColumnIndex("hr_end_minute")));
-			historyActives.setDuration(c.getInt(c.getColumnIndex("hr_end_second")));
-			historyActives.setCalories(c.getInt(c.getColumnIndex("hr_measure_interval")));
+			historyActives.setEndSecond(c.getInt(c.getColumnIndex("hr_end_second")));
+			historyActives.setMeasureInterval(c.getInt(c.getColumnIndex("hr_measure_interval")));
 			historyActives.setSteps(c.getInt(c.getColumnIndex("hr_step_Reference")));
-			historyActives.setLabel(c.getString(c.getColumnIndex("hr_distance")));
-			historyActives.setRank(c.getInt(c.getColumnIndex("hr_calories")));
-			historyActives.setOffset(c.getInt(c.getColumnIndex("active_version")));
+			historyActives.setDistance(c.getString(c.getColumnIndex("hr_distance")));
+			historyActives.setCalories(c.getInt(c.getColumnIndex("hr_calories")));
+			historyActives.setVersion(c.getInt(c.getColumnIndex("active_version")));
 			list.add(historyActives);
 			
-			Log.e(TAG, "测试===================时间=>"+historyActives.getId()+"-"+historyActives.getKind()+historyActives.getColor()+"  "+historyActives.getLevel()+":"+historyActives.getYear()+":"+historyActives.getMonth()+"毫秒");
+			Log.e(TAG, "测试===================时间=>"+historyActives.getStartYear()+"-"+historyActives.getStartMonth()+historyActives.getStartDay()+"  "+historyActives.getStartHour()+":"+historyActives.getStartMinute()+":"+historyActives.getStartSecond()+"毫秒");
 		}
 		c.close();
 		SqliteDatabaseManager.closeDatabase(context,"HistoryDatamanager->getActiveList()");
@@ -900,7 +894,7 @@ public class HistoryDataManager {
 	}
 	
 	/**
-	 * Fills only id, steps, distance, rank and offset. Returns null when no row has this id.
+	 * Fills only id, steps, distance, calories and version. Returns null when no row has this id.
 	 */
 	public synchronized Schedule getActiveById2(int activeId) {
 		System.currentTimeMillis();
@@ -913,11 +907,11 @@ public class HistoryDataManager {
 		Schedule activeTemp = null;
 		if (c.moveToNext()) {
 			activeTemp = new Schedule();
-			activeTemp.setScore(c.getInt(c.getColumnIndex("hr_id")));
+			activeTemp.setId(c.getInt(c.getColumnIndex("hr_id")));
 			activeTemp.setSteps(c.getInt(c.getColumnIndex("hr_step_Reference")));
-			activeTemp.setLabel(c.getString(c.getColumnIndex("hr_distance")));
-			activeTemp.setRank(c.getInt(c.getColumnIndex("hr_calories")));
-			activeTemp.setOffset(c.getInt(c.getColumnIndex("active_version")));
+			activeTemp.setDistance(c.getString(c.getColumnIndex("hr_distance")));
+			activeTemp.setCalories(c.getInt(c.getColumnIndex("hr_calories")));
+			activeTemp.setVersion(c.getInt(c.getColumnIndex("active_version")));
 		}
 		c.close();
 		SqliteDatabaseManager.closeDatabase(context,"HistoryDataManager -> getActiveById()");
@@ -938,30 +932,30 @@ public class HistoryDataManager {
 		List<Schedule> list = new ArrayList<Schedule>();
 		while (c.moveToNext()) {
 			Schedule historyActives = new Schedule();
-			historyActives.setScore(c.getInt(c.getColumnIndex("hr_id")));
-			historyActives.setSequence(c.getInt(c.getColumnIndex("hr_parent_id")));
-			historyActives.setId(c.getInt(c.getColumnIndex("hr_start_year")));
-			historyActives.setKind(c.getInt(c.getColumnIndex("hr_start_month")));
-			historyActives.setColor(c.getInt(c.getColumnIndex("hr_start_day")));
-			historyActives.setLevel(c.getInt(c.getColumnIndex("hr_start_hour")));
-			historyActives.setYear(c.getInt(c.getColumnIndex("hr_start_minute")));
-			historyActives.setMonth(c.getInt(c.getColumnIndex("hr_start_second")));
-			historyActives.setDay(c.getInt(c.getColumnIndex("hr_end_year")));
-			historyActives.setHour(c.getInt(c.getColumnIndex("hr_end_month")));
-			historyActives.setMinute(c.getInt(c.getColumnIndex("hr_end_day")));
+			historyActives.setId(c.getInt(c.getColumnIndex("hr_id")));
+			historyActives.setParentId(c.getInt(c.getColumnIndex("hr_parent_id")));
+			historyActives.setStartYear(c.getInt(c.getColumnIndex("hr_start_year")));
+			historyActives.setStartMonth(c.getInt(c.getColumnIndex("hr_start_month")));
+			historyActives.setStartDay(c.getInt(c.getColumnIndex("hr_start_day")));
+			historyActives.setStartHour(c.getInt(c.getColumnIndex("hr_start_hour")));
+			historyActives.setStartMinute(c.getInt(c.getColumnIndex("hr_start_minute")));
+			historyActives.setStartSecond(c.getInt(c.getColumnIndex("hr_start_second")));
+			historyActives.setEndYear(c.getInt(c.getColumnIndex("hr_end_year")));
+			historyActives.setEndMonth(c.getInt(c.getColumnIndex("hr_end_month")));
+			historyActives.setEndDay(c.getInt(c.getColumnIndex("hr_end_day")));
 			historyActives.setEndHour(c.getInt(c.getColumnIndex("hr_end_hour")));
 			historyActives.setEndMinute(c.getInt(c.getColumnIndex("hr_end_minute")));
-			historyActives.setDuration(c.getInt(c.getColumnIndex("hr_end_second")));
-			historyActives.setCalories(c.getInt(c.getColumnIndex("hr_measure_interval")));
+			historyActives.setEndSecond(c.getInt(c.getColumnIndex("hr_end_second")));
+			historyActives.setMeasureInterval(c.getInt(c.getColumnIndex("hr_measure_interval")));
 			historyActives.setSteps(c.getInt(c.getColumnIndex("hr_step_Reference")));
-			historyActives.setLabel(c.getString(c.getColumnIndex("hr_distance")));
-			historyActives.setRank(c.getInt(c.getColumnIndex("hr_calories")));
-			historyActives.setOffset(c.getInt(c.getColumnIndex("active_version")));
-			historyActives.setCode(c.getInt(c.getColumnIndex("active_gpsFlag")));
-			historyActives.setNote(c.getString(c.getColumnIndex("active_activeData")));
-			historyActives.setRatio(c.getFloat(c.getColumnIndex("active_stepLength")));
-			if(historyActives.getOffset()<3){
-				historyActives.setSegments(getHr12AndStepList2(historyActives.getScore()));
+			historyActives.setDistance(c.getString(c.getColumnIndex("hr_distance")));
+			historyActives.setCalories(c.getInt(c.getColumnIndex("hr_calories")));
+			historyActives.setVersion(c.getInt(c.getColumnIndex("active_version")));
+			historyActives.setGpsFlag(c.getInt(c.getColumnIndex("active_gpsFlag")));
+			historyActives.setActiveData(c.getString(c.getColumnIndex("active_activeData")));
+			historyActives.setStepLength(c.getFloat(c.getColumnIndex("active_stepLength")));
+			if(historyActives.getVersion()<3){
+				historyActives.setSegments(getHr12AndStepList2(historyActives.getId()));
 			}
 			list.add(historyActives);
 		}
@@ -983,30 +977,30 @@ public class HistoryDataManager {
 		List<Schedule> list = new ArrayList<Schedule>();
 		while (c.moveToNext()) {
 			Schedule historyActives = new Schedule();
-			historyActives.setScore(c.getInt(c.getColumnIndex("hr_id")));
-			historyActives.setSequence(c.getInt(c.getColumnIndex("hr_parent_id")));
-			historyActives.setId(c.getInt(c.getColumnIndex("hr_start_year")));
-			historyActives.setKind(c.getInt(c.getColumnIndex("hr_start_month")));
-			historyActives.setColor(c.getInt(c.getColumnIndex("hr_start_day")));
-			historyActives.setLevel(c.getInt(c.getColumnIndex("hr_start_hour")));
-			historyActives.setYear(c.getInt(c.getColumnIndex("hr_start_minute")));
-			historyActives.setMonth(c.getInt(c.getColumnIndex("hr_start_second")));
-			historyActives.setDay(c.getInt(c.getColumnIndex("hr_end_year")));
-			historyActives.setHour(c.getInt(c.getColumnIndex("hr_end_month")));
-			historyActives.setMinute(c.getInt(c.getColumnIndex("hr_end_day")));
+			historyActives.setId(c.getInt(c.getColumnIndex("hr_id")));
+			historyActives.setParentId(c.getInt(c.getColumnIndex("hr_parent_id")));
+			historyActives.setStartYear(c.getInt(c.getColumnIndex("hr_start_year")));
+			historyActives.setStartMonth(c.getInt(c.getColumnIndex("hr_start_month")));
+			historyActives.setStartDay(c.getInt(c.getColumnIndex("hr_start_day")));
+			historyActives.setStartHour(c.getInt(c.getColumnIndex("hr_start_hour")));
+			historyActives.setStartMinute(c.getInt(c.getColumnIndex("hr_start_minute")));
+			historyActives.setStartSecond(c.getInt(c.getColumnIndex("hr_start_second")));
+			historyActives.setEndYear(c.getInt(c.getColumnIndex("hr_end_year")));
+			historyActives.setEndMonth(c.getInt(c.getColumnIndex("hr_end_month")));
+			historyActives.setEndDay(c.getInt(c.getColumnIndex("hr_end_day")));
 			historyActives.setEndHour(c.getInt(c.getColumnIndex("hr_end_hour")));
 			historyActives.setEndMinute(c.getInt(c.getColumnIndex("hr_end_minute")));
-			historyActives.setDuration(c.getInt(c.getColumnIndex("hr_end_second")));
-			historyActives.setCalories(c.getInt(c.getColumnIndex("hr_measure_interval")));
+			historyActives.setEndSecond(c.getInt(c.getColumnIndex("hr_end_second")));
+			historyActives.setMeasureInterval(c.getInt(c.getColumnIndex("hr_measure_interval")));
 			historyActives.setSteps(c.getInt(c.getColumnIndex("hr_step_Reference")));
-			historyActives.setLabel(c.getString(c.getColumnIndex("hr_distance")));
-			historyActives.setRank(c.getInt(c.getColumnIndex("hr_calories")));
-			historyActives.setOffset(c.getInt(c.getColumnIndex("active_version")));
-			historyActives.setCode(c.getInt(c.getColumnIndex("active_gpsFlag")));
-			historyActives.setNote(c.getString(c.getColumnIndex("active_activeData")));
-			historyActives.setRatio(c.getFloat(c.getColumnIndex("active_stepLength")));
-			if(historyActives.getOffset()<3){
-				historyActives.setSegments(getHr12AndStepList2(historyActives.getScore()));
+			historyActives.setDistance(c.getString(c.getColumnIndex("hr_distance")));
+			historyActives.setCalories(c.getInt(c.getColumnIndex("hr_calories")));
+			historyActives.setVersion(c.getInt(c.getColumnIndex("active_version")));
+			historyActives.setGpsFlag(c.getInt(c.getColumnIndex("active_gpsFlag")));
+			historyActives.setActiveData(c.getString(c.getColumnIndex("active_activeData")));
+			historyActives.setStepLength(c.getFloat(c.getColumnIndex("active_stepLength")));
+			if(historyActives.getVersion()<3){
+				historyActives.setSegments(getHr12AndStepList2(historyActives.getId()));
 			}
 			list.add(historyActives);
 		}

@@ -221,10 +221,7 @@ public class TodayDataManager {
 
 
     /**
-     * Builds one Schedule per distinct time span in table_today_active. The Schedule fields are
-     * carriers that must match the mapping in addActive2: id = start year, kind = start month,
-     * color = start day, level = start hour, year = start minute, month = start second, day = end
-     * year, hour = end month, minute = end day, duration = end second.
+     * Builds one Schedule per distinct time span in table_today_active.
      */
     public List<Schedule> getActiveList2() {
 
@@ -278,15 +275,15 @@ public class TodayDataManager {
                 for (int i = 0; i < list.size(); i++) {
                     // Rows count as duplicates when all twelve start and end fields match. Only
                     // the first such row is kept, whatever its id or totals.
-                    if ((startYear == list.get(i).getId() && startMonth == list.get(i).getKind() && startDay == list.get(i).getColor() && startHour == list.get(i).getLevel() && startMinute == list
-                            .get(i).getYear() && startSecond == list
-                            .get(i).getMonth() && endYear == list
-                            .get(i).getDay() && endMonth == list
-                            .get(i).getHour() && endDay == list
-                            .get(i).getMinute() && endHour == list
+                    if ((startYear == list.get(i).getStartYear() && startMonth == list.get(i).getStartMonth() && startDay == list.get(i).getStartDay() && startHour == list.get(i).getStartHour() && startMinute == list
+                            .get(i).getStartMinute() && startSecond == list
+                            .get(i).getStartSecond() && endYear == list
+                            .get(i).getEndYear() && endMonth == list
+                            .get(i).getEndMonth() && endDay == list
+                            .get(i).getEndDay() && endHour == list
                             .get(i).getEndHour() && endMinute == list
                             .get(i).getEndMinute() && endSecond == list
-                            .get(i).getDuration())) {
+                            .get(i).getEndSecond())) {
                         hasDuplicate = true;
                         break;
                     }
@@ -297,48 +294,46 @@ public class TodayDataManager {
                 Schedule schedule = new Schedule();
                 schedule.setDone(true);
 
-                // score carries the row id, calories carries the measure interval and rank carries
-                // the calories, in line with addActive2.
-                schedule.setScore(cursor.getInt(
+                schedule.setId(cursor.getInt(
                         cursor.getColumnIndex(("today_hr_id"))));
 
-                schedule.setId(startYear);
+                schedule.setStartYear(startYear);
 
-                schedule.setKind(startMonth);
+                schedule.setStartMonth(startMonth);
 
-                schedule.setColor(startDay);
+                schedule.setStartDay(startDay);
 
-                schedule.setLevel(startHour);
+                schedule.setStartHour(startHour);
 
-                schedule.setYear(startMinute);
+                schedule.setStartMinute(startMinute);
 
-                schedule.setMonth(startSecond);
+                schedule.setStartSecond(startSecond);
 
-                schedule.setDay(endYear);
+                schedule.setEndYear(endYear);
 
-                schedule.setHour(endMonth);
+                schedule.setEndMonth(endMonth);
 
-                schedule.setMinute(endDay);
+                schedule.setEndDay(endDay);
 
                 schedule.setEndHour(endHour);
 
                 schedule.setEndMinute(endMinute);
 
-                schedule.setDuration(endSecond);
+                schedule.setEndSecond(endSecond);
 
-                schedule.setCalories(cursor.getInt(cursor
+                schedule.setMeasureInterval(cursor.getInt(cursor
                         .getColumnIndex(("today_hr_measure_interval"))));
 
                 schedule.setSteps(cursor.getInt(
                         cursor.getColumnIndex(("today_hr_step_Reference"))));
 
-                schedule.setLabel(
+                schedule.setDistance(
                         cursor.getString(cursor.getColumnIndex(("today_hr_distance"))));
 
-                schedule.setRank(cursor.getInt(
+                schedule.setCalories(cursor.getInt(
                         cursor.getColumnIndex(("today_hr_calories"))));
 
-                schedule.setOffset(cursor.getInt(
+                schedule.setVersion(cursor.getInt(
                         cursor.getColumnIndex(("active_version"))));
                 list.add(schedule);
             }
@@ -458,19 +453,19 @@ public class TodayDataManager {
         if (cursor.moveToNext()) {
             schedule = new Schedule();
 
-            schedule.setScore(cursor.getInt(
+            schedule.setId(cursor.getInt(
                     cursor.getColumnIndex(("today_hr_id"))));
 
-            schedule.setRank(cursor.getInt(
+            schedule.setCalories(cursor.getInt(
                     cursor.getColumnIndex(("today_hr_calories"))));
 
             schedule.setSteps(cursor.getInt(
                     cursor.getColumnIndex(("today_hr_step_Reference"))));
 
-            schedule.setLabel(
+            schedule.setDistance(
                     cursor.getString(cursor.getColumnIndex(("today_hr_distance"))));
 
-            schedule.setOffset(cursor.getInt(
+            schedule.setVersion(cursor.getInt(
                     cursor.getColumnIndex(("active_version"))));
         }
         cursor.close();
@@ -620,8 +615,7 @@ public class TodayDataManager {
 
     /**
      * Writes a three-level tree: one table_today_active row, one table_today_hr row per segment
-     * pointing to it, and one today_table_hr row per value pointing to that. The Schedule field
-     * mapping must match getActiveList2.
+     * pointing to it, and one today_table_hr row per value pointing to that.
      */
     public void addActive2(Schedule schedule) {
         SQLiteDatabase db = SqliteDatabaseManager.openDatabase(context, "TodayDataManager->addActive()");
@@ -629,24 +623,24 @@ public class TodayDataManager {
 
         ContentValues values = new ContentValues();
 
-        values.put("today_hr_calories", schedule.getRank());
-        values.put("today_hr_distance", schedule.getLabel());
+        values.put("today_hr_calories", schedule.getCalories());
+        values.put("today_hr_distance", schedule.getDistance());
         values.put("today_hr_step_Reference", schedule.getSteps());
-        values.put("today_hr_measure_interval", schedule.getCalories());
+        values.put("today_hr_measure_interval", schedule.getMeasureInterval());
 
-        values.put("today_hr_start_year", schedule.getId());
-        values.put("today_hr_start_month", schedule.getKind());
-        values.put("today_hr_start_day", schedule.getColor());
-        values.put("today_hr_start_hour", schedule.getLevel());
-        values.put("today_hr_start_minute", schedule.getYear());
-        values.put("today_hr_start_second", schedule.getMonth());
+        values.put("today_hr_start_year", schedule.getStartYear());
+        values.put("today_hr_start_month", schedule.getStartMonth());
+        values.put("today_hr_start_day", schedule.getStartDay());
+        values.put("today_hr_start_hour", schedule.getStartHour());
+        values.put("today_hr_start_minute", schedule.getStartMinute());
+        values.put("today_hr_start_second", schedule.getStartSecond());
 
-        values.put("today_hr_end_year", schedule.getDay());
-        values.put("today_hr_end_month", schedule.getHour());
-        values.put("today_hr_end_day", schedule.getMinute());
+        values.put("today_hr_end_year", schedule.getEndYear());
+        values.put("today_hr_end_month", schedule.getEndMonth());
+        values.put("today_hr_end_day", schedule.getEndDay());
         values.put("today_hr_end_hour", schedule.getEndHour());
         values.put("today_hr_end_minute", schedule.getEndMinute());
-        values.put("today_hr_end_second", schedule.getDuration());
+        values.put("today_hr_end_second", schedule.getEndSecond());
 
         // SQLiteDatabase.insert returns -1 on failure, and that value would be stored as the
         // parent id of the rows below.

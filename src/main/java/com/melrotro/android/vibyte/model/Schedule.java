@@ -7,104 +7,101 @@ import java.util.List;
  * out-of-range times.
  */
 public class Schedule {
-	int id;
-	int kind, color, level;
-	/**
-	 * Only the start has a full date; the end is kept as hour and minute alone.
-	 */
-	int year, month, day, hour, minute, endHour, endMinute;
-	int duration;
-	private int calories, steps;
-	private int rank, sequence;
-	private String label;
+	int startYear;
+	int startMonth, startDay, startHour;
+	int startMinute, startSecond, endYear, endMonth, endDay, endHour, endMinute;
+	int endSecond;
+	private int measureInterval, steps;
+	private int calories, parentId;
+	private String distance;
 	List<Segment> segments;
 	private boolean done = false;
-	private int score;
-	private int code;
-	private int offset;
+	private int id;
+	private int gpsFlag;
+	private int version;
 	
 	public void setDone(boolean done) {
 		this.done = done;
 	}
 	
-	public int getScore() {
-		return score;
-	}
-
-	public void setScore(int score) {
-		this.score = score;
-	}
-
 	public int getId() {
 		return id;
 	}
-	
+
 	public void setId(int id) {
 		this.id = id;
 	}
-	
-	public int getKind() {
-		return kind;
+
+	public int getStartYear() {
+		return startYear;
 	}
 	
-	public void setKind(int kind) {
-		this.kind = kind;
+	public void setStartYear(int startYear) {
+		this.startYear = startYear;
 	}
 	
-	public int getColor() {
-		return color;
+	public int getStartMonth() {
+		return startMonth;
 	}
 	
-	public void setColor(int color) {
-		this.color = color;
+	public void setStartMonth(int startMonth) {
+		this.startMonth = startMonth;
 	}
 	
-	public int getLevel() {
-		return level;
+	public int getStartDay() {
+		return startDay;
 	}
 	
-	public void setLevel(int level) {
-		this.level = level;
+	public void setStartDay(int startDay) {
+		this.startDay = startDay;
 	}
 	
-	public int getYear() {
-		return year;
+	public int getStartHour() {
+		return startHour;
 	}
 	
-	public void setYear(int year) {
-		this.year = year;
+	public void setStartHour(int startHour) {
+		this.startHour = startHour;
 	}
 	
-	public int getMonth() {
-		return month;
+	public int getStartMinute() {
+		return startMinute;
 	}
 	
-	public void setMonth(int month) {
-		this.month = month;
+	public void setStartMinute(int startMinute) {
+		this.startMinute = startMinute;
 	}
 	
-	public int getDay() {
-		return day;
+	public int getStartSecond() {
+		return startSecond;
 	}
 	
-	public void setDay(int day) {
-		this.day = day;
+	public void setStartSecond(int startSecond) {
+		this.startSecond = startSecond;
 	}
 	
-	public int getHour() {
-		return hour;
+	public int getEndYear() {
+		return endYear;
 	}
 	
-	public void setHour(int hour) {
-		this.hour = hour;
+	public void setEndYear(int endYear) {
+		this.endYear = endYear;
 	}
 	
-	public int getMinute() {
-		return minute;
+	public int getEndMonth() {
+		return endMonth;
 	}
 	
-	public void setMinute(int minute) {
-		this.minute = minute;
+	public void setEndMonth(int endMonth) {
+		this.endMonth = endMonth;
+	}
+	
+	public int getEndDay() {
+		return endDay;
+	}
+	
+	public void setEndDay(int endDay) {
+		this.endDay = endDay;
 	}
 	
 	public int getEndHour() {
@@ -123,20 +120,20 @@ public class Schedule {
 		this.endMinute = endMinute;
 	}
 
-	public int getDuration() {
-		return duration;
+	public int getEndSecond() {
+		return endSecond;
 	}
 	
-	public void setDuration(int duration) {
-		this.duration = duration;
+	public void setEndSecond(int endSecond) {
+		this.endSecond = endSecond;
 	}
 	
-	public int getCalories() {
-		return calories;
+	public int getMeasureInterval() {
+		return measureInterval;
 	}
 	
-	public void setCalories(int calories) {
-		this.calories = calories;
+	public void setMeasureInterval(int measureInterval) {
+		this.measureInterval = measureInterval;
 	}
 	
 	public int getSteps() {
@@ -147,24 +144,24 @@ public class Schedule {
 		this.steps = steps;
 	}
 	
-	public String getLabel() {
-		return label;
+	public String getDistance() {
+		return distance;
 	}
 	
-	public void setLabel(String label) {
-		this.label = label;
+	public void setDistance(String distance) {
+		this.distance = distance;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setCalories(int calories) {
+		this.calories = calories;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getCalories() {
+		return calories;
 	}
 
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
+	public void setParentId(int parentId) {
+		this.parentId = parentId;
 	}
 
 	/**
@@ -178,53 +175,53 @@ public class Schedule {
 	/**
 	 * Defaults to 0 until set.
 	 */
-	private int quality;
+	private int synced;
 	
-	public void setQuality(int quality) {
-		this.quality = quality;
+	public void setSynced(int synced) {
+		this.synced = synced;
 	}
 	
-	public int getQuality() {
-		return quality;
+	public int getSynced() {
+		return synced;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
+	public void setGpsFlag(int gpsFlag) {
+		this.gpsFlag = gpsFlag;
 	}
 
 	/**
-	 * Null until setNote is called.
+	 * Null until setActiveData is called.
 	 */
-	private String note;
+	private String activeData;
 	
-	public String getNote() {
-		return note;
+	public String getActiveData() {
+		return activeData;
 	}
 	
-	public void setOffset(int offset) {
-		this.offset = offset;
-	}
-
-	public int getCode() {
-		return code;
-	}
-	
-	public int getOffset() {
-		return offset;
+	public void setVersion(int version) {
+		this.version = version;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public int getGpsFlag() {
+		return gpsFlag;
 	}
 	
-	private float ratio;
-	
-	public float getRatio() {
-		return ratio;
+	public int getVersion() {
+		return version;
+	}
+
+	public void setActiveData(String activeData) {
+		this.activeData = activeData;
 	}
 	
-	public void setRatio(float ratio) {
-		this.ratio = ratio;
+	private float stepLength;
+	
+	public float getStepLength() {
+		return stepLength;
+	}
+	
+	public void setStepLength(float stepLength) {
+		this.stepLength = stepLength;
 	}
 
 	/**

@@ -548,20 +548,20 @@ public class DataParser {
 		int time_minute = (int) ((time_long >> 6) & 0x3F);
 		int time_second = (int) (((time_long)) & 0x3F);
 
-		histroyActive.setId(time_year);
+		histroyActive.setStartYear(time_year);
 
-		histroyActive.setKind(time_month);
+		histroyActive.setStartMonth(time_month);
 
-		histroyActive.setColor(time_day);
+		histroyActive.setStartDay(time_day);
 
-		histroyActive.setLevel(time_hours);
+		histroyActive.setStartHour(time_hours);
 
-		histroyActive.setYear(time_minute);
+		histroyActive.setStartMinute(time_minute);
 
-		histroyActive.setMonth(time_second);
+		histroyActive.setStartSecond(time_second);
 
 		int time_interval = activityGpsData[4] & 0xFF;
-		histroyActive.setCalories(time_interval);
+		histroyActive.setMeasureInterval(time_interval);
 
 		int version = (activityGpsData[7] & 0xFF & 0xFF)
 				| (((int) (activityGpsData[6] << 8) & 0xFF00) & 0xFF00)
@@ -633,7 +633,7 @@ public class DataParser {
 				| ((int) (activityGpsData[activityGpsLength - 10] << 16) & 0xFF0000)
 				& 0xFF0000;
 		histroyActive
-				.setLabel(formatKilometers(historyEndDistance));
+				.setDistance(formatKilometers(historyEndDistance));
 
 		// 获取结束卡路里值
 		int historyEndCalori = (activityGpsData[activityGpsLength - 5]
@@ -643,7 +643,7 @@ public class DataParser {
 				| ((int) (activityGpsData[activityGpsLength - 7] << 16) & 0xFF0000)
 				& 0xFF0000;
 
-		histroyActive.setRank(historyEndCalori);
+		histroyActive.setCalories(historyEndCalori);
 
 		// 活动结束时间
 		Long time_long_end = ((long) (activityGpsData[activityGpsLength - 1]
@@ -657,12 +657,12 @@ public class DataParser {
 		int time_minute_end = (int) ((time_long_end >> 6) & 0x3F);
 		int time_second_end = (int) (((time_long_end)) & 0x3F);
 
-		histroyActive.setDay(time_year_end);
-		histroyActive.setHour(time_month_end);
-		histroyActive.setMinute(time_day_end);
+		histroyActive.setEndYear(time_year_end);
+		histroyActive.setEndMonth(time_month_end);
+		histroyActive.setEndDay(time_day_end);
 		histroyActive.setEndHour(time_hours_end);
 		histroyActive.setEndMinute(time_minute_end);
-		histroyActive.setDuration(time_second_end);
+		histroyActive.setEndSecond(time_second_end);
 
 		return histroyActive;
 	}
@@ -686,18 +686,18 @@ public class DataParser {
 		int time_hours = (int) ((time_long >> 12) & 0x1F);
 		int time_minute = (int) ((time_long >> 6) & 0x3F);
 		int time_second = (int) (((time_long)) & 0x3F);
-		todayActive.setId(time_year);
-		todayActive.setKind(time_month);
-		todayActive.setColor(time_day);
-		todayActive.setLevel(time_hours);
-		todayActive.setYear(time_minute);
-		todayActive.setMonth(time_second);
+		todayActive.setStartYear(time_year);
+		todayActive.setStartMonth(time_month);
+		todayActive.setStartDay(time_day);
+		todayActive.setStartHour(time_hours);
+		todayActive.setStartMinute(time_minute);
+		todayActive.setStartSecond(time_second);
 
 		Log.e("DataUtils", "当天活动数据-> 开始时间=>" + time_year + "-" + time_month
 				+ "-" + time_day + "  " + time_hours + ":" + time_minute + ":"
 				+ time_second);
 		int time_interval = activityGpsData[4] & 0xFF;
-		todayActive.setCalories(time_interval);
+		todayActive.setMeasureInterval(time_interval);
 
 		int version = (activityGpsData[7] & 0xFF & 0xFF)
 				| (((int) (activityGpsData[6] << 8) & 0xFF00) & 0xFF00)
@@ -768,7 +768,7 @@ public class DataParser {
 				& 0xFF0000;
 
 		todayActive
-				.setLabel(formatKilometers(historyEndDistance));
+				.setDistance(formatKilometers(historyEndDistance));
 
 		// 获取结束卡路里值
 		int historyEndCalori = (activityGpsData[activityGpsLength - 5]
@@ -778,7 +778,7 @@ public class DataParser {
 				| ((int) (activityGpsData[activityGpsLength - 7] << 16) & 0xFF0000)
 				& 0xFF0000;
 
-		todayActive.setRank(historyEndCalori);
+		todayActive.setCalories(historyEndCalori);
 
 		// 活动结束时间
 		Long time_long_end = ((long) (activityGpsData[activityGpsLength - 1]
@@ -796,12 +796,12 @@ public class DataParser {
 				+ time_month_end + "-" + time_day_end + "  " + time_hours_end
 				+ ":" + time_minute_end + ":" + time_second_end);
 
-		todayActive.setDay(time_year_end);
-		todayActive.setHour(time_month_end);
-		todayActive.setMinute(time_day_end);
+		todayActive.setEndYear(time_year_end);
+		todayActive.setEndMonth(time_month_end);
+		todayActive.setEndDay(time_day_end);
 		todayActive.setEndHour(time_hours_end);
 		todayActive.setEndMinute(time_minute_end);
-		todayActive.setDuration(time_second_end);
+		todayActive.setEndSecond(time_second_end);
 
 		sportDatabase.addActive2(todayActive);
 	}
@@ -980,15 +980,15 @@ public class DataParser {
 
 			Schedule todayActive = new Schedule(); // 6轴活动！
 			// 开始时间
-			todayActive.setId(time_year);
-			todayActive.setKind(time_month);
-			todayActive.setColor(time_day);
-			todayActive.setLevel(time_hours);
-			todayActive.setYear(time_minute);
-			todayActive.setMonth(time_second);
-			todayActive.setCalories(time_interval);
-			todayActive.setOffset(version);
-			todayActive.setCode(gps_flag);
+			todayActive.setStartYear(time_year);
+			todayActive.setStartMonth(time_month);
+			todayActive.setStartDay(time_day);
+			todayActive.setStartHour(time_hours);
+			todayActive.setStartMinute(time_minute);
+			todayActive.setStartSecond(time_second);
+			todayActive.setMeasureInterval(time_interval);
+			todayActive.setVersion(version);
+			todayActive.setGpsFlag(gps_flag);
 
 			List<SensorRow> list = new ArrayList<>();
 			SensorRow sensorRow;
@@ -1048,7 +1048,7 @@ public class DataParser {
 
 			Log.e(logTag, "================> 解析-无GPS : value = " + "");
 
-			todayActive.setNote("");
+			todayActive.setActiveData("");
 
 			// 活动数据结束总步数
 			int historyEndSteps = (aData[aDataLength - 11 - 13] & 0xFF)
@@ -1063,7 +1063,7 @@ public class DataParser {
 			int historyEndDistance = (aData[aDataLength - 8 - 13] & 0xFF)
 					| ((aData[aDataLength - 9 - 13] << 8) & 0xFF00)
 					| ((aData[aDataLength - 10 - 13] << 16) & 0xFF0000);
-			todayActive.setLabel(formatKilometers(historyEndDistance));
+			todayActive.setDistance(formatKilometers(historyEndDistance));
 
 			Log.e(logTag, "活动数据---------------------结束距离:" + historyEndDistance);
 
@@ -1071,7 +1071,7 @@ public class DataParser {
 			int historyEndCalori = (aData[aDataLength - 5 - 13] & 0xFF)
 					| ((aData[aDataLength - 6 - 13] << 8) & 0xFF00)
 					| ((aData[aDataLength - 7 - 13] << 16) & 0xFF0000);
-			todayActive.setRank(historyEndCalori);
+			todayActive.setCalories(historyEndCalori);
 
 			Log.e(logTag, "活动数据---------------------结束卡路里:" + historyEndCalori);
 
@@ -1092,12 +1092,12 @@ public class DataParser {
 					+ time_hours_end + ":" + time_minute_end + ":"
 					+ time_second_end);
 
-			todayActive.setDay(time_year_end);
-			todayActive.setHour(time_month_end);
-			todayActive.setMinute(time_day_end);
+			todayActive.setEndYear(time_year_end);
+			todayActive.setEndMonth(time_month_end);
+			todayActive.setEndDay(time_day_end);
 			todayActive.setEndHour(time_hours_end);
 			todayActive.setEndMinute(time_minute_end);
-			todayActive.setDuration(time_second_end);
+			todayActive.setEndSecond(time_second_end);
 
 			ActiveManager
 					.getInstance(context)
@@ -1116,15 +1116,15 @@ public class DataParser {
 
 			Schedule todayActive = new Schedule();
 			// 开始时间
-			todayActive.setId(time_year);
-			todayActive.setKind(time_month); 
-			todayActive.setColor(time_day);
-			todayActive.setLevel(time_hours);
-			todayActive.setYear(time_minute);
-			todayActive.setMonth(time_second);
-			todayActive.setCalories(time_interval); 
-			todayActive.setOffset(version);
-			todayActive.setCode(gps_flag);
+			todayActive.setStartYear(time_year);
+			todayActive.setStartMonth(time_month); 
+			todayActive.setStartDay(time_day);
+			todayActive.setStartHour(time_hours);
+			todayActive.setStartMinute(time_minute);
+			todayActive.setStartSecond(time_second);
+			todayActive.setMeasureInterval(time_interval); 
+			todayActive.setVersion(version);
+			todayActive.setGpsFlag(gps_flag);
 
 			int everyData = 2;
 
@@ -1177,8 +1177,8 @@ public class DataParser {
 			}
 
 			Log.e(logTag, "================> 解析-无GPS : value = " + value);
-			todayActive.setNote(value);
-			todayActive.setRatio(PickerData
+			todayActive.setActiveData(value);
+			todayActive.setStepLength(PickerData
 					.calcFactorOrDefault(height, step_length));
 
 			// 活动数据结束总步数
@@ -1196,7 +1196,7 @@ public class DataParser {
 					| ((aData[aDataLength - 10 - 13] << 16) & 0xFF0000);
 			// The stored distance is the summed computeCalories result divided by 1000. The
 			// band's distance is only logged.
-			todayActive.setLabel(
+			todayActive.setDistance(
 					formatKilometers(calories));
 
 			Log.e(logTag,"活动数据---------------------结束距离:"+historyEndDistance);
@@ -1208,7 +1208,7 @@ public class DataParser {
 					| ((aData[aDataLength - 6 - 13] << 8) & 0xFF00)
 					| ((aData[aDataLength - 7 - 13] << 16) & 0xFF0000);
 
-			todayActive.setRank(historyEndCalori);
+			todayActive.setCalories(historyEndCalori);
 
 			Log.e(logTag,"活动数据---------------------结束卡路里:"+historyEndCalori);
 
@@ -1229,12 +1229,12 @@ public class DataParser {
 					+ time_hours_end + ":" + time_minute_end + ":"
 					+ time_second_end);
 
-			todayActive.setDay(time_year_end);
-			todayActive.setHour(time_month_end);
-			todayActive.setMinute(time_day_end);
+			todayActive.setEndYear(time_year_end);
+			todayActive.setEndMonth(time_month_end);
+			todayActive.setEndDay(time_day_end);
 			todayActive.setEndHour(time_hours_end);
 			todayActive.setEndMinute(time_minute_end);
-			todayActive.setDuration(time_second_end);
+			todayActive.setEndSecond(time_second_end);
 
 			ActiveManager.getInstance(context).saveHistoryActive(todayActive);
 
@@ -1270,21 +1270,21 @@ public class DataParser {
 		try {
 			Schedule todayActive = new Schedule();
 			// 开始时间
-			todayActive.setId(time_year);
-			todayActive.setKind(time_month);
+			todayActive.setStartYear(time_year);
+			todayActive.setStartMonth(time_month);
 
-			todayActive.setColor(time_day);
+			todayActive.setStartDay(time_day);
 
-			todayActive.setLevel(time_hours);
+			todayActive.setStartHour(time_hours);
 
-			todayActive.setYear(time_minute);
+			todayActive.setStartMinute(time_minute);
 
-			todayActive.setMonth(time_second);
+			todayActive.setStartSecond(time_second);
 
-			todayActive.setCalories(time_interval);
+			todayActive.setMeasureInterval(time_interval);
 			
-			todayActive.setOffset(version);
-			todayActive.setCode(gps_flag);
+			todayActive.setVersion(version);
+			todayActive.setGpsFlag(gps_flag);
 
 			Log.e(logTag, "================> 解析-有GPS ： parseyActiveHasGps ");
 
@@ -1350,9 +1350,9 @@ public class DataParser {
 			}
 
 			Log.e(logTag, "================> 解析-有GPS : value = " + value);
-			todayActive.setNote(
+			todayActive.setActiveData(
 					value);
-			todayActive.setRatio(PickerData
+			todayActive.setStepLength(PickerData
 					.calcFactorOrDefault(height, step_length));
 
 			// 活动数据结束总步数
@@ -1370,7 +1370,7 @@ public class DataParser {
 					| ((aData[aDataLength - 10 - 13] << 16) & 0xFF0000);
 			// As in the no-GPS path, the distance is the summed app result. Unlike that path,
 			// nothing is synced to the server here.
-			todayActive.setLabel(
+			todayActive.setDistance(
 					formatKilometers(calories));
 			
 			Log.e(logTag, "活动数据---------------------结束距离:"+historyEndDistance);
@@ -1381,7 +1381,7 @@ public class DataParser {
 			int historyEndCalori = (aData[aDataLength - 5 - 13] & 0xFF)
 					| ((aData[aDataLength - 6 - 13] << 8) & 0xFF00)
 					| ((aData[aDataLength - 7 - 13] << 16) & 0xFF0000);
-			todayActive.setRank(historyEndCalori);
+			todayActive.setCalories(historyEndCalori);
 			Log.e(logTag, "活动数据---------------------结束卡路里:"+historyEndCalori);
 
 			// 活动结束时间
@@ -1401,12 +1401,12 @@ public class DataParser {
 					+ time_hours_end + ":" + time_minute_end + ":"
 					+ time_second_end);
 
-			todayActive.setDay(time_year_end);
-			todayActive.setHour(time_month_end);
-			todayActive.setMinute(time_day_end);
+			todayActive.setEndYear(time_year_end);
+			todayActive.setEndMonth(time_month_end);
+			todayActive.setEndDay(time_day_end);
 			todayActive.setEndHour(time_hours_end);
 			todayActive.setEndMinute(time_minute_end);
-			todayActive.setDuration(time_second_end);
+			todayActive.setEndSecond(time_second_end);
 
 			ActiveManager.getInstance(context).saveHistoryActive(todayActive);
 		} catch (Exception e) {

@@ -154,32 +154,28 @@ public class HistorySynchronizer {
                         NetActive activity = new NetActive();
                         activity.userId = userId;
                         activity.pid = ""+dayRecord.getId();
-                        // Schedule getters map to NetActive fields by position, not by name: getId
-                        // is the start year, getYear is the start minute, getLabel is the
-                        // distance, and so on. saveNetHistory applies the exact reverse mapping.
-                        // Change both together or round-tripped activities get shuffled fields.
-                        activity.startYear = schedule.getId();
-                        activity.startMonth = schedule.getKind();
-                        activity.startDay = schedule.getColor();
-                        activity.startHour = schedule.getLevel();
-                        activity.startMinute = schedule.getYear();
-                        activity.startSecond = schedule.getMonth();
-                        activity.endYear = schedule.getDay();
-                        activity.endMonth = schedule.getHour();
-                        activity.endDay = schedule.getMinute();
+                        activity.startYear = schedule.getStartYear();
+                        activity.startMonth = schedule.getStartMonth();
+                        activity.startDay = schedule.getStartDay();
+                        activity.startHour = schedule.getStartHour();
+                        activity.startMinute = schedule.getStartMinute();
+                        activity.startSecond = schedule.getStartSecond();
+                        activity.endYear = schedule.getEndYear();
+                        activity.endMonth = schedule.getEndMonth();
+                        activity.endDay = schedule.getEndDay();
                         activity.endHour = schedule.getEndHour();
                         activity.endMinute = schedule.getEndMinute();
-                        activity.endSecond = schedule.getDuration();
-                        activity.measureInterval = schedule.getCalories();
+                        activity.endSecond = schedule.getEndSecond();
+                        activity.measureInterval = schedule.getMeasureInterval();
                         activity.step = schedule.getSteps();
-                        activity.distance = schedule.getLabel();
-                        activity.calories = schedule.getRank();
-                        activity.version = schedule.getOffset();
-                        activity.gpsFlag = schedule.getCode();
+                        activity.distance = schedule.getDistance();
+                        activity.calories = schedule.getCalories();
+                        activity.version = schedule.getVersion();
+                        activity.gpsFlag = schedule.getGpsFlag();
 
-                        activity.activeData = (schedule.getNote()==null ? "" : schedule.getNote());
+                        activity.activeData = (schedule.getActiveData()==null ? "" : schedule.getActiveData());
 
-                        activity.scale = schedule.getRatio();
+                        activity.scale = schedule.getStepLength();
                         List<Segment> segments = schedule.getSegments();
                         // Each segment is encoded as "heartRates*a,b,c*stepDelta#". For example,
                         // heartRates {5,6}, speeds "1#2#3" and stepDelta 40 give "5,6*1,2,3*40#".
@@ -450,28 +446,28 @@ public class HistorySynchronizer {
                         // location. Segment data is not encoded on this path, unlike
                         // uploadHistoryItem.
                         activity.pid = "";
-                        activity.startYear = schedule.getId();
-                        activity.startMonth = schedule.getKind();
-                        activity.startDay = schedule.getColor();
-                        activity.startHour = schedule.getLevel();
-                        activity.startMinute = schedule.getYear();
-                        activity.startSecond = schedule.getMonth();
-                        activity.endYear = schedule.getDay();
-                        activity.endMonth = schedule.getHour();
-                        activity.endDay = schedule.getMinute();
+                        activity.startYear = schedule.getStartYear();
+                        activity.startMonth = schedule.getStartMonth();
+                        activity.startDay = schedule.getStartDay();
+                        activity.startHour = schedule.getStartHour();
+                        activity.startMinute = schedule.getStartMinute();
+                        activity.startSecond = schedule.getStartSecond();
+                        activity.endYear = schedule.getEndYear();
+                        activity.endMonth = schedule.getEndMonth();
+                        activity.endDay = schedule.getEndDay();
                         activity.endHour = schedule.getEndHour();
                         activity.endMinute = schedule.getEndMinute();
-                        activity.endSecond = schedule.getDuration();
-                        activity.measureInterval = schedule.getCalories();
+                        activity.endSecond = schedule.getEndSecond();
+                        activity.measureInterval = schedule.getMeasureInterval();
                         activity.step = schedule.getSteps();
-                        activity.distance = schedule.getLabel();
-                        activity.calories = schedule.getRank();
-                        activity.version = schedule.getOffset();
-                        activity.gpsFlag = schedule.getCode();
-                        activity.activeData = (schedule.getNote()==null ? "" : schedule.getNote());
+                        activity.distance = schedule.getDistance();
+                        activity.calories = schedule.getCalories();
+                        activity.version = schedule.getVersion();
+                        activity.gpsFlag = schedule.getGpsFlag();
+                        activity.activeData = (schedule.getActiveData()==null ? "" : schedule.getActiveData());
                         activity.hrsAndSteps = "";
                         activity.location = "";
-                        activity.scale = schedule.getRatio();
+                        activity.scale = schedule.getStepLength();
                         Log.e(tag,">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                         Log.e(tag,activity.toString());
                         Log.e(tag,"<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
@@ -661,27 +657,27 @@ public class HistorySynchronizer {
                 if(netActiveList != null && netActiveList.size() > 0) {
                     for(int i = 0; i < netActiveList.size(); i++){
                         Schedule schedule = new Schedule();
-                        schedule.setId(netActiveList.get(i).startYear);
-                        schedule.setKind(netActiveList.get(i).startMonth);
-                        schedule.setColor(netActiveList.get(i).startDay);
-                        schedule.setLevel(netActiveList.get(i).startHour);
-                        schedule.setYear(netActiveList.get(i).startMinute);
-                        schedule.setMonth(netActiveList.get(i).startSecond);
-                        schedule.setCalories(netActiveList.get(i).measureInterval);
-                        schedule.setOffset(netActiveList.get(i).version);
-                        schedule.setCode(netActiveList.get(i).gpsFlag);
+                        schedule.setStartYear(netActiveList.get(i).startYear);
+                        schedule.setStartMonth(netActiveList.get(i).startMonth);
+                        schedule.setStartDay(netActiveList.get(i).startDay);
+                        schedule.setStartHour(netActiveList.get(i).startHour);
+                        schedule.setStartMinute(netActiveList.get(i).startMinute);
+                        schedule.setStartSecond(netActiveList.get(i).startSecond);
+                        schedule.setMeasureInterval(netActiveList.get(i).measureInterval);
+                        schedule.setVersion(netActiveList.get(i).version);
+                        schedule.setGpsFlag(netActiveList.get(i).gpsFlag);
 
                         if(netActiveList.get(i).activeData != null){
-                            schedule.setNote(netActiveList.get(i).activeData);
+                            schedule.setActiveData(netActiveList.get(i).activeData);
                         }else{
-                            schedule.setNote("");
+                            schedule.setActiveData("");
                         }
-                        schedule.setRatio(netActiveList.get(i).scale);
-                        schedule.setQuality(1);
+                        schedule.setStepLength(netActiveList.get(i).scale);
+                        schedule.setSynced(1);
 
                         // Segments are parsed only when the version is below 3. Otherwise
                         // setSegments is never called.
-                        if( schedule.getOffset() < 3 ){
+                        if( schedule.getVersion() < 3 ){
                             List<Segment> segments = new ArrayList<Segment>();
 
                             String activeData = netActiveList.get(i).hrsAndSteps;
@@ -746,16 +742,14 @@ public class HistorySynchronizer {
                         }
 
                         schedule.setSteps(netActiveList.get(i).step);
-                        schedule.setLabel(netActiveList.get(i).distance);
-                        schedule.setRank(netActiveList.get(i).calories);
-                        // Reverse of the upload mapping: endYear goes into setDay, endMonth into
-                        // setHour, endDay into setMinute, and endSecond into setDuration.
-                        schedule.setDay(netActiveList.get(i).endYear);
-                        schedule.setHour(netActiveList.get(i).endMonth);
-                        schedule.setMinute(netActiveList.get(i).endDay);
+                        schedule.setDistance(netActiveList.get(i).distance);
+                        schedule.setCalories(netActiveList.get(i).calories);
+                        schedule.setEndYear(netActiveList.get(i).endYear);
+                        schedule.setEndMonth(netActiveList.get(i).endMonth);
+                        schedule.setEndDay(netActiveList.get(i).endDay);
                         schedule.setEndHour(netActiveList.get(i).endHour);
                         schedule.setEndMinute(netActiveList.get(i).endMinute);
-                        schedule.setDuration(netActiveList.get(i).endSecond);
+                        schedule.setEndSecond(netActiveList.get(i).endSecond);
                         So.add(schedule);
                     }
                 } else {

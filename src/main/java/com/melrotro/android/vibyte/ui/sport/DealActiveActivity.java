@@ -117,21 +117,21 @@ public class DealActiveActivity extends Activity {
                 public void run() {
                     // Versions below 3, including a missing extra that defaults to 0, read from
                     // TodayDataManager or HistoryDataManager. Version 3 and above read the
-                    // Schedule from ActiveManager and parse its note.
+                    // Schedule from ActiveManager and parse its activity data.
                     if (SportDetailActivity.activeVersion < 3) {
                         measureDataOld(activeId);
                     } else {
                         Schedule active = ActiveManager.getInstance(DealActiveActivity.this).getActiveById(activeId);
                         if (active != null) {
                             SportDetailActivity.totalStep = active.getSteps() + "";
-                            SportDetailActivity.calories = active.getRank() + "";
-                            SportDetailActivity.distance = active.getLabel();
+                            SportDetailActivity.calories = active.getCalories() + "";
+                            SportDetailActivity.distance = active.getDistance();
 
                             //获取值
-                            SportDetailActivity.stepLength = active.getRatio();
-                            // A label that is not a plain number is treated as 0. The result is minutes of the
+                            SportDetailActivity.stepLength = active.getStepLength();
+                            // A distance that is not a plain number is treated as 0. The result is minutes of the
                             // start-to-end span per unit of distance: 1800 s over "3.0" gives
-                            // 10.0. A label of "0" gives 0 instead of dividing by zero.
+                            // 10.0. A distance of "0" gives 0 instead of dividing by zero.
                             float distanceFloat;
                             try {
                                 distanceFloat = Float.parseFloat(SportDetailActivity.distance);
@@ -250,9 +250,9 @@ public class DealActiveActivity extends Activity {
      * @param active 活动数据
      */
     private void measureData(Schedule active) {
-        Log.e(TAG, "活动内容            :            " + active.getNote() + "   步幅 -> " + SportDetailActivity.stepLength);
-        // Code 0 routes to parsing the per-sample pairs held in the note.
-        if (active.getCode() == 0) { // 无GPS
+        Log.e(TAG, "活动内容            :            " + active.getActiveData() + "   步幅 -> " + SportDetailActivity.stepLength);
+        // gpsFlag 0 routes to parsing the per-sample pairs held in the activity data.
+        if (active.getGpsFlag() == 0) { // 无GPS
             measureDataNoGps(active);
         } else { // 有GPS
             measureDataHaveGps(active);
@@ -261,15 +261,15 @@ public class DealActiveActivity extends Activity {
 
 
     /**
-     * Parses the note into hrList and stepAddList, picks a step length, then fills heart-rate,
+     * Parses the activity data into hrList and stepAddList, picks a step length, then fills heart-rate,
      * cadence, speed, pace and per-kilometre statistics in that order. The later steps read the
      * lists and step length set here.
      */
     private void measureDataNoGps(Schedule active) {
         try {
-            Log.e(TAG, "活动内容-无gps:" + active.getNote());
+            Log.e(TAG, "活动内容-无gps:" + active.getActiveData());
 
-            String moving = active.getNote();// 0,0,0.0,0#186, 108,2, 99,0, 65,2,
+            String moving = active.getActiveData();// 0,0,0.0,0#186, 108,2, 99,0, 65,2,
             // 86,5, 98,3, 125,9, 156,
             // 14, 88,0, 89,2, 88,0,
             // 32,10, 17,9, 32,13,
@@ -279,7 +279,7 @@ public class DealActiveActivity extends Activity {
 
             // 分割
             if (moving.contains(",") && moving.contains("#")) {
-                // The note is a '#'-separated list of "heart rate,step count" pairs. Any part
+                // The activity data is a '#'-separated list of "heart rate,step count" pairs. Any part
                 // without a comma is skipped. Any number that fails to parse jumps to the catch
                 // below, so none of the three measure steps runs for this activity.
                 String[] stepAll = moving.split("#");// 0,0,0.0,0
@@ -295,7 +295,7 @@ public class DealActiveActivity extends Activity {
 
                 // step的参数在用户修改步长时改变 当值为0时证明当前在日历日期相应的schedule中没有值
                 // 则从配置信息中获取步长
-                SportDetailActivity.stepLength = active.getRatio();
+                SportDetailActivity.stepLength = active.getStepLength();
                 if (SportDetailActivity.stepLength == 0) {
                     SportDetailActivity.stepLength = UserConfig.getInstance(DealActiveActivity.this).getStepLength();
                     // A zero configured length also falls through, to the value derived from
@@ -876,13 +876,13 @@ public class DealActiveActivity extends Activity {
             if (activeId == -99)
                 return;
 
-            // Both branches compute withspeedAvg from the label and the start-to-end span.
+            // Both branches compute withspeedAvg from the distance and the start-to-end span.
             if (!isToday) {
                 Schedule active = HistoryDataManager.getInstance(DealActiveActivity.this).getActiveById2(activeId);
                 if (active != null) {
                     SportDetailActivity.totalStep = (active.getSteps()) + "";
-                    SportDetailActivity.calories = (active.getRank()) + "";
-                    SportDetailActivity.distance = active.getLabel();
+                    SportDetailActivity.calories = (active.getCalories()) + "";
+                    SportDetailActivity.distance = active.getDistance();
 
                     // 计算配速 : 距离 、 时间
                     float distanceFloat;
@@ -912,8 +912,8 @@ public class DealActiveActivity extends Activity {
                 Schedule active = TodayDataManager.getInstance(DealActiveActivity.this).getActiveById(activeId);
                 if (active != null) {
                     SportDetailActivity.totalStep = (active.getSteps()) + "";
-                    SportDetailActivity.calories = (active.getRank()) + "";
-                    SportDetailActivity.distance = active.getLabel();
+                    SportDetailActivity.calories = (active.getCalories()) + "";
+                    SportDetailActivity.distance = active.getDistance();
                     float distanceFloat;
                     try {
                         distanceFloat = Float.parseFloat(SportDetailActivity.distance.replace(',', '.'));

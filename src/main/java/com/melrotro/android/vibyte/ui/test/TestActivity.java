@@ -430,11 +430,11 @@ public class TestActivity extends BaseActvity implements View.OnClickListener {
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < schedules.size(); i++) {
 
-					// The segments for each schedule are looked up by its score. The header line
-					// prints level, year and month.
-					List<Segment> segmentList2 = TodayDataManager.getInstance(this).getHr12AndStepList3(schedules.get(i).getScore());
+					// The segments for each schedule are looked up by its id. The header line
+					// prints the start hour, minute and second.
+					List<Segment> segmentList2 = TodayDataManager.getInstance(this).getHr12AndStepList3(schedules.get(i).getId());
 
-					sb.append("\r\n" + schedules.get(i).getLevel() + ":" + schedules.get(i).getYear() + ":" + schedules.get(i).getMonth());
+					sb.append("\r\n" + schedules.get(i).getStartHour() + ":" + schedules.get(i).getStartMinute() + ":" + schedules.get(i).getStartSecond());
 					sb.append("\r\n" + "----心率" + "\r\n");
 					for (Segment segment : segmentList2) {
 						int array[] = segment.getHeartRates();
