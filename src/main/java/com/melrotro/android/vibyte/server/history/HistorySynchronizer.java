@@ -147,10 +147,10 @@ public class HistorySynchronizer {
                 Log.e(tag,"<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 
                 // get activities
-                List<Schedule> So = HistoryDataManager.getInstance(context).getActiveListWithSteps(year,month,day);
+                List<Schedule> schedules = HistoryDataManager.getInstance(context).getActiveListWithSteps(year,month,day);
                 List<NetActive> activities = new ArrayList<NetActive>();
-                if(So != null && So.size() > 0) {
-                    for(Schedule schedule : So) {
+                if(schedules != null && schedules.size() > 0) {
+                    for(Schedule schedule : schedules) {
                         NetActive activity = new NetActive();
                         activity.userId = userId;
                         activity.pid = ""+dayRecord.getId();
@@ -434,12 +434,12 @@ public class HistorySynchronizer {
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                List<Schedule> So2 = HistoryDataManager.getInstance(context).getActiveListForSync2();
+                List<Schedule> schedules = HistoryDataManager.getInstance(context).getActiveListForSync2();
                 final List<NetActive> builtList = new ArrayList<NetActive>();
                 activityListTemp = builtList;
-                if(So2 != null && So2.size() > 0){
+                if(schedules != null && schedules.size() > 0){
                     // 转换格式
-                    for(Schedule schedule : So2){
+                    for(Schedule schedule : schedules){
                         NetActive activity = new NetActive();
                         activity.userId = userId;
                         // These activities go out without a pid and with empty hrsAndSteps and
@@ -653,7 +653,7 @@ public class HistorySynchronizer {
 
                 dayRecord.setSlots(slots);
                 // get activities
-                List<Schedule> So = new ArrayList<>();
+                List<Schedule> schedules = new ArrayList<>();
                 if(netActiveList != null && netActiveList.size() > 0) {
                     for(int i = 0; i < netActiveList.size(); i++){
                         Schedule schedule = new Schedule();
@@ -750,12 +750,12 @@ public class HistorySynchronizer {
                         schedule.setEndHour(netActiveList.get(i).endHour);
                         schedule.setEndMinute(netActiveList.get(i).endMinute);
                         schedule.setEndSecond(netActiveList.get(i).endSecond);
-                        So.add(schedule);
+                        schedules.add(schedule);
                     }
                 } else {
                     Log.e(tag, "错错错错错错错错错错错错错错错错错错错错错错错错错错错错错错错 ： netActiveList = null");
                 }
-                dayRecord.setEntries(So);
+                dayRecord.setEntries(schedules);
 
                 if(netMotion != null) {
                     dayRecord.setTitle(netMotion.motionData);
