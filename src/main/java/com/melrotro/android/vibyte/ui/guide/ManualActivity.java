@@ -115,13 +115,7 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
         skipBt = (Button) findViewById(android.R.id.button1);
         animation = AnimationUtils.loadAnimation(this, R.anim.animation_scale);
 
-        contentHomeBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_0);
-        contentSportBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_1);
-        contentMessageBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_2);
-        contentHrBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_3);
-        contentCalorialBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_4);
-        contentDistanceBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_5);
-        contentStepBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_6);
+        decodeScreenBitmaps();
         // The guide opens on the home screen, matching horizontalFlag 0 and preDirection CENTER.
         contentIv.setImageBitmap(contentHomeBmp);
 
@@ -156,19 +150,24 @@ public class ManualActivity extends Activity implements GestureDetector.OnGestur
         });
     }
 
+    /** Decodes the seven guide screens' bitmaps. */
+    private void decodeScreenBitmaps() {
+        contentHomeBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_0);
+        contentSportBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_1);
+        contentMessageBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_2);
+        contentHrBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_3);
+        contentCalorialBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_4);
+        contentDistanceBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_5);
+        contentStepBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_6);
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
         // Decodes the screen bitmaps again if they were freed while the UI was hidden.
         if (bitmapsRecycled) {
             bitmapsRecycled = false;
-            contentHomeBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_0);
-            contentSportBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_1);
-            contentMessageBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_2);
-            contentHrBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_3);
-            contentCalorialBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_4);
-            contentDistanceBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_5);
-            contentStepBmp = BitmapFactory.decodeResource(getResources(), R.mipmap.content_6);
+            decodeScreenBitmaps();
             if (preDirection == TOP) {
                 showMessageView(TOP);
             } else if (preDirection == BOTTOM) {

@@ -885,18 +885,7 @@ public class DealActiveActivity extends Activity {
                     SportDetailActivity.distance = active.getDistance();
 
                     // 计算配速 : 距离 、 时间
-                    float distanceFloat;
-                    try {
-                        distanceFloat = Float.parseFloat(SportDetailActivity.distance.replace(',', '.'));
-                    } catch (Exception e) {
-                        distanceFloat = 0;
-                    }
-                    if (distanceFloat != 0) {
-                        SportDetailActivity.withspeedAvg = TimeUtils.secondsDifference(timeStartHour, timeStartMinute, timeStartSecond,
-                                timeEndHour, timeEndMinute, timeEndSecond) / 60F / distanceFloat;
-                    } else {
-                        SportDetailActivity.withspeedAvg = 0;
-                    }
+                    setAveragePace();
 
                     Log.e(TAG, "measureDataOld ====> 总步数 : " + SportDetailActivity.totalStep);
                     Log.e(TAG, "measureDataOld ====> 卡路里 : " + SportDetailActivity.calories);
@@ -914,18 +903,7 @@ public class DealActiveActivity extends Activity {
                     SportDetailActivity.totalStep = (active.getSteps()) + "";
                     SportDetailActivity.calories = (active.getCalories()) + "";
                     SportDetailActivity.distance = active.getDistance();
-                    float distanceFloat;
-                    try {
-                        distanceFloat = Float.parseFloat(SportDetailActivity.distance.replace(',', '.'));
-                    } catch (Exception e) {
-                        distanceFloat = 0;
-                    }
-                    if (distanceFloat != 0) {
-                        SportDetailActivity.withspeedAvg = TimeUtils.secondsDifference(timeStartHour, timeStartMinute, timeStartSecond,
-                                timeEndHour, timeEndMinute, timeEndSecond) / 60F / distanceFloat;
-                    } else {
-                        SportDetailActivity.withspeedAvg = 0;
-                    }
+                    setAveragePace();
                     Log.e(TAG, "measureDataOld ====> 总步数 : " + SportDetailActivity.totalStep);
                     Log.e(TAG, "measureDataOld ====> 卡路里 : " + SportDetailActivity.calories);
                     Log.e(TAG, "measureDataOld ====> 距离 : " + SportDetailActivity.distance);
@@ -1160,6 +1138,23 @@ public class DealActiveActivity extends Activity {
             ErrorReporter.report(DealActiveActivity.this, TAG, "measureDataOld()", e.toString());
         }
 
+    }
+
+    /** Minutes per kilometre over the activity's time span, from SportDetailActivity.distance; 0 when
+     *  the distance is 0 or can't be read. */
+    private void setAveragePace() {
+        float distanceFloat;
+        try {
+            distanceFloat = Float.parseFloat(SportDetailActivity.distance.replace(',', '.'));
+        } catch (Exception e) {
+            distanceFloat = 0;
+        }
+        if (distanceFloat != 0) {
+            SportDetailActivity.withspeedAvg = TimeUtils.secondsDifference(timeStartHour, timeStartMinute, timeStartSecond,
+                    timeEndHour, timeEndMinute, timeEndSecond) / 60F / distanceFloat;
+        } else {
+            SportDetailActivity.withspeedAvg = 0;
+        }
     }
 
     @Override
