@@ -159,8 +159,14 @@ public class AccountJobsTest {
         run.click(R.id.register_bt);
         assertEquals("验证码错误!", toast());
         assertNoScreenStarted();
+        run.type(R.id.register_code_tv, code);                  // the code, but for another number
+        run.type(R.id.register_phone_tv, "13900000000");
+        ShadowToast.reset();
+        run.click(R.id.register_bt);
+        assertEquals("验证码错误!", toast());
+        assertNoScreenStarted();
 
-        run.type(R.id.register_code_tv, code);
+        run.type(R.id.register_phone_tv, PHONE);
         run.click(R.id.register_bt);
         run.waitForScreen(InputDataActivity.class);
 

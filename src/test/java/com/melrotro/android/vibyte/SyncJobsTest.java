@@ -1,6 +1,7 @@
 package com.melrotro.android.vibyte;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +26,7 @@ import com.melrotro.android.vibyte.ui.View.chart.view.ColumnChartView;
 import com.melrotro.android.vibyte.ui.sport.AnalysisActivity;
 import com.melrotro.android.vibyte.ui.sport.HrActivity;
 import com.melrotro.android.vibyte.ui.sport.SleepDetailActivity;
+import com.melrotro.android.vibyte.ui.sport.SportFragment;
 import com.melrotro.android.vibyte.ui.sport.StepDetailActivity;
 import com.melrotro.android.vibyte.ui.sport.manager.SynchronizeManager;
 
@@ -120,6 +122,15 @@ public class SyncJobsTest {
         int live = Integer.parseInt(steps.getText().toString());
         assertEquals(live / 25 + "千卡", kcal.getText().toString());
         assertTrue(km.getText().toString().matches("[3-5]\\.\\d+公里"));
+        ((TabHost) menu.findViewById(android.R.id.tabhost)).setCurrentTab(2);      // away and back within one tick
+        AppRun.idle();
+        sportTab();
+        Object sport = ((FragmentActivity) menu).getSupportFragmentManager().findFragmentByTag("运动");
+        Object receiver = field(sport, "uartStatusChangeReceiver");
+        assertEquals("the receiver once", 1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()
+                .stream().filter(w -> w.getBroadcastReceiver() == receiver).count());
+        AppRun.waitFor("one polling thread", () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getEnclosingClass() == SportFragment.class && outer(t) == sport).count() == 1);
 
         run.click(R.id.sport_left_iv);                               // a day back: yesterday's stored day
         assertEquals(dateText(yesterday), date.getText().toString());
@@ -331,6 +342,14 @@ public class SyncJobsTest {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    private static Object outer(Thread t) {
+        try {
+            return field(t, "this$0");
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private void sportTab() {

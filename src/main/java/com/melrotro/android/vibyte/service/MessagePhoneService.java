@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -36,7 +37,7 @@ public class MessagePhoneService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		registerReceiver(phoneStateReceiver, makeGattUpdateIntentFilter()); //注册来电广播
+		registerPhoneStateReceiver(); //注册来电广播
 		return super.onStartCommand(intent, START_STICKY, startId);
 	}
 
@@ -44,7 +45,16 @@ public class MessagePhoneService extends Service {
 	public void registerReceiver(SJJLApplication application){
 		phoneManager = PhoneCallManager.getInstance(application); //来电
 		messageManager = BleMessageManager.getInstance(application.getService()); //短信
-		registerReceiver(phoneStateReceiver, makeGattUpdateIntentFilter()); //注册来电广播
+		registerPhoneStateReceiver(); //注册来电广播
+	}
+
+	// Only the system and this app reach the receiver: the band's commands end and answer calls.
+	private void registerPhoneStateReceiver() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(phoneStateReceiver, makeGattUpdateIntentFilter(), RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(phoneStateReceiver, makeGattUpdateIntentFilter());
+		}
 	}
 	
 	public class ServiceIBinder extends Binder{

@@ -195,7 +195,8 @@ public class AlarmPrefs {
     }
 
     /**
-     * Switches off one-shot alarms whose time has already passed.
+     * Switches off one-shot alarms whose time has already passed. A one-shot alarm holds today's
+     * or tomorrow's weekday, so on a Sunday (7) Monday's (1) is tomorrow's.
      */
     public  void checkAlarms() {
         Calendar c = Calendar.getInstance();
@@ -241,7 +242,7 @@ public class AlarmPrefs {
                     // 提示 必须至少选择一天
                     tempWeek = 0;
                 }
-                if (today <= tempWeek && !(today == 1 && tempWeek == 7)) {
+                if ((today <= tempWeek || today == 7 && tempWeek == 1) && !(today == 1 && tempWeek == 7)) {
                     if (today == tempWeek) {
                         // 比较时间
                         if (hour > hourAlarm) {
@@ -294,7 +295,7 @@ public class AlarmPrefs {
                     tempWeek = 0;
                 }
 
-                if (today <= tempWeek && !(today == 1 && tempWeek == 7)) {
+                if ((today <= tempWeek || today == 7 && tempWeek == 1) && !(today == 1 && tempWeek == 7)) {
                     if (today == tempWeek) {
                         // 比较时间
                         if (hour > hourAlarm) {// 大于闹钟时间
@@ -345,7 +346,7 @@ public class AlarmPrefs {
                     // 提示 必须至少选择一天
                     tempWeek = 0;
                 }
-                if (today <= tempWeek && !(today == 1 && tempWeek == 7)) {
+                if ((today <= tempWeek || today == 7 && tempWeek == 1) && !(today == 1 && tempWeek == 7)) {
                     if (today == tempWeek) {
                         // 比较时间
                         if (hour > hourAlarm) {

@@ -30,8 +30,7 @@ public class StepAdapter extends BaseAdapter {
             stepLengthList = new ArrayList<>();
         }
         stepLengthList.add(new StepLength(time, value, checked));
-        // Invalidates the whole list after every single add.
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     /**

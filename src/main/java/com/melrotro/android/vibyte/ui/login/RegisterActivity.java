@@ -40,6 +40,7 @@ public class RegisterActivity extends BaseActvity{
 	String phone;// 手机号码
 	String code;// 填写的验证码
 	String realCode;// 生成的真实的验证码
+	String codePhone;// 验证码发往的手机号码
 	String password;// 密码
 	String nick;// 用户昵称
 
@@ -112,6 +113,7 @@ public class RegisterActivity extends BaseActvity{
 						return;// 如果手机号码为空，显示提示
 					} else {
 						canSend = false;
+						codePhone = phone;
 						new Thread() {
 							@Override
 							public void run() {
@@ -147,7 +149,7 @@ public class RegisterActivity extends BaseActvity{
 						if (!checkParameters()) {
 							return;
 						}
-						if (!realCode.equals(code)) {
+						if (!realCode.equals(code) || !phone.equals(codePhone)) {
 							ToastUtil.getInstance(RegisterActivity.this)
 									.showError("验证码错误!");
 						} else {

@@ -583,8 +583,8 @@ public class DealActiveActivity extends Activity {
 
                 // 计算一公里配速平均值
                 if (minute_avg != 0 && SportDetailActivity.distanceWithspeedList.size() != 0) {
-                    // Integer division over the raw spans: 400 and 500 give 450.
-                    SportDetailActivity.distanceWithspeedAvg = minute_avg / SportDetailActivity.distanceWithspeedList.size();
+                    // In minutes, like the max and min: spans of 400 and 500 give 7.5.
+                    SportDetailActivity.distanceWithspeedAvg = minute_avg / 60F / SportDetailActivity.distanceWithspeedList.size();
                 } else {
                     SportDetailActivity.distanceWithspeedAvg = 0;
                 }
@@ -697,7 +697,7 @@ public class DealActiveActivity extends Activity {
 
                 // 计算一公里配速平均值
                 if (minute_avg != 0 && SportDetailActivity.distanceWithspeedList.size() != 0) {
-                    SportDetailActivity.distanceWithspeedAvg = minute_avg / SportDetailActivity.distanceWithspeedList.size();
+                    SportDetailActivity.distanceWithspeedAvg = minute_avg / 60F / SportDetailActivity.distanceWithspeedList.size();
                 } else {
                     SportDetailActivity.distanceWithspeedAvg = 0;
                 }

@@ -99,6 +99,7 @@ public class SportFragment extends BaseFragment {
     BleMessageManager messageManager;
     int connectTimes = 0;
     boolean progressThreadRun = false;
+    volatile Thread progressThread; // 当前的轮询线程
     /**
      * Starts at creation time, so the 60 s hide timer runs from creation until the first nonzero
      * reading.
@@ -136,6 +137,9 @@ public class SportFragment extends BaseFragment {
             currYear = todayYear;
             currMonth = todayMonth;
             currDay = todayDay;
+            // Registered once for the fragment, as onDestroy unregisters it; onCreateView runs
+            // again each time the tab comes back.
+            getActivity().registerReceiver(uartStatusChangeReceiver, makeGattUpdateIntentFilter());
         } catch (Exception ex) {
             ErrorReporter.report(getActivity(), "SportFragment", "onCreate()",ex.toString());
         }
@@ -352,9 +356,6 @@ public class SportFragment extends BaseFragment {
                 }
             };
 
-
-            // This receiver is unregistered only in onDestroy.
-            getActivity().registerReceiver(uartStatusChangeReceiver, makeGattUpdateIntentFilter());
         } catch (Exception ex) {
             // Inflates a view if the failure happened before inflation, so the method still
             // returns a non-null view.
@@ -468,12 +469,13 @@ public class SportFragment extends BaseFragment {
 
             // A new polling thread starts on every onStart. It posts to progressHandler, so
             // onCreateView must have run first.
-            new Thread() {
+            progressThreadRun = true;
+            progressThread = new Thread() {
                 public void run() {
-                    progressThreadRun = true;
-                    // The loop ends only when onStop clears progressThreadRun, and it exits after
-                    // its current sleep. Exceptions are reported and the loop continues.
-                    while (progressThreadRun) {
+                    // The loop ends when onStop clears progressThreadRun or a later onStart starts
+                    // another thread, and it exits after its current sleep. Exceptions are
+                    // reported and the loop continues.
+                    while (progressThreadRun && progressThread == this) {
                         try {
                             // Hides the heart-rate text once 60 000 ms pass without a nonzero
                             // reading. The message is re-sent on every tick while that holds.
@@ -528,7 +530,8 @@ public class SportFragment extends BaseFragment {
                         }
                     }
                 }
-            }.start();
+            };
+            progressThread.start();
 
         } catch (Exception ex) {
             ErrorReporter.report(getActivity(), "SportFragment", "onStart()",ex.toString());

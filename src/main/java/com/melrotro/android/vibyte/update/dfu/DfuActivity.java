@@ -73,7 +73,9 @@ public class DfuActivity extends BaseActvity {
             }
         };
         checkBluetooth();
-        checkUpdateFile();
+        if (!isFinishing()) {
+            checkUpdateFile();
+        }
     }
 
     @Override
