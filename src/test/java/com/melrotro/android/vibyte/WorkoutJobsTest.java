@@ -126,8 +126,10 @@ public class WorkoutJobsTest {
         HrHorizontalActivity hr = (HrHorizontalActivity) run.follow();
         File csv = new File("/sdcard/vibyte/excel_" + workoutDate + "  7:00:00.csv");   // the date as the title shows it, then the start
         csv.delete();
+        ShadowDialog.reset();
         run.click(R.id.export_iv);
-        AppRun.waitFor("the CSV written", csv::isFile);
+        AppRun.waitFor("the export's message", () -> ShadowDialog.getLatestDialog() != null);   // the file is closed
+        assertTrue(csv.isFile());
         List<String> rows = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
         csv.delete();
         assertEquals(SAMPLES, rows.size());
