@@ -129,25 +129,11 @@ public class DealActiveActivity extends Activity {
 
                             //获取值
                             SportDetailActivity.stepLength = active.getStepLength();
-                            // A distance that is not a plain number is treated as 0. The result is minutes of the
-                            // start-to-end span per unit of distance: 1800 s over "3.0" gives
-                            // 10.0. A distance of "0" gives 0 instead of dividing by zero.
-                            float distanceFloat;
-                            try {
-                                distanceFloat = Float.parseFloat(SportDetailActivity.distance);
-                            } catch (Exception e) {
-                                distanceFloat = 0;
-                            }
-                            if (distanceFloat != 0) {
-                                SportDetailActivity.withspeedAvg = TimeUtils.secondsDifference(timeStartHour, timeStartMinute, timeStartSecond,
-                                        timeEndHour, timeEndMinute, timeEndSecond) / 60F / distanceFloat;
-                            } else {
-                                SportDetailActivity.withspeedAvg = 0;
-                            }
+                            setAveragePace();
                             Log.e(TAG, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
                             Log.e(TAG, "=== 时间 ： " + TimeUtils.secondsDifference(timeStartHour, timeStartMinute, timeStartSecond,
                                     timeEndHour, timeEndMinute, timeEndSecond));
-                            Log.e(TAG, "=== 距离 ： " + distanceFloat);
+                            Log.e(TAG, "=== 距离 ： " + SportDetailActivity.distance);
                             Log.e(TAG, "=== 配速 ： " + SportDetailActivity.withspeedAvg);
                             Log.e(TAG, "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<");
 
